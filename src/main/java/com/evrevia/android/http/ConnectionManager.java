@@ -1,0 +1,34 @@
+package com.evrevia.android.http;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ConnectionManager {
+	
+	private static final int THREAD_NUM=10;
+	private ExecutorService executorService;
+	
+	private ConnectionManager() {
+		executorService = Executors.newFixedThreadPool(THREAD_NUM);
+	}
+	
+	private static ConnectionManager INSTANCE; //静态自身类实例
+	public static ConnectionManager getInstance() {
+		if(INSTANCE!=null) { //如果内存中有已有的该类的实例
+	     return INSTANCE;
+	  }
+		return new ConnectionManager(); //内存中还没有该类的实例，需要创建
+	}
+	
+	public void push(Runnable runnable) {
+		executorService.submit(runnable);
+	}
+	
+	public boolean isCurrentTaskStop(){
+		return executorService.isShutdown();
+	}
+	
+	public void stop() {
+		executorService.shutdown();
+	}
+}
