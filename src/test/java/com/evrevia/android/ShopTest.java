@@ -6,7 +6,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ShopServer;
 
@@ -39,5 +53,55 @@ public abstract class ShopTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Calls a server method as the app does (form POST); answers the whole reply. */
+	public static JSONObject call(String method, String... nameValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < nameValues.length; i += 2) {
+				form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8"))
+						.append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/mobileapi/" + method).openConnection();
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			out.close();
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			return new JSONObject(body.toString("UTF-8"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	/** A new account, registered through the server: {phone, password} (the password read off the SMS log). */
+	public static String[] newUser() {
+		String phone = String.format("139%08d", PHONES.incrementAndGet() % 100000000);
+		call("mreg", "username", phone, "ismobile", "1");
+		try {
+			List<String> sms = Files.readAllLines(Paths.get("target/sms.log"), StandardCharsets.UTF_8);
+			for (int i = sms.size() - 1; i >= 0; i--) {
+				if (sms.get(i).startsWith(phone + "\t")) {
+					return new String[] { phone, sms.get(i).replaceAll("\\D+$", "").replaceAll(".*\\D", "") };
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no SMS for " + phone);
+	}
+
+	/** Logs a new account in as the login screen leaves it: the auth in App.AUTH and in prefs "auth". */
+	public static String[] loggedIn() {
+		String[] user = newUser();
+		String auth = call("mlogin", "login_info", user[0], "password", user[1]).optJSONObject("data").optString("auth");
+		App.AUTH = auth;
+		RuntimeEnvironment.getApplication().getSharedPreferences("auth", 0).edit().putString("auth", auth).commit();
+		return user;
 	}
 }

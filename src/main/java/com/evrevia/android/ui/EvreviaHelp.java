@@ -80,7 +80,7 @@ public class EvreviaHelp extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class EndTouchlistnter implements View.OnTouchListener {
+	public class EndTouchlistnter implements View.OnTouchListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {

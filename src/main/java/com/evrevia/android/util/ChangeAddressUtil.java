@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.evrevia.android.R;
 import com.evrevia.android.model.Address;
-import com.nineoldandroids.util.IniReader;
+import com.evlero.file.IniReader;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,0 +1,8 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the Baidu map SDK's point-of-interest search result. MKSearch has no such search, so none is
+ * ever made; the type exists for MKSearchListener's signature.
+ */
+public class MKPoiResult {
+}
