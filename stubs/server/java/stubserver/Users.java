@@ -22,6 +22,8 @@ public class Users {
 	}
 
 	static final List<User> USERS = new ArrayList<User>();
+	/** the points a new account starts with: the shop's welcome gift */
+	public static final int WELCOME_POINTS = 100;
 
 	static synchronized void load() {
 		USERS.clear();
@@ -53,6 +55,7 @@ public class Users {
 		u.id = USERS.size() + 1;
 		u.username = username;
 		u.password = password;
+		u.point = WELCOME_POINTS;
 		USERS.add(u);
 		return u;
 	}

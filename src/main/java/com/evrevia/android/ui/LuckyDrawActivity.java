@@ -19,6 +19,7 @@ import com.evrevia.android.R;
 import com.evrevia.android.model.LotteryConfigInfo;
 import com.evrevia.android.model.Ticket;
 import com.evrevia.android.ui.view.LotteryView;
+import com.evrevia.android.ui.view.TicketsBoxDialog;
 import com.evrevia.android.util.AndroidUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -191,6 +192,8 @@ public class LuckyDrawActivity extends BaseActivity implements View.OnClickListe
             } else if (!mStartLotteryBtn.isEnabled()) {
                 Toast.makeText(getBaseContext(), "请您先刮开已经抽取的奖券！",
                         Toast.LENGTH_LONG).show();
+            } else {
+                new TicketsBoxDialog.TicketsBox(this).startGetTickets();
             }
             break;
         default:

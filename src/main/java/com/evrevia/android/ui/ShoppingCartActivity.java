@@ -80,6 +80,8 @@ public class ShoppingCartActivity extends BaseActivity implements
 							LoginActivity.class);
 					ShoppingCartActivity.this.startActivity(intent);
 					AndroidUtil.showToast(ShoppingCartActivity.this, "您还未登录！");
+				} else {
+					mTicketsBox.startGetTickets();
 				}
 			}
 		});
