@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -14,7 +15,7 @@ import com.umeng.socialize.media.UMImage;
 /**
  * Stand-in for the Umeng social SDK's share service: no sharing platform is reachable here, so
  * postShare() sends nothing; on the main thread it tells the listener onStart() and then
- * onComplete() with an error code, never 200 (success).
+ * onComplete() with an error code, never 200 (success), and shows the SDK's own failure toast.
  */
 public class UMSocialService {
 	private static final String TAG = "UMSocialService";
@@ -41,7 +42,7 @@ public class UMSocialService {
 		mShareMedia = media;
 	}
 
-	public void postShare(Context context, final SHARE_MEDIA platform,
+	public void postShare(final Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
 		Log.d(TAG, "postShare " + platform + " (" + mShareContent + ", image "
 				+ (mShareMedia != null) + "): no sharing service, not posted");
@@ -50,6 +51,7 @@ public class UMSocialService {
 			public void run() {
 				listener.onStart();
 				listener.onComplete(platform, ST_CODE_FAILED, new SocializeEntity());
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

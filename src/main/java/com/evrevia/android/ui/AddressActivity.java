@@ -130,6 +130,9 @@ public class AddressActivity extends BaseActivity {
 			addrees.setCity(data.getStringExtra("cityId"));
 			addrees.setArea(data.getStringExtra("cityDisrictId"));
 			addrees.setId(data.getStringExtra("addressid"));
+			addrees.setProvinceText(data.getStringExtra("provincetext"));
+			addrees.setCityText(data.getStringExtra("citytext"));
+			addrees.setAreaText(data.getStringExtra("areatext"));
 					System.out.println(addrees.getAddress()+"t/"+addrees.getMobile()+"t/"+addrees.getAcceptName()+"t/"+addrees.getProvince()+"t/"+
 							addrees.getCity()+"t/"+addrees.getArea()+"t/"+addrees.getLatitude()+"t/"+addrees.getLongitude());
 			it.putExtra(REQUEST_ADDRESS, addrees);

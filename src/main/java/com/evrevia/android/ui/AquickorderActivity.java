@@ -117,6 +117,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			shopping_car_adapter.notifyDataSetChanged(itemWidthAndHeight);
+			addTtoFolter(goodsCarData, "data");
 		}
 		
 	};
@@ -224,6 +225,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 			mGoodsListDrawer.setVisibility(View.GONE);
 			// Adding 0.0 makes the text show a decimal, e.g. "￥0.0".
 			tv_the_price.setText("￥" + (the_price + 0.0));
+			addTtoFolter(goodsCarData, "data");
 		}
 	
 	};

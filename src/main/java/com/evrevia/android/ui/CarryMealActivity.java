@@ -539,12 +539,12 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						else {
 							if (!isLike) {
 								String address = defaultProvince.getText().toString()+ defaultCity.getText()+ defaultCityDis.getText()+ defaultAcceptName.getText();
-								// The geocoder is given the city, plus the district followed by
-								// the street. The assembled address string here is not used.
-								mSearch.geocode(defaultCity.getText().toString(), defaultCityDis.getText().toString()+defaultStreetINfo.getText().toString());
+								// The geocoder is given the district followed by the street, within
+								// the city. The assembled address string here is not used.
+								mSearch.geocode(defaultCityDis.getText().toString()+defaultStreetINfo.getText().toString(), defaultCity.getText().toString());
 							} else {
 								String address = carrymealProvinceBtn.getText().toString()+ carrymealAddressCityBtn.getText()+ carrymealAddressCityDisBtn.getText()+ streetInfo.getText();
-								mSearch.geocode(carrymealAddressCityBtn.getText().toString(), carrymealAddressCityDisBtn.getText().toString()+streetInfo.getText().toString());
+								mSearch.geocode(carrymealAddressCityDisBtn.getText().toString()+streetInfo.getText().toString(), carrymealAddressCityBtn.getText().toString());
 							}
 						}
 			break;

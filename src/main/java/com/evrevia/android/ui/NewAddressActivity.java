@@ -294,6 +294,9 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 		intent.putExtra("cityId", cityId);
 		intent.putExtra("cityDisrictId", cityDisrictId);
 		intent.putExtra("addressid", addressid);
+		intent.putExtra("provincetext", provinceSpinner.getText().toString());
+		intent.putExtra("citytext", citySpinner.getText().toString());
+		intent.putExtra("areatext", areaSpinner.getText().toString());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -109,14 +109,6 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 	 * 提交订单
 	 */
 	private void putinOrder() {
-		if (mOrderList.isEmpty()) {
-			AndroidUtil.showToast(this, "没有要下单的商品");
-			return;
-		}
-		if (mAddress == null) {
-			AndroidUtil.showToast(this, "请选择收货地址");
-			return;
-		}
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("auth", App.AUTH));
 		// 每项商品一对 id、count
