@@ -19,6 +19,10 @@ public class Users {
 		public double balance;
 		/** the seed's other fields (figures, bindings, ...) as the data file gives them */
 		public JSONObject extra = new JSONObject();
+		/** the last password reset code sent to the phone; null when none is open */
+		public String resetCode;
+		/** the day (yyyy-MM-dd) of the last daily sign-in */
+		public String signDay;
 	}
 
 	static final List<User> USERS = new ArrayList<User>();
@@ -55,6 +59,12 @@ public class Users {
 		u.password = password;
 		USERS.add(u);
 		return u;
+	}
+
+	/** Gives the user points: the current points and the points earned in all ("tpoint"). */
+	public static void award(User u, int points) throws org.json.JSONException {
+		u.point += points;
+		u.extra.put("tpoint", u.extra.optInt("tpoint") + points);
 	}
 
 	/** Logs the user in: a new auth token. */
