@@ -22,6 +22,8 @@ import com.evrevia.android.ui.RanKingActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import stubserver.Users;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -173,7 +175,7 @@ public class AccountTest extends ShopTest {
 		ProfileActivity profile = profile(home);
 		assertEquals("手机号:" + user[0], text(profile, R.id.profile_phone_number));
 		assertEquals("0.00", text(profile, R.id.profile_balance));
-		assertEquals("0", text(profile, R.id.profile_integral));
+		assertEquals(String.valueOf(Users.WELCOME_POINTS), text(profile, R.id.profile_integral));
 		assertEquals("0.00", text(profile, R.id.profile_total_spending));
 		assertEquals("0", text(profile, R.id.profile_carte_times));
 		assertEquals("0", text(profile, R.id.profile_total_integral));
@@ -183,7 +185,7 @@ public class AccountTest extends ShopTest {
 		profile.findViewById(R.id.profile_sign).performClick();
 		idleUntil(() -> toasted("签到失败！"));
 		JSONObject info = call("muserinfo", "auth", App.AUTH).optJSONObject("data");
-		assertEquals(10, info.optInt("point"));
+		assertEquals(Users.WELCOME_POINTS + 10, info.optInt("point"));
 		assertEquals(10, info.optInt("tpoint"));
 
 		Object[][] buttons = { { R.id.profile_history_orders, HistoryBillActivity.class },
