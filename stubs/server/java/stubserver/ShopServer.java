@@ -114,7 +114,7 @@ public class ShopServer {
 				answer(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			} else {
 				String name = file.getName();
-				String type = name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".png") ? "image/png" : "image/jpeg";
+				String type = name.endsWith(".html") || !name.contains(".") ? "text/html; charset=utf-8" : name.endsWith(".png") ? "image/png" : "image/jpeg";
 				answer(exchange, 200, type, Files.readAllBytes(file.toPath()));
 			}
 		} catch (Exception e) {
