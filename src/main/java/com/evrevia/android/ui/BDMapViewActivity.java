@@ -187,7 +187,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private RouteOverlay drivingRouteOverLay;
 	private RouteOverlay roteOverLay;
 	private TransitOverlay transitOverLay;
-	Boolean isUpUiSuccess = false;
+	volatile Boolean isUpUiSuccess = false;
 	String methodTemp = "";
 
 	/**
@@ -616,6 +616,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				// isUpUiSuccess.
 				while (!isUpUiSuccess) {
 					myHandler.sendEmptyMessage(ACTIVIITY_LOADING_SUCCESS);
+					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 				}
 
 			}
@@ -1679,8 +1680,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					drivingRouteOverLay = new RouteOverlay(
 							BDMapViewActivity.this, mMapView);
 					drivingRouteOverLay.setData(res.getPlan(0).getRoute(0));
-					// The route overlay and marker are built inside a Runnable handed to
-					// ConnectionManager; only the map refresh goes through myHandler.
+					// The route overlay and marker are built on the UI thread, as for transit
+					// and walking; the map refresh goes through myHandler.
 					GeoPoint point = res.getEnd().pt;
 
 					if (item != null) {
@@ -1705,7 +1706,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				}
 			});
 
-			ConnectionManager.getInstance().push(thread);
+			thread.run();
 		}
 
 		else {
