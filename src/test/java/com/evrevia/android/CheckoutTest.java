@@ -372,7 +372,7 @@ public class CheckoutTest extends ShopTest {
 	private static void pick(Button picker, String name) {
 		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		picker.performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		CharSequence[] items = shadowOf(list).getItems();
 		for (int i = 0; i < items.length; i++) {
