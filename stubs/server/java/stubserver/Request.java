@@ -25,7 +25,7 @@ public class Request {
 		byte[] body = ShopServer.readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
 		} else if (body.length > 0) {
 			parseForm(new String(body, StandardCharsets.UTF_8));
 		}

@@ -567,6 +567,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
             intent.putExtra("orderid", "a32424234234");
             intent.putExtra("dealer", "");
             intent.putExtra("txt", "");
+            intent.putExtra("is_argot", "0");
             startActivity(intent);
             activityTaskManager.removeActivity(this);
         } else if (method.equals("voice_order_is_exist")) {
@@ -586,6 +587,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     intent.putExtra("orderid", "a32424234234");
                     intent.putExtra("dealer", "");
                     intent.putExtra("txt", "");
+                    intent.putExtra("is_argot", "0");
                     startActivity(intent);
                     AndroidUtil.showToast(this, "下单成功");
                     activityTaskManager.removeActivity(this);
@@ -616,6 +618,14 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        // 离开时停止仍在进行的录音，下次进入才能重新录音
+        if (RECODE_STATE == RECORD_ING) {
+            RECODE_STATE = RECODE_ED;
+            try {
+                recorder.stop();
+            } catch (IOException e) {
+            }
+        }
         lastClickView.clear();
         isShowDialog = false;
         // TitleClick checks for null, so clicks after destroy are ignored.
@@ -710,15 +720,6 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     // 隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editTelLayout.getWindowToken(), 0);
-                    new Thread(new Runnable() {
-                        public void run() {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                            }
-                            myHandler.sendEmptyMessage(0);
-                        }
-                    }).start();
                     // The name must resolve to an existing file before anything is sent.
                     File adofile = new File(AudioRecorder.sanitizePath(temporaryPlayName));
                     if (!adofile.exists()) {
