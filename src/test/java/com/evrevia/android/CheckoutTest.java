@@ -109,7 +109,18 @@ public class CheckoutTest extends ShopTest {
 		tapGoods(goods, 1021);
 		quick.findViewById(R.id.toolbar_right_btn).performClick();
 		assertEquals("您还没有登录，请先登录", toast());
-		assertEquals(LoginActivity.class.getName(), shadowOf(quick).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent asked = shadowOf(quick).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+
+		// logged in there, the user comes back to the checkout
+		String[] user = newUser();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+		((EditText) login.findViewById(R.id.login_account_et)).setText(user[0]);
+		((EditText) login.findViewById(R.id.login_psw_et)).setText(user[1]);
+		login.findViewById(R.id.login_submit_btn).performClick();
+		idleUntil(login::isFinishing);
+		shadowOf(quick).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(PayCenterActivity.class.getName(), shadowOf(quick).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -790,6 +790,14 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		httpConnector.call("all_product",null);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 登录成功后继续结算
+		if (requestCode == 1 && resultCode == RESULT_OK)
+			rightNavigatorListener.onClick(null);
+	}
+
 	/**
 	 * 提示用户尚未登录,并跳转到登录页面
 	 */

@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			}
 			AndroidUtil.showToast(LoginActivity.this, "登录成功");
 
-			if (activityTaskManager.containsName("SGoodsActivity")) {
+			if (activityTaskManager.containsName("SGoodsActivity") || activityTaskManager.containsName("AquickorderActivity")) {
 				setResult(RESULT_OK, new Intent());
 				activityTaskManager.removeActivity(LoginActivity.this);
 			} else {
