@@ -10,9 +10,6 @@ import java.util.List;
 /** The server methods of the app's checkout screens. */
 class CheckoutApi {
 
-	/** How far from a district's centre its stores deliver, in km. */
-	private static final double DELIVERY_KM = 10;
-
 	static void register(ShopServer server) {
 		// the quick order's grid: one entry per spec (attr) of each product, id = the spec's id
 		server.register("all_product", r -> {
@@ -101,7 +98,7 @@ class CheckoutApi {
 			}
 			int price = spec[1].getInt("sell_price");
 			amount += price * num;
-			good.put(new JSONObject().put("name", spec[0].getString("name")).put("attribute", spec[1].getString("attribute"))
+			good.put(new JSONObject().put("id", spec[1].getInt("id")).put("name", spec[0].getString("name")).put("attribute", spec[1].getString("attribute"))
 					.put("num", num).put("price", price));
 		}
 		String name = r.get("accept_name");
@@ -131,7 +128,7 @@ class CheckoutApi {
 		order.put("is_pay", "0");
 		Orders.add(user.username, order);
 		// a point for each yuan spent
-		user.point += amount;
+		Users.award(user, amount);
 		return new JSONObject().put("order_id", order.getInt("id")).put("order_no", order.getString("order_no"))
 				.put("order_amount", amount).put("point", amount)
 				.put("is_argot", typed.length() > 0 ? "1" : "0")
@@ -153,15 +150,15 @@ class CheckoutApi {
 		return null;
 	}
 
-	/**
-	 * Whether a store delivers to the point: until the stores data is here, a point within DELIVERY_KM
-	 * of a district of the region set is served.
-	 */
+	/** Whether a store delivers to the point: one whose delivery range (its "range", in km) reaches it. */
 	static boolean served(String latitude, String longitude) throws Exception {
-		double lat = number(latitude);
-		double lng = number(longitude);
-		JSONObject[] at = nearest(lat, lng);
-		return at != null && km(lat, lng, at[2]) <= DELIVERY_KM;
+		JSONArray stores = StoreApi.stores();
+		for (int i = 0; i < stores.length(); i++) {
+			if (km(number(latitude), number(longitude), stores.getJSONObject(i)) <= stores.getJSONObject(i).getDouble("range")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** {province, city, district} of the district nearest the point; null for no point. */
