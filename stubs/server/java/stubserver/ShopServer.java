@@ -46,7 +46,7 @@ public class ShopServer {
 		}
 	}
 
-	private static final String KEY = "stubserver.ShopServer";
+	private static boolean started;
 	public static final String DIR = "stubs/server";
 
 	private final Map<String, Api> methods = new HashMap<String, Api>();
@@ -56,9 +56,9 @@ public class ShopServer {
 		methods.put(method, api);
 	}
 
-	/** Starts the server once per JVM (tests call it from each sandbox); a running one is kept. */
+	/** Starts the server once per JVM (tests call it before each test); a running one is kept. */
 	public static synchronized void startOnce() {
-		if (System.getProperties().get(KEY) != null) {
+		if (started) {
 			return;
 		}
 		try {
@@ -66,7 +66,7 @@ public class ShopServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("the replacement server can't listen: " + e, e);
 		}
-		System.getProperties().put(KEY, Boolean.TRUE);
+		started = true;
 	}
 
 	public static void main(String[] args) throws IOException {

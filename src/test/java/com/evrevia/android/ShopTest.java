@@ -4,7 +4,10 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,8 +31,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's tests: Robolectric from the manifest, against the replacement server started once a JVM. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopTest.Runner.class)
 public abstract class ShopTest {
+
+	/** Robolectric, with the server's classes (and the JSON they share with the tests) outside its sandboxes: one server and one state for every test. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver.").doNotAcquirePackage("org.json.").build();
+		}
+	}
 
 	@Before
 	public void startServer() {
