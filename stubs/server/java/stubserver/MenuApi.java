@@ -1,3 +1,4 @@
+/* Part of the replacement for the shop's server (see ShopServer.java). */
 package stubserver;
 
 import org.json.JSONArray;
@@ -6,7 +7,6 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The server methods of the app's menu screens: categories, products and the voice order. */

@@ -91,7 +91,7 @@ public class ShopServer {
 		} catch (IOException e) {
 			address = InetAddress.getLoopbackAddress();
 		}
-		http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("stub.port", 80)), 50);
+		http = HttpServer.create(new InetSocketAddress(address, 80), 50);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shop-server");
@@ -170,7 +170,7 @@ public class ShopServer {
 
 	/** The SMS log: every text the server "sends" to a phone is appended here. */
 	public static File smsLog() {
-		return new File(System.getProperty("stub.sms", "target/sms.log"));
+		return new File("target/sms.log");
 	}
 
 	public static synchronized void sendSms(String mobile, String text) {

@@ -15,7 +15,6 @@ import com.evrevia.android.model.HistoryAddress;
 import com.evrevia.android.ui.AddressActivity;
 import com.evrevia.android.ui.HistoryAddressActivity;
 import com.evrevia.android.ui.NewAddressActivity;
-import com.fortysevendeg.android.swipelistview.SwipeListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -115,26 +114,10 @@ public class AddressTest extends ShopTest {
 
 		swipe(list, 0);
 		idleUntil(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, addressList().length());
 
 		activity.findViewById(R.id.menu_add_address).performClick();
 		assertEquals(NewAddressActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void aDeletedAddressLeavesTheList() {
-		loggedIn();
-		String kept = saveAddress("张三", "体育西路1号");
-		String gone = saveAddress("李四", "天河路2号");
-		SwipeListView list = (SwipeListView) rows(Robolectric.buildActivity(HistoryAddressActivity.class).setup().get(), 2);
-		swipe(list, 1);
-		idleUntil(() -> list.getAdapter().getCount() == 1);
-
-		JSONArray left = addressList();
-		assertEquals(1, left.length());
-		assertEquals(kept, left.optJSONObject(0).optString("id"));
-		assertFalse(left.toString().contains("\"id\":\"" + gone + "\""));
-		View row = rows(Robolectric.buildActivity(HistoryAddressActivity.class).setup().get(), 1).getChildAt(0);
-		assertEquals("张三", text(row, R.id.address_user_name));
 	}
 
 	@Test

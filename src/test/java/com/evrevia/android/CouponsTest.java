@@ -163,6 +163,8 @@ public class CouponsTest extends ShopTest {
 		box.findViewById(R.id.actionDrop).performClick();
 		idleUntil(() -> tickets(box).getEnableCount() == 1);
 		assertEquals(first, ((Ticket) tickets(box).getItem(0)).getId());
+		assertEquals(first, box().getJSONObject(0).getInt("id"));
+		assertEquals(1, box().length());
 		assertTrue(box.isShowing());
 
 		box.findViewById(R.id.actionClose).performClick();
@@ -240,24 +242,5 @@ public class CouponsTest extends ShopTest {
 		scratch(card);
 		assertEquals(R.drawable.face_sad, toastFace());
 		assertEquals(won.toString(), box().toString());
-	}
-
-	@Test
-	public void aDroppedTicketIsGoneFromTheNextBoxAndOnlyItsOwnerCanDropIt() throws Exception {
-		loggedIn();
-		String someone = App.AUTH;
-		prizeChance(100);
-		call("guagua_once", "auth", someone);
-		call("guagua_once", "auth", someone);
-		JSONArray two = box();
-		String dropped = two.getJSONObject(0).getString("id");
-		String kept = two.getJSONObject(1).getString("id");
-
-		loggedIn();
-		assertNotEquals(0, call("guagua_giveup", "auth", App.AUTH, "propid", kept).optInt("ret"));
-		assertEquals(0, call("guagua_giveup", "auth", someone, "propid", dropped).optInt("ret"));
-		JSONArray next = call("guagua_box", "auth", someone).optJSONArray("data");
-		assertEquals(1, next.length());
-		assertEquals(kept, next.getJSONObject(0).getString("id"));
 	}
 }

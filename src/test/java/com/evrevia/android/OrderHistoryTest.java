@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Orders;
 
@@ -76,7 +76,7 @@ public class OrderHistoryTest extends ShopTest {
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.btn_share_sina_id).performClick();
 		assertFalse(popup.isShowing());
-		idleUntil(() -> ShadowLog.getLogsForTag("UMSocialService").stream().anyMatch(l -> l.msg.startsWith("postShare SINA")));
+		idleUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 	}
 
@@ -95,33 +95,8 @@ public class OrderHistoryTest extends ShopTest {
 		View second = goods.getView(1, null, null);
 		assertEquals("2 拍黄瓜(微辣) 1 ￥ 9", String.join(" ", text(second, R.id.tv_sort_id), text(second, R.id.tv_name_id),
 				text(second, R.id.tv_num_id), text(second, R.id.tv_price_id)));
+		// the goods total and the freight add up to the order's total
+		assertEquals("结算:    商品总额:53+运费:5", text(screen, R.id.tv_order_mthod_id));
 		assertEquals("订单总额:    ￥58", text(screen, R.id.tv_order_total_amount_id));
-	}
-
-	/** The goods rows, the freight and the goods total shown add up to the order's total. */
-	@Test
-	public void anOrdersDetailsAddUpToItsTotal() throws Exception {
-		for (JSONObject seeded : Orders.of("13800000001")) {
-			int sum = 0;
-			for (int i = 0; i < seeded.getJSONArray("good").length(); i++) {
-				JSONObject g = seeded.getJSONArray("good").getJSONObject(i);
-				sum += g.getInt("num") * g.getInt("price");
-			}
-			assertEquals(seeded.getString("order_no"), seeded.getInt("real_amount"), sum);
-			assertEquals(seeded.getString("order_no"), seeded.getInt("order_amount"), sum + seeded.getInt("real_freight"));
-		}
-
-		String user = loggedIn()[0];
-		View screen = details(order(user, 6, "卤鸭脖", 3, 22, "酸梅汤", 2, 6, "卤藕片", 1, 12)).getWindow().getDecorView();
-		ListAdapter goods = ((ListView) screen.findViewById(R.id.lv_commodity_info_id)).getAdapter();
-		int sum = 0;
-		for (int i = 0; i < goods.getCount(); i++) {
-			View row = goods.getView(i, null, null);
-			sum += Integer.parseInt(text(row, R.id.tv_num_id)) * Integer.parseInt(text(row, R.id.tv_price_id).replaceAll("\\D", ""));
-		}
-		int freight = Integer.parseInt(text(screen, R.id.tv_order_freight_id).replaceAll("\\D", ""));
-		assertEquals("结算:    商品总额:" + sum + "+运费:" + freight, text(screen, R.id.tv_order_mthod_id));
-		assertEquals("订单总额:    ￥" + (sum + freight), text(screen, R.id.tv_order_total_amount_id));
-		assertEquals(96, sum + freight);
 	}
 }

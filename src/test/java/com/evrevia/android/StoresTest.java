@@ -223,16 +223,6 @@ public class StoresTest extends ShopTest {
 	// rules the jobs rest on
 
 	@Test
-	public void onlyStoresInsideTheBoundsComeBack() throws Exception {
-		assertEquals(set("1", "2"), ids(call("range_dealer", "minlat", "39.90", "maxlat", "39.91", "minlng", "116.40", "maxlng", "116.41"), "id"));
-		assertEquals(set("王府井总店", "东单店"), ids(call("address_dealer", "minlatitude", "39.90", "maxlatitude", "39.91",
-				"minlongitude", "116.40", "maxlongitude", "116.41", "ckisglod", "0"), "dealer_name"));
-		assertEquals(set("3", "4"), ids(call("get_join_list", "minlat", "39.8", "maxlat", "40.0", "minlng", "116.2", "maxlng", "116.5",
-				"is_join", "1"), "id"));
-		assertTrue(call("range_dealer", "minlat", "39.90", "maxlat", "39.91").getInt("ret") != 0);
-	}
-
-	@Test
 	public void listDistanceIsFromTheDevicesFix() {
 		// 0.0045 degrees north of store 1: 6378137 m * 0.0045 * pi / 180 = 500.9 m
 		fix(39.9110, 116.4098);

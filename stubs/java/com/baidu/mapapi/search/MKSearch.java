@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 public class MKSearch {
 	static final String TAG = "MKSearch";
 	static final String GAZETTEER = "stubs/regions.json";
-	static final int ERROR_NOT_FOUND = 100;
+	static final int ERROR_NOT_FOUND = 1;
 	private static JSONArray sProvinces;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private volatile MKSearchListener mListener;

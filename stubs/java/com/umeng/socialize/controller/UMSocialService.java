@@ -15,12 +15,12 @@ import com.umeng.socialize.media.UMImage;
 /**
  * Stand-in for the Umeng social SDK's share service: no sharing platform is reachable here, so
  * postShare() sends nothing; on the main thread it tells the listener onStart() and then
- * onComplete() with an error code, never 200 (success), and shows the SDK's own failure toast.
+ * onComplete() with a failure code, never 200 (success), and tells the user with a toast.
  */
 public class UMSocialService {
 	private static final String TAG = "UMSocialService";
 	/** Status of a post that did not go out (200 would mean it did). */
-	private static final int ST_CODE_FAILED = 40000;
+	private static final int ST_CODE_FAILED = 503;
 
 	private final SocializeConfig mConfig = new SocializeConfig();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
