@@ -84,9 +84,6 @@ public class AddressTest extends ShopTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
 
 	/** Fills the form with 广东省广州市天河区 and saves it; the screen closes with its result. */
 	static ShadowActivity saveNewAddress(NewAddressActivity activity) {

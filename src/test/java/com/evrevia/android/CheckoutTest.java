@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evrevia.android.model.AquickorderInfo;
 import com.evrevia.android.model.Cart;
@@ -257,6 +256,17 @@ public class CheckoutTest extends ShopTest {
 	}
 
 	@Test
+	public void deliveryAddressDefaultComesFromTheAddressList() {
+		loggedIn();
+		call("address_default", "auth", App.AUTH, "address_id", AddressTest.saveAddress("王五", "体育西路1号"), "default", "1");
+		CarryMealActivity meal = Robolectric.buildActivity(CarryMealActivity.class).setup().get();
+		idleUntil(() -> "王五".equals(text(meal, R.id.carrymeal_accept_name)));
+		meal.findViewById(R.id.carrymeal_toGoodsCenter_btn).performClick();
+		idleUntil(meal::isFinishing);
+		assertEquals("440106", shadowOf(meal).getResultIntent().getStringExtra("cityDisrictId"));
+	}
+
+	@Test
 	public void deliveryAddressOtherSavedAddressIsGeocodedAndReturned() {
 		loggedIn();
 		CarryMealActivity meal = Robolectric.buildActivity(CarryMealActivity.class).setup().get();
@@ -458,14 +468,5 @@ public class CheckoutTest extends ShopTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast (the app's toasts are TextViews of their own). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 }

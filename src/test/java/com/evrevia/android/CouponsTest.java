@@ -201,7 +201,13 @@ public class CouponsTest extends ShopTest {
 	}
 
 	@Test
-	public void aDrawWithTooFewPointsIsRefusedAndSpendsNothing() {
+	public void aDrawWithoutLoginOrWithTooFewPointsIsRefusedAndSpendsNothing() {
+		App.AUTH = null;
+		LuckyDrawActivity out = Robolectric.buildActivity(LuckyDrawActivity.class).setup().get();
+		out.findViewById(R.id.start_lottery_btn).performClick();
+		assertEquals("请确保您已经登录帐号！", toast());
+		assertTrue(out.findViewById(R.id.start_lottery_btn).isEnabled());
+
 		loggedIn();
 		for (int left = 70; left >= 10; left -= 30) {
 			assertTrue(call("guagua_once", "auth", App.AUTH).optJSONObject("data").optString("msg").endsWith("剩余积分" + left + "分"));

@@ -1,6 +1,8 @@
 package com.evrevia.android;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -8,6 +10,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -118,5 +121,14 @@ public abstract class ShopTest {
 		App.AUTH = auth;
 		RuntimeEnvironment.getApplication().getSharedPreferences("auth", 0).edit().putString("auth", auth).commit();
 		return user;
+	}
+
+	/** The text of the latest toast: the app's own toast view (AndroidUtil) or a plain one. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 }
