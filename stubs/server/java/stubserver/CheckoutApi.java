@@ -14,7 +14,7 @@ class CheckoutApi {
 	static void register(ShopServer server) {
 		// the quick order's grid: one entry per spec (attr) of each product, id = the spec's id
 		server.register("all_product", r -> {
-			JSONArray products = ((JSONObject) ShopServer.data("products.json")).getJSONArray("products");
+			JSONArray products = MenuApi.products().getJSONArray("products");
 			JSONArray all = new JSONArray();
 			for (int i = 0; i < products.length(); i++) {
 				JSONObject p = products.getJSONObject(i);
@@ -139,7 +139,7 @@ class CheckoutApi {
 
 	/** The product and the spec (attr) of a spec id, or null. */
 	private static JSONObject[] spec(String id) throws Exception {
-		JSONArray products = ((JSONObject) ShopServer.data("products.json")).getJSONArray("products");
+		JSONArray products = MenuApi.products().getJSONArray("products");
 		for (int i = 0; i < products.length(); i++) {
 			JSONArray attrs = products.getJSONObject(i).getJSONArray("attr");
 			for (int j = 0; j < attrs.length(); j++) {
