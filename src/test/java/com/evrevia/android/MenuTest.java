@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,10 +89,22 @@ public class MenuTest extends ShopTest {
 		card.findViewById(R.id.goods_add).performClick();
 		assertEquals("2", text(card.findViewById(R.id.goods_count)));
 
-		menu.findViewById(R.id.addToCartBtn).performClick();
+		tap(menu.findViewById(R.id.addToCartBtn));
 		assertEquals("添加成功", text(ShadowToast.getLatestToast().getView()));
 		assertEquals("￥44.0", text(menu.findViewById(R.id.toolbar_right_btn)));
 		assertEquals("[1012 卤鸭脖(正辣) 22x2]", cart());
+		// the next tap reaches the next card's +, and the drawer stays shut
+		View next = showCard(gallery, "卤鸭翅");
+		tap(next.findViewById(R.id.goods_add));
+		assertEquals("2", text(next.findViewById(R.id.goods_count)));
+		assertFalse(((SlidingDrawer) menu.findViewById(R.id.sliding)).isOpened());
+		tap(menu.findViewById(R.id.slidingHandle));
+		assertTrue(((SlidingDrawer) menu.findViewById(R.id.sliding)).isOpened());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.clearCart).getVisibility());
+		tap(menu.findViewById(R.id.slidingHandle));
+		assertFalse(((SlidingDrawer) menu.findViewById(R.id.sliding)).isOpened());
+		tap(menu.findViewById(R.id.addToCartBtn));
+		assertEquals("[1012 卤鸭脖(正辣) 22x2, 1021 卤鸭翅(微辣) 26x2]", cart());
 
 		tabs.getChildAt(1).performClick();
 		idleUntil(() -> bar.getMax() == 2);
@@ -166,8 +180,7 @@ public class MenuTest extends ShopTest {
 		assertEquals("你的订单消费不足50元，还不能下单呢.", text(ShadowToast.getLatestToast().getView()));
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
-		menu.findViewById(R.id.clearCart).performClick();
-		frame();
+		tap(menu.findViewById(R.id.clearCart));
 		assertFalse(((SlidingDrawer) menu.findViewById(R.id.sliding)).isOpened());
 		assertEquals("[]", cart());
 		assertEquals("￥0.0", text(menu.findViewById(R.id.toolbar_right_btn)));
@@ -191,7 +204,7 @@ public class MenuTest extends ShopTest {
 		fix.setLongitude(116.40);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		SGoodsActivity menu = menu(new Intent());
-		menu.findViewById(R.id.sound_format).performClick();
+		tap(menu.findViewById(R.id.sound_format));
 		SGoodsSoundActivity sound = soundScreen(shadowOf(menu).getNextStartedActivity());
 
 		record(sound, 5);
@@ -286,9 +299,20 @@ public class MenuTest extends ShopTest {
 	}
 
 	private static void openDrawer(SGoodsActivity menu) {
-		menu.findViewById(R.id.toolbar_right_btn).performClick();
-		frame();
+		tap(menu.findViewById(R.id.toolbar_right_btn));
 		assertTrue(((SlidingDrawer) menu.findViewById(R.id.sliding)).isOpened());
+	}
+
+	/** A finger's tap on the middle of the view, sent through its window. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		frame();
 	}
 
 	/** Lets the screen lay out and animate. */
