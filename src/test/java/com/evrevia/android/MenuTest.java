@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -227,7 +228,13 @@ public class MenuTest extends ShopTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", call("voice_order_is_exist", "guid", SGoodsSoundActivity.guid).getString("data"));
 
-		phone.setText("13800138000");
+		// the last digit typed, as a keyboard sends it, goes into the field; the dialog stays
+		phone.requestFocus();
+		phone.setSelection(phone.length());
+		dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+		dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+		assertTrue(dialog.isShowing());
+		assertEquals("13800138000", phone.getText().toString());
 		dialog.findViewById(R.id.tel_submit).performClick();
 		idleUntil(() -> shadowOf(sound).peekNextStartedActivity() != null);
 		Intent result = shadowOf(sound).getNextStartedActivity();

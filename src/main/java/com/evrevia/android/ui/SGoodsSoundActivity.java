@@ -342,13 +342,15 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
         dialogView = new DialogView(SGoodsSoundActivity.this);
         final Dialog dialog = dialogView.dialgView();
-        // Every key event is consumed here. Any key, including Back, discards the recording name,
-        // resets the counter and hides the dialog.
+        // Back discards the recording name, resets the counter and hides the dialog. Other keys go
+        // on to the dialog's fields.
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    return false;
+                }
                 temporaryPlayName = null;
                 circular.setText(60);
                 dialogView.hide();
@@ -618,14 +620,6 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // 离开时停止仍在进行的录音，下次进入才能重新录音
-        if (RECODE_STATE == RECORD_ING) {
-            RECODE_STATE = RECODE_ED;
-            try {
-                recorder.stop();
-            } catch (IOException e) {
-            }
-        }
         lastClickView.clear();
         isShowDialog = false;
         // TitleClick checks for null, so clicks after destroy are ignored.
