@@ -85,8 +85,10 @@ public class CheckoutTest extends ShopTest {
 		SlidingDrawer drawer = quick.findViewById(R.id.slidingsq);
 		idleUntil(drawer::isOpened);
 		ListView lines = quick.findViewById(R.id.goods_listview);
-		lines.getAdapter().getView(1, null, lines).findViewById(R.id.shoppinglist_add).performClick();
+		idleUntil(() -> lines.getChildCount() == 2);
+		lines.getChildAt(1).findViewById(R.id.shoppinglist_add).performClick();
 		assertEquals("￥96", text(quick, R.id.list_total_price));
+		idleUntil(() -> "52".equals(((TextView) lines.getChildAt(1).findViewById(R.id.shoppinglist_price)).getText().toString()));
 
 		quick.findViewById(R.id.toolbar_right_btn).performClick();
 		Intent pay = next(quick, PayCenterActivity.class);

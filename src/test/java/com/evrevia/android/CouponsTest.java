@@ -118,6 +118,7 @@ public class CouponsTest extends ShopTest {
 
 		list.getChildAt(0).findViewById(R.id.shoppinglist_add).performClick();
 		assertEquals("74.0", total.getText().toString());
+		idleUntil(() -> "66".equals(((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_price)).getText().toString()));
 		list.getChildAt(0).findViewById(R.id.shoppinglist_minus).performClick();
 		list.getChildAt(0).findViewById(R.id.shoppinglist_minus).performClick();
 		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_count)).getText().toString());

@@ -117,6 +117,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			shopping_car_adapter.notifyDataSetChanged(itemWidthAndHeight);
+			mCartsListAdapter.notifyDataSetChanged();
 			addTtoFolter(goodsCarData, "data");
 		}
 		

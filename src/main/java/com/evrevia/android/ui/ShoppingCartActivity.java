@@ -142,6 +142,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		mTotalpriceTv.setText(String.valueOf(mTotalPrice));
 		// 更新当前商品的数量
 		mCarts.get(position).setCount(count);
+		mCartsListAdapter.notifyDataSetChanged();
 	}
 
 	/**
