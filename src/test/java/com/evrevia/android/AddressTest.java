@@ -125,7 +125,7 @@ public class AddressTest extends ShopTest {
 
 		assertEquals(Activity.RESULT_OK, result.getResultCode());
 		Intent data = result.getResultIntent();
-		assertEquals("广东省广州市天河区体育西路1号", data.getStringExtra("address"));
+		assertEquals("体育西路1号", data.getStringExtra("address"));
 		assertEquals("440000 440100 440106", data.getStringExtra("provinceId") + " " + data.getStringExtra("cityId") + " "
 				+ data.getStringExtra("cityDisrictId"));
 		assertEquals("王五 13900001111", data.getStringExtra("name") + " " + data.getStringExtra("tel"));
@@ -187,6 +187,6 @@ public class AddressTest extends ShopTest {
 		assertTrue(picker.isFinishing());
 		HistoryAddress added = shadowOf(picker).getResultIntent().getParcelableExtra(AddressActivity.REQUEST_ADDRESS);
 		assertEquals(made.getResultIntent().getStringExtra("addressid"), added.getId());
-		assertEquals("广东省广州市天河区体育西路1号 440106", added.getAddress() + " " + added.getArea());
+		assertEquals("体育西路1号 440106", added.getAddress() + " " + added.getArea());
 	}
 }

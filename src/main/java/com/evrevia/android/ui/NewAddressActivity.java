@@ -252,10 +252,9 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 	}
 
 	public void addnewaddress(String ilatitude1,String ilongitude1) {
-		// This full text, province through detail, is returned to the caller. The server request
-		// sends only the street detail together with the region ids.
-		address = provinceSpinner.getText().toString() + citySpinner.getText()
-				+ areaSpinner.getText() + editAddress.getText();
+		// Only the street detail is returned to the caller, as saved addresses keep it; the region
+		// goes by its ids and texts.
+		address = editAddress.getText().toString();
 		tels = String.valueOf(editPhone.getText());
 		names = String.valueOf(editName.getText());
 
