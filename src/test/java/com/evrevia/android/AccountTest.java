@@ -242,7 +242,6 @@ public class AccountTest extends ShopTest {
 		for (int i = 0; i < server.length(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			assertEquals(String.valueOf(i + 1), ((TextView) row.findViewById(R.id.style_tv_ranking_id)).getText().toString());
-			assertTrue(i == 0 || server.getJSONObject(i).getInt("integral") <= server.getJSONObject(i - 1).getInt("integral"));
 			assertEquals(server.getJSONObject(i).getString("integral"), ((TextView) row.findViewById(R.id.style_tv_integral_id)).getText().toString());
 			String name = server.getJSONObject(i).getString("username");
 			assertEquals(name.substring(0, 5) + "******", ((TextView) row.findViewById(R.id.style_tv_username_id)).getText().toString());

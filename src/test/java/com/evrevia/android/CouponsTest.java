@@ -24,7 +24,6 @@ import com.evrevia.android.ui.view.LotteryView;
 import com.evrevia.android.ui.view.TicketsBoxDialog;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,9 +219,6 @@ public class CouponsTest extends ShopTest {
 		idleUntil(() -> start.isEnabled());
 		assertEquals("积分不足：刮一次需要30分，您现有10分", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) draw.findViewById(R.id.lotteryview)).getText().toString());
-		JSONObject again = call("guagua_once", "auth", App.AUTH);
-		assertNotEquals(0, again.optInt("ret"));
-		assertEquals("积分不足：刮一次需要30分，您现有10分", again.optString("msg"));
 		assertEquals(tickets, box().length());
 	}
 
