@@ -7,8 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -55,10 +53,7 @@ public class HomeTest extends ShopTest {
 
 	/** A finger's tap in the middle of the view. */
 	private static void tap(View view) {
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

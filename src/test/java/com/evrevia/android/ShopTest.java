@@ -1,6 +1,9 @@
 package com.evrevia.android;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,6 +74,13 @@ public abstract class ShopTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A finger's tap at a point of the view: down, and up 50 ms later. */
+	public static void touch(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Calls a server method as the app does (form POST); answers the whole reply. */
