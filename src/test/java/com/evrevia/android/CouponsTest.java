@@ -104,23 +104,23 @@ public class CouponsTest extends ShopTest {
 		prizeChance(100);
 		call("guagua_once", "auth", App.AUTH);
 		ArrayList<Cart> carts = new ArrayList<Cart>();
-		carts.add(cart("1011", "卤鸭脖(微辣)", "22", 2));
 		carts.add(cart("2011", "凉拌海带丝", "8", 1));
+		carts.add(cart("1011", "卤鸭脖(微辣)", "22", 2));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class)
 				.putParcelableArrayListExtra("orderedGoodsList", carts).putExtra("totalPrice", 52f);
 		ShoppingCartActivity cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
 		TextView total = cartScreen.findViewById(R.id.shoppingcar_totalprice_content);
 		ListView list = cartScreen.findViewById(R.id.shoppingcart_listview);
 		idleUntil(() -> list.getChildCount() == 2);
-		assertEquals("44", ((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_price)).getText().toString());
+		assertEquals("44", ((TextView) list.getChildAt(1).findViewById(R.id.shoppinglist_price)).getText().toString());
 
+		// at zero the row goes, and the one below moves up
+		list.getChildAt(0).findViewById(R.id.shoppinglist_minus).performClick();
+		assertEquals("44.0", total.getText().toString());
+		idleUntil(() -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.shoppinglist_add).performClick();
-		assertEquals("74.0", total.getText().toString());
+		assertEquals("66.0", total.getText().toString());
 		idleUntil(() -> "66".equals(((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_price)).getText().toString()));
-		list.getChildAt(0).findViewById(R.id.shoppinglist_minus).performClick();
-		list.getChildAt(0).findViewById(R.id.shoppinglist_minus).performClick();
-		assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_count)).getText().toString());
-		assertEquals("30.0", total.getText().toString());
 
 		cartScreen.findViewById(R.id.shoppingcart_userpreferential_btn).performClick();
 		TicketsBoxDialog box = shownBox();
@@ -128,12 +128,15 @@ public class CouponsTest extends ShopTest {
 		((GridView) box.findViewById(R.id.ticket_box_gridview)).getChildAt(0).performClick();
 		box.findViewById(R.id.actionUse).performClick();
 		assertFalse(box.isShowing());
-		assertEquals("20.0", total.getText().toString());
+		assertEquals("56.0", total.getText().toString());
 
 		cartScreen.findViewById(R.id.shoppingcart_settleaccounts_btn).performClick();
 		Intent next = shadowOf(cartScreen).getNextStartedActivity();
 		assertEquals(CarryMealActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.<Cart>getParcelableArrayListExtra("orderedGoodsList").get(0).getCount());
+		ArrayList<Cart> sent = next.getParcelableArrayListExtra("orderedGoodsList");
+		assertEquals(1, sent.size());
+		assertEquals("1011", sent.get(0).getId());
+		assertEquals(3, sent.get(0).getCount());
 		assertEquals(10.0, ((Ticket) next.getSerializableExtra("ticket")).getValue(), 0);
 		assertTrue(cartScreen.isFinishing());
 	}

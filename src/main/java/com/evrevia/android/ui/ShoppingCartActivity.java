@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evrevia.android.App;
 import com.evrevia.android.R;
 import com.evrevia.android.adapter.ShoppingCartAdapter;
+import com.evrevia.android.app.ProApplication;
 import com.evrevia.android.model.Cart;
 import com.evrevia.android.model.Ticket;
 import com.evrevia.android.ui.view.TicketsBoxDialog;
@@ -58,6 +59,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 		mCarts = intent.getParcelableArrayListExtra("orderedGoodsList");
+		ProApplication.getInstance().mOrderedList = mCarts;
 		mTotalPrice = intent.getFloatExtra("totalPrice", 0);
 
 		mTotalpriceTv.setText(String.valueOf(mTotalPrice));
