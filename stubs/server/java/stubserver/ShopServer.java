@@ -1,7 +1,8 @@
 /*
  * Replacement for the shop's server (shop.example/mobileapi/<method>, the images on shop.example and
  * slides.example, store.example/mobileapi/getlist and the page on www.store.example): a small working
- * server on the JDK's HTTP server. Its state lives in memory, seeded from the data files in
+ * server on the JDK's HTTP server, and the same on HTTPS (port 443, with the key that the build makes in
+ * target/tls/server.p12) for the app's shop calls. Its state lives in memory, seeded from the data files in
  * stubs/server/data; every reply is computed from the request and that state. Files under
  * stubs/server/www are served by path on every host.
  */
@@ -9,6 +10,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,6 +20,7 @@ import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,9 +29,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopServer {
 
@@ -51,6 +60,7 @@ public class ShopServer {
 
 	private final Map<String, Api> methods = new HashMap<String, Api>();
 	private HttpServer http;
+	private HttpsServer https;
 
 	public void register(String method, Api api) {
 		methods.put(method, api);
@@ -99,6 +109,28 @@ public class ShopServer {
 			return t;
 		}));
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::handle);
+		https.setExecutor(http.getExecutor());
+		https.start();
+	}
+
+	/** The TLS context of the key that the build makes (target/tls/server.p12, for shop.example and the other hosts). */
+	private static SSLContext tls() throws IOException {
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream("target/tls/server.p12");
+			keys.load(in, "changeit".toCharArray());
+			in.close();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "changeit".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("the server's TLS key can't be used: " + e, e);
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

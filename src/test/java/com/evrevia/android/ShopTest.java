@@ -40,7 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(ShopTest.Runner.class)
 public abstract class ShopTest {
 
-	/** Robolectric, with the server's classes (and the JSON they share with the tests) outside its sandboxes: one server and one state for every test. */
+	/**
+	 * Robolectric, with the server's classes (and the JSON they share with the tests) outside its sandboxes: one server and one state for every test.
+	 * The app's org.apache.http comes whole from httpclient, outside too: android-all's few classes of it (its legacy SSLSocketFactory) don't fit httpclient's https.
+	 */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> testClass) throws InitializationError {
 			super(testClass);
@@ -48,7 +51,7 @@ public abstract class ShopTest {
 
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver.").doNotAcquirePackage("org.json.").build();
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver.").doNotAcquirePackage("org.json.").doNotAcquirePackage("org.apache.http.").build();
 		}
 	}
 
@@ -91,7 +94,7 @@ public abstract class ShopTest {
 				form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8"))
 						.append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/mobileapi/" + method).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("https://shop.example/mobileapi/" + method).openConnection();
 			c.setDoOutput(true);
 			OutputStream out = c.getOutputStream();
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));

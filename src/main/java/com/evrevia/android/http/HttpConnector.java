@@ -31,7 +31,7 @@ public class HttpConnector {
 	protected static final int HTTP_CONNECTOR_ERROR=1;
 	protected static final int HTTP_CONNECTOR_SUCCEED=2;
 
-	public static final String HOST_URL = "http://shop.example";
+	public static final String HOST_URL = "https://shop.example";
 	public static final String WEBSERVICE_HOST = HOST_URL + "/mobileapi/";
 	public static final String AQUICKORDER_URL = HOST_URL+"/mobileapi/all_product";
 
