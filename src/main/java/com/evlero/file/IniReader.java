@@ -77,10 +77,11 @@ public class IniReader {
 			if(name.equals("")&&Result.equals("")){
 				Toast.makeText(context, "读取城市列表失败", Toast.LENGTH_SHORT).show();
 			}
-			// Only the last key read and the collected Result are stored, into whatever section
-			// was open last; with no section header current is null and this throws, which becomes
-			// an IOException.
-			current.setProperty(name, Result);
+			// Only the wanted key and the collected Result are stored, into its section (the one
+			// open last); a key that was never found stores nothing.
+			if (IsNeedInfo) {
+				current.setProperty(name, Result);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException("文件内容读取失败");
@@ -106,7 +107,8 @@ public class IniReader {
 						// The key ends one character before '=', which assumes a "key = value"
 						// layout with a single space on each side.
 						name = line.substring(0, i - 1);// 获取键名
-						if(!name.equals(ReadIndex)){
+						// The key counts only inside the requested section TitleValue.
+						if(!name.equals(ReadIndex) || !TitleValue.equals(currtionSecion)){
 							IsNeedInfo = false;
 							return ;
 						}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SlidingDrawer;
@@ -72,6 +73,10 @@ public class CheckoutTest extends ShopTest {
 		idleUntil(() -> goods.getAdapter() != null);
 
 		// all_product, grouped by category: 卤鸭脖(微辣) 22 twice, 卤鸭翅(微辣) 26, 卤藕片 12
+		// a cell that showed 卤鸭脖(微辣), reused for 卤藕片 (no degree), shows no spice icon
+		View cell = goods.getAdapter().getView(position(goods, 1011), null, goods);
+		assertNull(((ImageView) goods.getAdapter().getView(position(goods, 1031), cell, goods).findViewById(R.id.iv_shopping_car_item_degree)).getDrawable());
+
 		tapGoods(goods, 1011, 1011, 1021, 1031);
 		assertEquals("￥82.0", text(quick, R.id.goods_totlaprice_tv));
 		GridView strip = quick.findViewById(R.id.grid_top_shopping_car);
@@ -401,14 +406,20 @@ public class CheckoutTest extends ShopTest {
 	/** Taps the goods of these ids in the quick order's grid. */
 	private static void tapGoods(GridView goods, int... ids) {
 		for (int id : ids) {
-			int position = -1;
-			for (int i = 0; i < goods.getAdapter().getCount(); i++) {
-				if (((AquickorderInfo) goods.getAdapter().getItem(i)).getM_id() == id) {
-					position = i;
-				}
-			}
+			int position = position(goods, id);
 			goods.performItemClick(goods.getAdapter().getView(position, null, goods), position, position);
 		}
+	}
+
+	/** The grid position of a quick order item. */
+	private static int position(GridView goods, int id) {
+		int position = -1;
+		for (int i = 0; i < goods.getAdapter().getCount(); i++) {
+			if (((AquickorderInfo) goods.getAdapter().getItem(i)).getM_id() == id) {
+				position = i;
+			}
+		}
+		return position;
 	}
 
 	/** The filled slots of the quick order's strip, as name x count. */

@@ -97,6 +97,17 @@ public class CouponsTest extends ShopTest {
 		return c;
 	}
 
+	@Test
+	public void cartReviewShowsALineWithAFractionalPrice() {
+		ArrayList<Cart> carts = new ArrayList<Cart>();
+		carts.add(cart("3011", "酸梅汤", "2.5", 3));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingCartActivity.class)
+				.putParcelableArrayListExtra("orderedGoodsList", carts).putExtra("totalPrice", 7.5f);
+		ListView list = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get().findViewById(R.id.shoppingcart_listview);
+		idleUntil(() -> list.getChildCount() == 1);
+		assertEquals("7.5", ((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_price)).getText().toString());
+	}
+
 	// job 9
 	@Test
 	public void cartReviewTakesAUsedTicketOffTheTotalAndSettles() throws Exception {

@@ -77,8 +77,8 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 	public int getCount() {
 		// Returning Integer.MAX_VALUE lets the gallery scroll with no end. getView maps each
 		// virtual position back onto the list with position % datas.size(), so position 7 over 3
-		// items shows item 1.
-		return Integer.MAX_VALUE;
+		// items shows item 1. An empty list has no items to wrap onto.
+		return datas.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 		}
 		if (holder != null) {
 
-			// The modulo wraps the virtual position into the real list. This requires a non-empty
-			// list, because a size of zero makes the modulo throw an ArithmeticException.
+			// The modulo wraps the virtual position into the real list, which getCount keeps
+			// non-empty here (an empty list reports no items).
 			final GoodsInfo data = (GoodsInfo) getItem(position % datas.size());
 			final List<GoodsInnerInfo> listData = data.getmInnerInfo();
 			int len = listData.size();

@@ -76,7 +76,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return datas.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 		holder.rowtab.setVisibility(View.GONE);
 		if (holder != null) {
 
-			// The modulo wraps the virtual position into the real list. An empty list makes it
-			// throw an ArithmeticException.
+			// The modulo wraps the virtual position into the real list; an empty list reports no
+			// items, so none is asked for.
 			final GoodsInfo data = (GoodsInfo) getItem(position % datas.size());
 			final List<GoodsInnerInfo> listData = data.getmInnerInfo();
 			int len = listData.size();

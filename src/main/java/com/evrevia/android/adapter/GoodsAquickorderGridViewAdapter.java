@@ -3,6 +3,7 @@ package com.evrevia.android.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,12 +68,14 @@ public class GoodsAquickorderGridViewAdapter extends BaseAdapter {
 		holder.goods_ishot.setVisibility(View.INVISIBLE);
 		holder.goods_bg = (ImageView) convertView
 				.findViewById(R.id.iv_item_bg);
-		// Only the two listed attribute values set the degree image. Any other value leaves
-		// whatever image the view already had.
+		// Only the two listed attribute values set the degree image. Any other value clears it,
+		// so a recycled view does not keep the previous item's image.
 		if ("正辣".equals(list_of_goods.get(position).getM_attribute())) {
 			holder.goods_Degree.setImageResource(R.drawable.zl);
 		} else if ("微辣".equals(list_of_goods.get(position).getM_attribute())) {
 			holder.goods_Degree.setImageResource(R.drawable.wl);
+		} else {
+			holder.goods_Degree.setImageDrawable(null);
 		}
 		if (list_of_goods.get(position).isM_ishot()) {
 			holder.goods_ishot.setVisibility(View.VISIBLE);
@@ -91,6 +94,10 @@ public class GoodsAquickorderGridViewAdapter extends BaseAdapter {
 		// two nonzero values.
 		if(itemWidth != 0 && itemHeight != 0) {
 			ViewGroup.LayoutParams params = convertView.getLayoutParams();
+			// A view just inflated with no parent has no layout params yet.
+			if (params == null) {
+				params = new AbsListView.LayoutParams(itemWidth, itemHeight);
+			}
 			params.height = (int) (itemHeight);
 			params.width = (int) (itemWidth);
 			convertView.setLayoutParams(params);

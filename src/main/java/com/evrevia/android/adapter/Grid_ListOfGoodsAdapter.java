@@ -80,12 +80,14 @@ public class Grid_ListOfGoodsAdapter extends BaseAdapter {
 		holder.goods_ishot.setVisibility(View.INVISIBLE);
 		holder.goods_bg = (ImageView) convertView.findViewById(R.id.iv_item_bg);
 
-		// Only these two attribute values set an icon; any other value leaves the image a recycled
-		// row already had.
+		// Only these two attribute values set an icon; any other value clears it, so a recycled row
+		// does not keep the earlier item's icon.
 		if("正辣".equals(list_of_goods.get(position).getM_attribute())){
 			holder.goods_Degree.setImageResource(R.drawable.zl);
 		}else if("微辣".equals(list_of_goods.get(position).getM_attribute())) {
 			holder.goods_Degree.setImageResource(R.drawable.wl);
+		}else {
+			holder.goods_Degree.setImageDrawable(null);
 		}
 		
 		if (list_of_goods.get(position).isM_ishot() == true) {

@@ -14,6 +14,7 @@ import com.evrevia.android.R;
 import com.evrevia.android.app.ProApplication;
 import com.evrevia.android.model.Cart;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,16 +165,15 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		int lenght = c.getCount();
 
 		String price = c.getPrice();
-		// Unlike the click handler, this needs an integer price string; a price such as "2.5"
-		// throws here.
-		int priceInt = Integer.parseInt(price);// 有可能抛出异常 输入非法的字符串
+		// A decimal, as the click handler reads it; a price such as "2.5" is taken as it is.
+		BigDecimal priceInt = new BigDecimal(price);
 
 		mHolder.mPlusButton.setTag(position);
 		mHolder.mMinusButton.setTag(position);
 
 		mHolder.mCountView.setText(String.valueOf(lenght));
-		// Shows the line total, e.g. count 3 at price 4 shows 12.
-		mHolder.mPriceView.setText(String.valueOf(lenght * priceInt));
+		// Shows the line total, e.g. count 3 at price 4 shows 12, count 3 at price 2.5 shows 7.5.
+		mHolder.mPriceView.setText(priceInt.multiply(BigDecimal.valueOf(lenght)).stripTrailingZeros().toPlainString());
 		mHolder.mNameView.setText(c.getName());
 
 		mHolder.mPlusButton.setOnClickListener(mListener);

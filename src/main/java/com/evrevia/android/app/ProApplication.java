@@ -247,10 +247,9 @@ public class ProApplication extends Application
 					SharedPreferences sp = ProApplication.this.getSharedPreferences("location", Context.MODE_PRIVATE);
 					MKGeocoderAddressComponent componet = addrInfo.addressComponents;
 					if(componet != null){
-						// city may be set to null or "" here even though only a non-empty value is
-						// saved.
-						city = componet.city;
-						if(city != null && !city.equals("")){
+						// Only a non-empty city replaces the saved or default one, and is saved.
+						if(componet.city != null && !componet.city.equals("")){
+							city = componet.city;
 							sp.edit().putString("city", city).commit();
 						}
 					}
@@ -354,9 +353,11 @@ public class ProApplication extends Application
 			ringerType = mAudio.getRingerMode();
 		}
 		if(isAudioSize){
-			// If restore runs before any mute, ringerType is still -1 and that value is passed to
-			// setRingerMode.
-			mAudio.setRingerMode(ringerType);
+			// If restore runs before any mute, ringerType is still -1: nothing was changed, so
+			// nothing is put back.
+			if (ringerType != -1) {
+				mAudio.setRingerMode(ringerType);
+			}
 		}else{
 			mAudio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		}

@@ -13,11 +13,12 @@ public class ConnectionManager {
 	}
 	
 	private static ConnectionManager INSTANCE; //静态自身类实例
-	public static ConnectionManager getInstance() {
-		if(INSTANCE!=null) { //如果内存中有已有的该类的实例
+	public static synchronized ConnectionManager getInstance() {
+		if(INSTANCE!=null && !INSTANCE.isCurrentTaskStop()) { //如果内存中有已有的该类的实例（且未被stop关闭）
 	     return INSTANCE;
 	  }
-		return new ConnectionManager(); //内存中还没有该类的实例，需要创建
+		INSTANCE = new ConnectionManager(); //内存中还没有该类的实例，需要创建
+		return INSTANCE;
 	}
 	
 	public void push(Runnable runnable) {

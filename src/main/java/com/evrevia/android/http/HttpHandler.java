@@ -51,6 +51,7 @@ public class HttpHandler extends Handler {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					httpProcessListener.httpFailed(method, "信息获取失败");
 				}
 				System.out.println("HTTP_CONNECTOR_SUCCEED");
 				break;

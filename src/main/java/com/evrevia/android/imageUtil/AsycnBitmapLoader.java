@@ -20,11 +20,13 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsycnBitmapLoader {
-	// 声明一个HashMap来进行数据的保存，在其内部将使用HashMap来进行图片数据的保存
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// 声明一个HashMap来进行数据的保存，在其内部将使用HashMap来进行图片数据的保存（同步，下载线程也写入）
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	public interface ImageCallback {
 		public void imageLoaded(Bitmap imageDrawable, String imageUrl,
@@ -55,7 +57,7 @@ public class AsycnBitmapLoader {
 			@Override
 			public void run() {
 				// 先从本地文件读取，没有再从网络下载
-				bitmap=fileToBitMap(imageUrl);
+				Bitmap bitmap=fileToBitMap(imageUrl);
 				if(bitmap==null){
 				bitmap = loadImageFromNetwork(imageUrl);
 				}
@@ -73,6 +75,7 @@ public class AsycnBitmapLoader {
 	@SuppressLint("NewApi")
 	public Bitmap fileToBitMap(String url) {
 		Bitmap bitmap = null;
+		Bitmap decoded = null;
 
 		String picUrl = url.substring(url.lastIndexOf("/") + 1);
 		final File fi = toFile(picUrl);
@@ -91,21 +94,21 @@ public class AsycnBitmapLoader {
 
 			FileInputStream fis = new FileInputStream(fi.getPath());
 			try {
-				this.bitmap = BitmapFactory.decodeFileDescriptor(
+				decoded = BitmapFactory.decodeFileDescriptor(
 						fis.getFD(), null, bfOptions);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (this.bitmap != null) {
-				if (this.bitmap.getWidth() >= 10) {
+			if (decoded != null) {
+				if (decoded.getWidth() >= 10) {
 
-					bitmap = this.bitmap;
+					bitmap = decoded;
 				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			bitmap = this.bitmap;
+			bitmap = decoded;
 		}
 
 		return bitmap;

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -32,7 +33,7 @@ import java.util.concurrent.Executors;
  */
 public class BitmapManager {
 
-	private static HashMap<String, WeakReference<Drawable>> cache = new HashMap<String, WeakReference<Drawable>>();
+	private static Map<String, WeakReference<Drawable>> cache = Collections.synchronizedMap(new HashMap<String, WeakReference<Drawable>>());
 	private static ExecutorService pool = Executors.newFixedThreadPool(5);
 	private static Map<ImageView, String> imageViews = new WeakHashMap<ImageView, String>();
 	private Bitmap defaultBmp;

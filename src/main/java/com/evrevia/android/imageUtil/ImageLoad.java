@@ -110,7 +110,7 @@ public class ImageLoad {
 	 * @param url
 	 * @return PathInfo
 	 */
-	private PathInfo getPath(String url) {
+	private synchronized PathInfo getPath(String url) {
 		PathInfo pc = cache.get(url);
 		if (pc == null) {
 			// A url with no cached slot takes a free slot first and recycles the oldest slot in
@@ -119,9 +119,14 @@ public class ImageLoad {
 		}
 		if (pc == null) {
 			pc = use.poll();
-			// Throws a NullPointerException if use is also empty, for example when maxCacheSize is
-			// 0 or every slot is still downloading.
-			refresh(pc);
+			// If use is also empty, for example when maxCacheSize is 0 or every slot is still
+			// downloading, a new slot with a fresh id is made.
+			if (pc == null) {
+				pc = new PathInfo();
+				pc.id = index++;
+			} else {
+				refresh(pc);
+			}
 		}
 		return pc;
 	}
@@ -182,7 +187,7 @@ public class ImageLoad {
 			return;
 		} else {
 			// The url is set before the download starts; the slot joins use and cache only after
-			// it succeeds, so a failed slot stays out of both.
+			// it succeeds, so a failed slot stays out of both and goes back to lost.
 			pc.url = url;
 
 		}
@@ -311,10 +316,10 @@ public class ImageLoad {
 				PathInfo pi = new PathInfo();
 				pi.url = key;
 				pi.id = id;
-				// index becomes the largest restored id; it is not moved past it, so the first new
-				// slot reuses that id's file name.
-				if (index < id) {
-					index = id;
+				// index moves past the largest restored id, so no new slot reuses a restored id's
+				// file name.
+				if (index <= id) {
+					index = id + 1;
 				}
 				original.add(pi);
 			}
@@ -382,7 +387,7 @@ public class ImageLoad {
 	 * 
 	 * @return void
 	 */
-	public void saveImagePathInfo() {
+	public synchronized void saveImagePathInfo() {
 		long start = System.currentTimeMillis();
 		try {
 			JSONObject json = new JSONObject();
@@ -448,21 +453,28 @@ public class ImageLoad {
 				if (b != null && b.length > 0) {
 					writeFile(file, b);
 					// Called on a pool thread, while the lists and map are also changed on the
-					// caller's thread without locks.
-					use.offer(pi);
-					cache.put(pi.url, pi);
+					// caller's thread, so under the same lock as getPath and saveImagePathInfo.
+					synchronized (ImageLoad.this) {
+						use.offer(pi);
+						cache.put(pi.url, pi);
+					}
 					Message message = new Message();
 					message.obj = Uri.fromFile(file);
 					hc.sendMessage(message);
 					return;
 				}
 
-				// An empty body is treated like a network failure and seed gets null.
+				// An empty body is treated like a network failure.
+				throw new IOException("数据为空");
+			} catch (Exception e) {
+				// On any failure the slot goes back to the free list and seed gets null.
+				synchronized (ImageLoad.this) {
+					pi.url = null;
+					lost.offer(pi);
+				}
 				Message message = new Message();
 				message.obj = null;
 				hc.sendMessage(message);
-				throw new IOException("数据为空");
-			} catch (Exception e) {
 				try {
 					throw new Exception("数据为空");
 				} catch (Exception e1) {

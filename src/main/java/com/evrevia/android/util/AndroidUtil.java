@@ -117,7 +117,7 @@ public class AndroidUtil {
 		Log.v("Fover", String.valueOf(object));
 	}
 	
-	public static String readTextFile(InputStream inputStream) {
+	public static String readTextFile(InputStream inputStream) throws IOException {
 	    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	    byte buf[] = new byte[1024];
 	    int len;
@@ -128,11 +128,11 @@ public class AndroidUtil {
 	        }
 	        outputStream.close();
 	        // The input stream is closed here, so callers must not reuse it; on an IOException it
-	        // is left open and whatever was read so far is returned.
+	        // is left open and the error goes to the caller, not the partial text.
 	        inputStream.close();
 
 	    } catch (IOException e){
-
+	        throw e;
 	    }  
 	    // Bytes are decoded with the platform default charset.
 	    return outputStream.toString();

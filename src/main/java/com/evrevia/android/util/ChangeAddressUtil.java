@@ -96,12 +96,13 @@ public class ChangeAddressUtil {
 						else
 							mMealAddress.add(address);
 					}
-					// Any parse or read failure is caught below and swallowed, so no picker
-					// appears.
+					// Any parse or read failure is caught below: no picker appears, and the user
+					// is told.
 					ShowNamechoice();
 				}
 			}
 		} catch (Exception e) {
+			Toast.makeText(mContext, "读取城市配置文件信息失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -86,6 +86,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				// If the file could not be created, output is still null and this close throws,
@@ -95,8 +96,7 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		}
-		// On a failed write the file, possibly partial, is still returned; null only if creation
-		// failed.
+		// On a failed creation, read or write null is returned, never a partial file.
 		return file;
 
 
