@@ -88,6 +88,12 @@ public class BrandTest extends ShopTest {
 		idleUntil(() -> seafoodCards.getCount() == 2 && seafoodCards.getSelectedView() != null);
 		assertEquals("麻辣小龙虾", text(seafoodCards.getSelectedView(), R.id.goods_name_title));
 		assertEquals(View.GONE, seafoodCards.getSelectedView().findViewById(R.id.bd_icon_iview).getVisibility());
+		// a quick double tap on the right arrow stops at the last card
+		seafoodCards.getSelectedView().findViewById(R.id.right_galler_iview).performClick();
+		seafoodCards.getSelectedView().findViewById(R.id.right_galler_iview).performClick();
+		idleUntil(() -> seafoodCards.getSelectedItemPosition() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, seafoodCards.getSelectedItemPosition());
 
 		// the story lists
 		ChgsGoodsActivity health = Robolectric.buildActivity(ChgsGoodsActivity.class,

@@ -147,6 +147,29 @@ public class CheckoutTest extends ShopTest {
 	}
 
 	@Test
+	public void quickOrderLineTakenToZeroOrRemovedLeavesTheCatalogAsItWas() {
+		AquickorderActivity quick = Robolectric.buildActivity(AquickorderActivity.class).setup().get();
+		GridView goods = quick.findViewById(R.id.gv_list_one_id);
+		idleUntil(() -> goods.getAdapter() != null);
+		GridView strip = quick.findViewById(R.id.grid_top_shopping_car);
+		ListView lines = quick.findViewById(R.id.goods_listview);
+		// the last line taken to zero in the drawer: the strip is back to five empty slots
+		tapGoods(goods, 2011);
+		quick.findViewById(R.id.goods_shoppingcart_btn).performClick();
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.shoppinglist_minus).performClick();
+		idleUntil(() -> lines.getAdapter().getCount() == 0);
+		assertEquals(5, strip.getAdapter().getCount());
+
+		// a sixth product raised to 2, long-pressed away and tapped again is one again
+		tapGoods(goods, 1011, 1012, 1021, 1022, 1031, 2011);
+		lines.getAdapter().getView(5, null, lines).findViewById(R.id.shoppinglist_add).performClick();
+		strip.getOnItemLongClickListener().onItemLongClick(strip, null, 5, 5);
+		tapGoods(goods, 2011);
+		assertEquals(Arrays.asList("卤鸭脖x1", "卤鸭脖x1", "卤鸭翅x1", "卤鸭翅x1", "卤藕片x1", "凉拌海带丝x1"), named(strip));
+		assertEquals("￥116.0", text(quick, R.id.goods_totlaprice_tv));
+	}
+
+	@Test
 	public void checkoutPlacesTheOrderAndEmptiesTheCart() {
 		String[] user = loggedIn();
 		app.getSharedPreferences("data", 0).edit().putString("data", "saved quick order").commit();

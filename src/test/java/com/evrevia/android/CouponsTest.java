@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,8 +115,11 @@ public class CouponsTest extends ShopTest {
 		idleUntil(() -> list.getChildCount() == 2);
 		assertEquals("44", ((TextView) list.getChildAt(1).findViewById(R.id.shoppinglist_price)).getText().toString());
 
-		// at zero the row goes, and the one below moves up
+		// at zero the row goes, and the one below moves up (on a device whose numbers take a decimal comma)
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		list.getChildAt(0).findViewById(R.id.shoppinglist_minus).performClick();
+		Locale.setDefault(locale);
 		assertEquals("44.0", total.getText().toString());
 		idleUntil(() -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.shoppinglist_add).performClick();
@@ -128,6 +132,13 @@ public class CouponsTest extends ShopTest {
 		((GridView) box.findViewById(R.id.ticket_box_gridview)).getChildAt(0).performClick();
 		box.findViewById(R.id.actionUse).performClick();
 		assertFalse(box.isShowing());
+		assertEquals("56.0", total.getText().toString());
+		// the ticket picked again takes its value off once
+		cartScreen.findViewById(R.id.shoppingcart_userpreferential_btn).performClick();
+		TicketsBoxDialog again = shownBox();
+		idleUntil(() -> ((GridView) again.findViewById(R.id.ticket_box_gridview)).getChildCount() == 9);
+		((GridView) again.findViewById(R.id.ticket_box_gridview)).getChildAt(0).performClick();
+		again.findViewById(R.id.actionUse).performClick();
 		assertEquals("56.0", total.getText().toString());
 
 		cartScreen.findViewById(R.id.shoppingcart_settleaccounts_btn).performClick();

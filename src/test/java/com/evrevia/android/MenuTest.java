@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +119,11 @@ public class MenuTest extends ShopTest {
 		SGoodsActivity menu = menu(new Intent());
 		View card = showCard((GalleryFlow) menu.findViewById(R.id.goods_gallery_flow), "卤鸭脖");
 		menu.findViewById(R.id.addToCartBtn).performClick();
+		// on a device whose numbers take a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		menu.findViewById(R.id.addToCartBtn).performClick();
+		Locale.setDefault(locale);
 		assertEquals("[1011 卤鸭脖(微辣) 22x2]", cart());
 		((ViewGroup) card.findViewById(R.id.goods_hotfactor_rg)).getChildAt(1).performClick();
 		menu.findViewById(R.id.addToCartBtn).performClick();

@@ -670,7 +670,8 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		{
 			 // A product already in the cart only has its count raised by one. Otherwise the first
 			 // empty placeholder slot before any match is filled with a field-by-field copy of the
-			 // product. Only when neither exists is the product itself appended.
+			 // product. Only when neither exists is a new copy appended (the catalog item itself
+			 // never enters the cart, so cart counts leave it untouched).
 			 if(goodsCarData.get(i).getM_id() == goods_id)
 			 {
 				 goodsCarData.get(i).setM_count(goodsCarData.get(i).getM_count()+1);
@@ -692,7 +693,14 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		
 		//添加进城集合中
 		if(!flag){
-			goodsCarData.add(info);
+			AquickorderInfo copy = new AquickorderInfo();
+			copy.setM_attribute(info.getM_attribute());
+			copy.setM_category_id(info.getM_category_id());
+			copy.setM_id(info.getM_id());
+			copy.setM_ishot(info.isM_ishot());
+			copy.setM_name(info.getM_name());
+			copy.setM_price(info.getM_price());
+			goodsCarData.add(copy);
 		}
 		
 		ViewGroup.LayoutParams params = goodsCarGridView.getLayoutParams();
@@ -836,9 +844,8 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 	
 // Serialize
 
-	@SuppressLint("WorldWriteableFiles")
 	public void addTtoFolter(ArrayList<AquickorderInfo> data,String pathName){
-		SharedPreferences mySharedPreferences = getSharedPreferences(pathName, Activity.MODE_WORLD_READABLE);
+		SharedPreferences mySharedPreferences = getSharedPreferences(pathName, Activity.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(3000);
 		ObjectOutputStream oos;
 		try
@@ -857,7 +864,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public ArrayList<AquickorderInfo> getTtoFolter(String pathName) throws Exception{
-		SharedPreferences mySharedPreferences = getSharedPreferences(pathName, Activity.MODE_WORLD_READABLE);
+		SharedPreferences mySharedPreferences = getSharedPreferences(pathName, Activity.MODE_PRIVATE);
 		String wordBase64 = mySharedPreferences.getString(pathName, "");
 		byte[] base64Bytes = Base64.decode(wordBase64.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
@@ -887,6 +894,10 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				goodsCarData.clear();
 				mCartsListAdapter.setData(goodsCarData);
 				mCartsListAdapter.notifyDataSetChanged();
+				// 顶部购物栏回到五个空位，价格归零，并存下清空后的购物车
+				initShoppingCarDefaultUI(0);
+				tv_the_price.setText("￥" + (the_price + 0.0));
+				addTtoFolter(goodsCarData, "data");
 				mGoodsListDrawer.animateClose();
 			}
 			mCartsListAdapter.notifyDataSetChanged();

@@ -487,7 +487,7 @@ public class BrandStoryActivity extends BaseActivity {
 
 	/**
 	 * Called on the background thread. Each item needs text, img, id and food_name; a missing key
-	 * throws and ends the loop with the items read so far.
+	 * throws and ends the loop, and the stories shown stay as they were.
 	 */
 	public void ondealdata(JSONObject json) {
 		try {
@@ -500,7 +500,7 @@ public class BrandStoryActivity extends BaseActivity {
 			else {
 				// The list is cleared only when the response has items, so an empty response keeps
 				// the stories already shown.
-				mfoodiestorys.clear();
+				final ArrayList<FoodieStory> stories = new ArrayList<FoodieStory>();
 				for (int i = 0; i < len; i++) {
 					FoodieStory foodiesto = new FoodieStory();
 					JSONObject temp = array.getJSONObject(i);
@@ -508,8 +508,15 @@ public class BrandStoryActivity extends BaseActivity {
 					foodiesto.setImgUri(temp.getString("img"));
 					foodiesto.setId(temp.getString("id"));
 					foodiesto.setFood_name(temp.getString("food_name"));
-					mfoodiestorys.add(foodiesto);
+					stories.add(foodiesto);
 				}
+				// 列表只在主线程换成新读到的故事，随后的刷新消息排在它之后
+				myhandler.post(new Runnable() {
+					public void run() {
+						mfoodiestorys.clear();
+						mfoodiestorys.addAll(stories);
+					}
+				});
 				RefreshUI(1);
 			}
 

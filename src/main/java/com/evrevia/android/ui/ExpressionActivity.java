@@ -115,9 +115,8 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 					goodsGaller.setSelection(selectid-1,true);
 				break;
 			case 1:
-				// Allows selectid + 1 to equal size(), one past the last item; the gallery is left
-				// to handle that position.
-				if(selectid<mfoodiestorys.size())
+				// Stops at the last item so the selection never passes the end.
+				if(selectid<mfoodiestorys.size()-1)
 					goodsGaller.setSelection(selectid+1, true);
 			}
 			super.handleMessage(msg);

@@ -111,8 +111,8 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 					goodsGaller.setSelection(selectid-1,true);
 				break;
 			case 1:
-				// The upper check lets the index reach size(), one beyond the last item.
-				if(selectid<mfoodiestorys.size())
+				// The upper check stops at the last item.
+				if(selectid<mfoodiestorys.size()-1)
 					goodsGaller.setSelection(selectid+1, true);
 			}
 			super.handleMessage(msg);

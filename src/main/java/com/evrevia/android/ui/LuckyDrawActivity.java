@@ -110,6 +110,11 @@ public class LuckyDrawActivity extends BaseActivity implements View.OnClickListe
         Log.d(TAG, jsonData);
         if ("guagua_config".equals(method)) {
             LotteryConfigInfo lottery = (LotteryConfigInfo) result;
+            // 回复缺字段或不是JSON时，parseJson 返回 null
+            if (lottery == null) {
+                AndroidUtil.showToast(this, "获取抽奖说明失败");
+                return;
+            }
             // 获取抽奖说明
             String prizes = "";
             List<LotteryConfigInfo.PrizeInfo> prizeList = lottery.getPrizeInfos();
@@ -134,6 +139,11 @@ public class LuckyDrawActivity extends BaseActivity implements View.OnClickListe
         } else if ("guagua_once".equals(method)) {
             // For guagua_once, parseJson returns the raw JSONObject.
             JSONObject json = (JSONObject) result;
+            // 回复不是JSON时按抽奖失败处理，抽奖按钮重新可用
+            if (json == null) {
+                httpFailed(method, "抽奖失败，请稍后再试");
+                return;
+            }
             try {
                 mLotteryView.setText(json.getString("msg"));
                 // Only a "reward" value of exactly 1 counts as a prize; any other number is

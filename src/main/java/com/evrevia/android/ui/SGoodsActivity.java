@@ -36,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -287,7 +288,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 					mTotalPrice += (count * price);
 					// Rounds the running total to two decimals through a formatted string. For
 					// example, a total of 29.700001 becomes "29.70" and then 29.7.
-					mTotalPrice = Float.parseFloat(String.format("%.2f", mTotalPrice));
+					mTotalPrice = Float.parseFloat(String.format(Locale.US, "%.2f", mTotalPrice));
 					if (!mGoodsListDrawer.isOpened()) {
 						mRightNavigatorButton.setText("￥" + String.valueOf(mTotalPrice));
 					} else {
@@ -425,7 +426,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 			// new quantity, which is written back to the shared list.
 			mTotalPrice += math;
 
-			mTotalPrice = Float.parseFloat(String.format("%.2f", mTotalPrice));
+			mTotalPrice = Float.parseFloat(String.format(Locale.US, "%.2f", mTotalPrice));
 			// Price changes from the cart adapter can be negative, so the total is never allowed
 			// to drop below zero.
 			mTotalPrice = mTotalPrice < 0 ? 0 : mTotalPrice;
@@ -623,9 +624,12 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 					flowBaseAdapter.notifyDataSetChanged();
 				} else {
 					AndroidUtil.showToast(this, "Sorry,该类目下暂时没有商品");
+					// The gallery keeps its goods, so len stays their count.
+					len = goodsInfoList.size();
 					// An empty category sends the user back to the category held at index 0 of the
-					// click history.
-					lastClickView.get(0).performClick();
+					// click history, unless that is the empty category itself.
+					if (lastClickView.get(0) != lastClickView.get(lastClickView.size() - 1))
+						lastClickView.get(0).performClick();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -153,7 +153,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     }
                     // This guard prevents a second AudioRecorder from starting while one is
                     // running. The state becomes RECORD_ING only if start() succeeds. If start()
-                    // fails, the counting thread still starts, but its loop exits immediately.
+                    // fails, the user is told, the name is cleared so the next tap starts again,
+                    // and the counting thread that still starts exits its loop immediately.
                     if (RECODE_STATE != RECORD_ING) {
                         temporaryPlayName = String.valueOf(System
                                 .currentTimeMillis());
@@ -162,6 +163,10 @@ public class SGoodsSoundActivity extends BaseActivity implements
                             recorder.start();
                             SGoodsSoundActivity.RECODE_STATE = RECORD_ING;
                         } catch (IOException e) {
+                            temporaryPlayName = null;
+                            rocketAnimation.stop();
+                            Toast.makeText(SGoodsSoundActivity.this, "录音失败，请稍后再试",
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         mythread();
@@ -507,8 +512,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
                 JSONArray array = object.getJSONArray("data");
                 // 记录当前总数量
                 len = array.length();
-                // len is kept only when the reply is non-empty. The earlier value is replaced
-                // either way, and the gallery is rebuilt only in this branch.
+                // The gallery is rebuilt only when the reply is non-empty; an empty reply leaves
+                // its goods, and len is set back to their count below.
                 if (len != 0) {
                     mGoodsBrowserBar.setMax(len);
                     mGoodsGallery.setSelection(len / 2);
@@ -550,7 +555,11 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     flowBaseAdapter.notifyDataSetChanged();
                 } else {
                     AndroidUtil.showToast(this, "Sorry,该类目下暂时没有商品");
-                    lastClickView.get(0).performClick();
+                    len = goodsInfoList.size();
+                    // 历史中的上一个类目就是这个空类目时不再重复请求
+                    if (lastClickView.get(0) != lastClickView.get(lastClickView.size() - 1)) {
+                        lastClickView.get(0).performClick();
+                    }
                 }
 
             } catch (JSONException e) {
@@ -620,6 +629,15 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        // 录音中离开：停下录音机，计数线程随状态退出
+        if (RECODE_STATE == RECORD_ING && recorder != null) {
+            RECODE_STATE = RECORD_NO;
+            try {
+                recorder.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         lastClickView.clear();
         isShowDialog = false;
         // TitleClick checks for null, so clicks after destroy are ignored.
@@ -705,6 +723,10 @@ public class SGoodsSoundActivity extends BaseActivity implements
                 break;
             case R.id.up_save:
             case R.id.tel_submit:
+                // 还没弹出过录音对话框时没有电话输入框，也没有可提交的录音
+                if (editTelLayout == null) {
+                    break;
+                }
                 tel = editTelLayout.getText().toString();
                 // The phone number must be exactly 11 characters. Only the length is checked.
                 if (tel.length() != 11) {

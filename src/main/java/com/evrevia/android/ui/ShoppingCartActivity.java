@@ -21,6 +21,7 @@ import com.evrevia.android.util.AndroidUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ShoppingCartActivity extends BaseActivity implements
 		View.OnClickListener, ShoppingCartAdapter.GoodsPriceListener,
@@ -137,7 +138,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		mTotalPrice = mTotalPrice + price;
 
 		// 保留两个小数点
-		mTotalPrice = Float.parseFloat(String.format("%.2f", mTotalPrice));
+		mTotalPrice = Float.parseFloat(String.format(Locale.US, "%.2f", mTotalPrice));
 
 		// 判断当前是否小于零，小于零则设置为0
 		mTotalPrice = mTotalPrice < 0 ? 0 : mTotalPrice;
@@ -152,6 +153,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onTicketSelected(Ticket ticket) {
+		// 换券时先退回之前所选优惠券的价值
+		if (mTicket != null) {
+			mTotalPrice = (float) (mTotalPrice + mTicket.getValue());
+		}
 		mTicket = ticket;
 		// 获得当前优惠卷的价值
 		mTotalPrice = (float) (mTotalPrice - ticket.getValue());
