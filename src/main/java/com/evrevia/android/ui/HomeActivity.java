@@ -144,12 +144,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
     @Override
     public void httpSuccess(String method, Object obj) {
         super.httpSuccess(method, obj);
-        // Both the cached copy from initData and the network reply arrive here. Every reply is
-        // written back to the local cache before parsing, so the next launch can show the last
-        // slide list before the network answers.
+        // Both the cached copy from initData and the network reply arrive here. A reply whose
+        // slides all parse is written back to the local cache, so the next launch can show the
+        // last slide list before the network answers.
         String data = obj.toString();
         if (method.equals("get_slide_list")) {
-            JsonSaveApp.findAndSaveJsonApp(HomeActivity.class.getName(), "galler", data);
             try {
                 JSONArray jo = new JSONArray(data);
                 Log.i("JSON", jo.toString());
@@ -179,6 +178,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
 
                     datas.add(ad);
                 }
+                JsonSaveApp.findAndSaveJsonApp(HomeActivity.class.getName(), "galler", data);
 
                 // Sorting must happen before the adapter is set and before the first item is
                 // recorded, so slide positions, indicator numbers and the cached first image all
