@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.evrevia.android.app.ProApplication;
 import com.evrevia.android.model.Store;
 import com.evrevia.android.ui.BDMapViewActivity;
 import com.evrevia.android.ui.DealerDetailActivity;
@@ -36,11 +38,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,6 +126,8 @@ public class StoresTest extends ShopTest {
 		map.findViewById(R.id.transit).performClick();
 		map.findViewById(R.id.imagebtn_roadsearch_search).performClick();
 		idleUntil(() -> has(mapView, TransitOverlay.class));
+		// the new route alone is drawn
+		assertFalse(has(mapView, RouteOverlay.class));
 	}
 
 	@Test
@@ -154,6 +160,12 @@ public class StoresTest extends ShopTest {
 		}
 		map.findViewById(R.id.my_zs).performClick();
 		idleUntil(() -> clusters(mapView) == 5);
+		// the reloads keep one location overlay
+		int located = 0;
+		for (Overlay overlay : new ArrayList<Overlay>(mapView.getOverlays())) {
+			located += overlay instanceof MyLocationOverlay ? 1 : 0;
+		}
+		assertEquals(1, located);
 
 		mapView.getController().animateTo(new GeoPoint(31230400, 121473700));
 		map.findViewById(R.id.my_loc).performClick();
@@ -219,6 +231,17 @@ public class StoresTest extends ShopTest {
 	}
 
 	// rules the jobs rest on
+
+	@Test
+	public void leftMapTakesNoMoreFixes() {
+		fix(LAT, LNG);
+		ActivityController<BDMapViewActivity> controller = Robolectric.buildActivity(BDMapViewActivity.class).setup();
+		loaded(controller.get());
+		controller.pause().stop().destroy();
+		fix(31.2304, 121.4737);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(LAT, ProApplication.getInstance().getLocation().latitude, 1E-6);
+	}
 
 	@Test
 	public void listDistanceIsFromTheDevicesFix() {

@@ -560,7 +560,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					if (minlong > maxlong) {
 						temp = minlong;
 						minlong = maxlong;
-						maxlat = temp;
+						maxlong = temp;
 					}
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("minlat", String
@@ -628,6 +628,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	protected void onDestroy() {
 		mMapView.destroy();
 		try {
+			// 停止本页面自己的定位，不再每 10 秒定位一次
+			mLocClient.stop();
 			ProApplication.mLocClient.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -800,8 +802,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	}
 
 	/**
-	 * Static, so it is shared by every instance of this activity and survives it; writes happen
-	 * both on background threads and on the UI thread.
+	 * Static, so it is shared by every instance of this activity and survives it; all writes
+	 * happen on the UI thread.
 	 */
 	public static List<OverlayItem> mGeoList2 = new ArrayList<OverlayItem>();
 	List<OverlayItem> itemsArray;
@@ -826,7 +828,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (len == 0) {
 
 				if (mMapView.getOverlays() != null) {
-					mMapView.getOverlays().add(myLocationOverlay);
+					if (!mMapView.getOverlays().contains(myLocationOverlay)) {
+						mMapView.getOverlays().add(myLocationOverlay);
+					}
 					mapItemOverlay.removeAll();
 				}
 			}
@@ -1018,9 +1022,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				itemsArray.add(item);
 			}
 
-			// The shared list is replaced off the UI thread; itemsArray is captured as a field, so
-			// a newer AdddataData call reassigns it before an older thread may read it.
-			new Thread(new Runnable() {
+			// The shared list is replaced on the UI thread, which also draws and hits it, so two
+			// quick reloads replace it one after the other.
+			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1029,23 +1033,24 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					addItemOverlay();
 				}
 
-			}).start();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Synchronized because AdddataData calls this from a fresh thread each time; the map refresh
-	 * itself is posted to myHandler so it runs on the UI thread.
+	 * Called by AdddataData on the UI thread; the map refresh itself is posted to myHandler.
 	 */
 	private synchronized void addItemOverlay() {
 		try {
 			if (mGeoList2 != null && mapItemOverlay != null) {
 				if (mMapView.getOverlays() != null) {
-					// The location overlay is added again before the store markers are cleared and
-					// the whole shared list is re-added in one call.
-					mMapView.getOverlays().add(myLocationOverlay);
+					// The location overlay is added back only when it is missing, before the store
+					// markers are cleared and the whole shared list is re-added in one call.
+					if (!mMapView.getOverlays().contains(myLocationOverlay)) {
+						mMapView.getOverlays().add(myLocationOverlay);
+					}
 					mapItemOverlay.removeAll();
 				}
 				mapItemOverlay.addItem(mGeoList2);
@@ -1572,6 +1577,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			int logcen = (int) (locData.longitude * 1E6);
 
 			GeoPoint pointcen = new GeoPoint(latcen, logcen);
+			// 去掉上一次搜索的路线，只显示新的路线
+			overlays.remove(drivingRouteOverLay);
+			overlays.remove(transitOverLay);
+			overlays.remove(roteOverLay);
 			// 起点为我的位置，终点为泡泡所在的位置
 			MKPlanNode stNode = new MKPlanNode();
 
