@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -201,12 +202,24 @@ public class CheckoutTest extends ShopTest {
 		pay.findViewById(R.id.paycenter_accept_address).performClick();
 		CarryMealActivity meal = carryMeal(pay);
 		meal.findViewById(R.id.carrymeal_rb2).performClick();
+		pick(meal.findViewById(R.id.carrymeal_new_province), "浙江省");
+		pick(meal.findViewById(R.id.carrymeal_new_city), "杭州市");
+		pick(meal.findViewById(R.id.carrymeal_new_distict), "西湖区");
+		// a list left by cancelling it, then another province: its city and district are to be chosen again
+		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+		meal.findViewById(R.id.carrymeal_new_distict).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		pick(meal.findViewById(R.id.carrymeal_new_province), "广东省");
-		pick(meal.findViewById(R.id.carrymeal_new_city), "深圳市");
-		pick(meal.findViewById(R.id.carrymeal_new_distict), "南山区");
 		type(meal, R.id.carrymeal_new_street_address, "科技园路1号");
 		type(meal, R.id.carrymeal_new_accept_name, "李四");
 		type(meal, R.id.carrymeal_new_accept_tel, "13800000000");
+		ShadowToast.reset();
+		meal.findViewById(R.id.carrymeal_toGoodsCenter_btn).performClick();
+		assertEquals("请完善地址信息", toast());
+		pick(meal.findViewById(R.id.carrymeal_new_city), "深圳市");
+		pick(meal.findViewById(R.id.carrymeal_new_distict), "南山区");
 		meal.findViewById(R.id.carrymeal_toGoodsCenter_btn).performClick();
 		idleUntil(meal::isFinishing);
 
@@ -303,6 +316,26 @@ public class CheckoutTest extends ShopTest {
 		meal.findViewById(R.id.carrymeal_toGoodsCenter_btn).performClick();
 		assertEquals("请完善地址信息", toast());
 		assertFalse(meal.isFinishing());
+		// a default address of the region alone, without its street
+		call("address_default", "auth", App.AUTH, "address_id", AddressTest.saveAddress("王五", "广东省广州市天河区"), "default", "1");
+		CarryMealActivity regionOnly = Robolectric.buildActivity(CarryMealActivity.class).setup().get();
+		idleUntil(() -> "王五".equals(text(regionOnly, R.id.carrymeal_accept_name)));
+		ShadowToast.reset();
+		regionOnly.findViewById(R.id.carrymeal_toGoodsCenter_btn).performClick();
+		assertEquals("请完善地址信息", toast());
+	}
+
+	@Test
+	public void deliveryAddressLocatingStopsWhenTheScreenIsLeft() {
+		loggedIn();
+		ActivityController<CarryMealActivity> controller = Robolectric.buildActivity(CarryMealActivity.class).setup();
+		controller.get().findViewById(R.id.carrymeal_rb2).performClick();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		controller.get().findViewById(R.id.carrymeal_locate_btn).performClick();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

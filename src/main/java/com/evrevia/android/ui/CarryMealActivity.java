@@ -62,8 +62,8 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 	private List<Address> mMealAddress;
 	/**
 	 * Holds the id of the picker button whose area list was last requested. The list dialog reads
-	 * only the first entry and clears it after a choice, so if several buttons are tapped before
-	 * one response arrives, the first tap decides which field is filled.
+	 * only the first entry and clears it after a choice or a cancel, so if several buttons are
+	 * tapped before one response arrives, the first tap decides which field is filled.
 	 */
 	private List<Integer> list;
 	private HistoryAddress mHistoryAddress;
@@ -114,6 +114,14 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	protected void onDestroy() {
+		// 离开时注销还没等到位置的定位监听
+		if (locManager != null) {
+			locManager.removeUpdates(locListener);
+		}
+		super.onDestroy();
 	}
 	private void findView() {
 		defaultProvince  = (TextView) findViewById(R.id.carrymeal_province);
@@ -481,9 +489,8 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.carrymeal_new_distict:
 			isLocated = false;
-			// The district list is requested for the current city id, but only the province id is
-			// checked first.
-			if (provinceId!= null) {
+			// The district list is requested for the current city id, once a city is chosen.
+			if (cityId!= null) {
 				list.add(R.id.carrymeal_new_distict);
 				List<BasicNameValuePair> _params = new ArrayList<BasicNameValuePair>();
 				_params.add(new BasicNameValuePair("aid", cityId));
@@ -520,6 +527,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						if (carrymealProvinceBtn.getText() == null|| carrymealProvinceBtn.getText().toString().trim().equals("")
 								|| carrymealAddressCityDisBtn.getText()== null || carrymealAddressCityDisBtn.getText().toString().trim().equals("")
 								|| carrymealAddressCityBtn.getText()== null || carrymealAddressCityBtn.getText().toString().trim().equals("")
+								|| cityDisrictId == null
 								|| streetInfo.getText() == null|| streetInfo.getText().toString().trim().equals("")
 								|| tel.getText() == null|| tel.getText().toString().trim().equals("")
 								|| acceptName.getText() == null|| acceptName.getText().toString().trim().equals("")) {
@@ -583,9 +591,11 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						
 						// Choosing a province resets the city and district labels, and choosing a
 						// city resets the district. The ids already chosen below that level are
-						// kept.
+						// cleared with them.
 						if (clickID == R.id.carrymeal_new_province) {
 							provinceId = mMealAddress.get(which).getId();
+							cityId = null;
+							cityDisrictId = null;
 							carrymealProvinceBtn.setText(mMealAddress
 									.get(which).getName());
 							carrymealAddressCityBtn.setText("城市");
@@ -593,6 +603,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 							
 						} else if (clickID == R.id.carrymeal_new_city) {
 							cityId = mMealAddress.get(which).getId();
+							cityDisrictId = null;
 							carrymealAddressCityBtn.setText(mMealAddress.get(
 									which).getName());
 							carrymealAddressCityDisBtn.setText("区");
@@ -601,6 +612,12 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 							carrymealAddressCityDisBtn.setText(mMealAddress.get(
 									which).getName());
 						}
+						list.clear();
+					}
+				});
+				// 取消列表时也清掉记录的按钮，下次点击的按钮才对得上
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						list.clear();
 					}
 				});
@@ -660,10 +677,10 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						String distance=(mHistoryAddress.getProvinceText()+mHistoryAddress.getCityText()+mHistoryAddress.getAreaText());
 						// The stored address may begin with province, city and area text. The part
 						// after that prefix is shown as the street. For example, "ABCstreet" split
-						// on "ABC" shows "street".
+						// on "ABC" shows "street", and "ABC" alone an empty street.
 						if(mHistoryAddress.getAddress().contains(distance)){
 							
-							String[] disString=mHistoryAddress.getAddress().split(distance);
+							String[] disString=mHistoryAddress.getAddress().split(distance, 2);
 							defaultStreetINfo.setText(disString[1]);	
 							AndroidUtil.logF("contains");
 						}else{
