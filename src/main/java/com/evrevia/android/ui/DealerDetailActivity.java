@@ -76,13 +76,13 @@ View.OnClickListener{
 	dealerName.setText(store.getDealerName());
 	dealerAddress.setText(store.getAddress());
 	dealerTel.setText(store.getTellPhone());
-	// Missing times concatenate as "null", so "null~null" (9 chars) passes the length test; only
-	// short results such as "~" fall back to "未知".
+	// Missing times concatenate as "null", so a range holding "null" falls back to "未知", as do
+	// short results such as "~".
 	String worktie=store.getWorkBegin()+"~"+store.getWorkEnd();
 	Log.e("",worktie+"/////////////");
 	// The same time range fills both the hours row and the delivery row; which row stays visible
 	// depends on the gold value below.
-	if(worktie.length()<5){
+	if(worktie.length()<5 || worktie.contains("null")){
 		dealerworkbegin.setText("未知");
 		dealerdeliver.setText("未知");
 	}else{

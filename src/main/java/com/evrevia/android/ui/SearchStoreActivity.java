@@ -238,10 +238,11 @@ public class SearchStoreActivity extends BaseActivity {
 			try {
 				JSONArray array = new JSONArray(data);
 				int len = array.length();
-				// An empty array returns before notifyDataSetChanged, so the list keeps its
-				// previous stores; the len == 0 branch below is never reached.
+				// An empty array empties the list and says so; the len == 0 branch below is never
+				// reached.
 				if (len == 0) {
-					return;
+					mStores.clear();
+					AndroidUtil.showToast(this, "附近还没有哈哈镜的店铺哇!");
 				} else {
 					if (len == 0) {
 						AndroidUtil.showToast(this, "附近还没有哈哈镜的店铺哇!");
@@ -280,7 +281,8 @@ public class SearchStoreActivity extends BaseActivity {
 				JSONArray array = new JSONArray(data);
 				int len = array.length();
 				if (len == 0) {
-					return;
+					mStores.clear();
+					AndroidUtil.showToast(this, "附近还没有哈哈镜的店铺哇!");
 				} else {
 					if (len == 0) {
 						AndroidUtil.showToast(this, "附近还没有哈哈镜的店铺哇!");
