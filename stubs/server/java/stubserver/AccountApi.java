@@ -83,9 +83,14 @@ class AccountApi {
 			return "绑定成功";
 		});
 		server.register("muserinfo", r -> userInfo(Users.of(r)));
-		// the password change of the profile
+		// the password change of the profile, or its avatar
 		server.register("muserinfoupdate", r -> {
 			Users.User u = Users.of(r);
+			// the avatar alone: a new head picture (base64), no password given
+			if (r.get("curpasswrod") == null && r.get("header") != null) {
+				u.extra.put("header", r.get("header"));
+				return userInfo(u);
+			}
 			if (!u.password.equals(r.get("curpasswrod"))) {
 				throw new ShopServer.Fail(1, "原密码错误");
 			}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -64,10 +65,11 @@ public class AccountTest extends ShopTest {
 		String auth = prefs("auth").getString("auth", null);
 		assertEquals(auth, App.AUTH);
 		assertEquals(user[0], call("muserinfo", "auth", auth).optJSONObject("data").optString("username"));
-		// remember me: the next login screen is filled in
+		// remember me: the next login screen is filled in with the account; the password is kept nowhere
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(user[0], text(again, R.id.login_account_et));
-		assertEquals(user[1], text(again, R.id.login_psw_et));
+		assertEquals("", text(again, R.id.login_psw_et));
+		assertFalse(prefs("hhjLogion").getAll().containsValue(user[1]));
 	}
 
 	@Test
@@ -228,6 +230,44 @@ public class AccountTest extends ShopTest {
 	}
 
 	@Test
+	public void avatarFromTheGalleryIsCroppedAndUploadedWithoutLoggingOut() throws Exception {
+		loggedIn();
+		String auth = App.AUTH;
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		idleUntil(() -> text(profile, R.id.profile_user_name).length() > 0);
+		deleteTree(new File("/mnt/sdcard/hhj"));
+		try {
+			profile.findViewById(R.id.profile_view).performClick();
+			AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(choice.isShowing());
+			shadowOf(choice).clickOnItem(1);
+			Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+			shadowOf(profile).receiveResult(gallery, android.app.Activity.RESULT_OK,
+					new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+			// the crop app writes its picture to the file it is given and returns no bitmap
+			Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+			android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (java.io.FileOutputStream file = new java.io.FileOutputStream(out.getPath())) {
+				android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, file);
+			}
+			shadowOf(profile).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("rect", "0,0,8,8"));
+			idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			deleteTree(new File("/mnt/sdcard/hhj"));
+		}
+		assertFalse(call("muserinfo", "auth", auth).optJSONObject("data").optString("header").isEmpty());
+		// only the avatar changed: still logged in on the profile
+		assertFalse(toasted("你的密码已修改，请重新登录..."));
+		assertEquals(auth, App.AUTH);
+		for (Intent next; (next = shadowOf(profile).getNextStartedActivity()) != null;) {
+			assertNull(next.getComponent()); // the gallery and the crop app, no login screen
+		}
+		assertFalse(profile.isFinishing());
+	}
+
+	@Test
 	public void rankingListsUsersByPoints() throws Exception {
 		loggedIn();
 		call("usersign", "auth", App.AUTH);
@@ -298,6 +338,14 @@ public class AccountTest extends ShopTest {
 			}
 		}
 		return ShadowToast.showedToast(text);
+	}
+
+	private static void deleteTree(File dir) throws java.io.IOException {
+		if (dir.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
 	}
 
 	/** The last text the server "sent" to the phone; "" when none. */

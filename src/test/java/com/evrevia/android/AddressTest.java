@@ -113,6 +113,18 @@ public class AddressTest extends ShopTest {
 		idleUntil(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, addressList().length());
 
+		// two rows swiped before the first reply: each reply takes its own row
+		saveAddress("张三", "体育西路1号");
+		saveAddress("李四", "天河路2号");
+		saveAddress("王五", "中山大道3号");
+		HistoryAddressActivity again = Robolectric.buildActivity(HistoryAddressActivity.class).setup().get();
+		ListView three = rows(again, 3);
+		swipe(three, 0);
+		swipe(three, 1);
+		idleUntil(() -> three.getAdapter().getCount() == 1);
+		assertEquals("中山大道3号", text(three.getAdapter().getView(0, null, three), R.id.address_name));
+		assertEquals(1, addressList().length());
+
 		activity.findViewById(R.id.menu_add_address).performClick();
 		assertEquals(NewAddressActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

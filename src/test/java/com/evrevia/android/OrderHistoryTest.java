@@ -98,5 +98,19 @@ public class OrderHistoryTest extends ShopTest {
 		// the goods total and the freight add up to the order's total
 		assertEquals("结算:    商品总额:53+运费:5", text(screen, R.id.tv_order_mthod_id));
 		assertEquals("订单总额:    ￥58", text(screen, R.id.tv_order_total_amount_id));
+
+		// money with a fractional part is shown as the server sends it, not cut to whole yuan
+		String odd = order(user, 3, "拍黄瓜", 1, 9);
+		for (JSONObject o : Orders.of(user)) {
+			if (odd.equals(o.optString("id"))) {
+				o.getJSONArray("good").getJSONObject(0).put("price", 9.5);
+				o.put("real_amount", 9.5).put("order_amount", 12.5);
+			}
+		}
+		View fractional = details(odd).getWindow().getDecorView();
+		ListView oddGoods = (ListView) fractional.findViewById(R.id.lv_commodity_info_id);
+		assertEquals("￥ 9.5", text(oddGoods.getAdapter().getView(0, null, null), R.id.tv_price_id));
+		assertEquals("结算:    商品总额:9.5+运费:3", text(fractional, R.id.tv_order_mthod_id));
+		assertEquals("订单总额:    ￥12.5", text(fractional, R.id.tv_order_total_amount_id));
 	}
 }

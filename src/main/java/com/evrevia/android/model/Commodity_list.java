@@ -7,7 +7,7 @@ public class Commodity_list {
 	private int mGoods_id;
 	private String mGoods_name;
 	private int mGoods_num;
-	private int mGoods_price;
+	private String mGoods_price;
 
 	public int getmGoods_id() {
 		return mGoods_id;
@@ -33,11 +33,11 @@ public class Commodity_list {
 		this.mGoods_num = mGoods_num;
 	}
 
-	public int getmGoods_price() {
+	public String getmGoods_price() {
 		return mGoods_price;
 	}
 
-	public void setmGoods_price(int mGoods_price) {
+	public void setmGoods_price(String mGoods_price) {
 		this.mGoods_price = mGoods_price;
 	}
 }

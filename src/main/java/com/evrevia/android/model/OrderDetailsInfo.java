@@ -16,7 +16,7 @@ public class OrderDetailsInfo {
 	private String mOrder_send_time;
 	private ArrayList<Commodity_list> mOrder_goods_list;
 	private String mOrder_mthod;
-	private int mOrder_total_amount;
+	private String mOrder_total_amount;
 
 	public String getmOrder_no() {
 		return mOrder_no;
@@ -98,11 +98,11 @@ public class OrderDetailsInfo {
 		this.mOrder_mthod = mOrder_mthod;
 	}
 
-	public int getmOrder_total_amount() {
+	public String getmOrder_total_amount() {
 		return mOrder_total_amount;
 	}
 
-	public void setmOrder_total_amount(int mOrder_total_amount) {
+	public void setmOrder_total_amount(String mOrder_total_amount) {
 		this.mOrder_total_amount = mOrder_total_amount;
 	}
 }

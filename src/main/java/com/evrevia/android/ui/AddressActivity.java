@@ -101,9 +101,9 @@ public class AddressActivity extends BaseActivity {
 				pairs.add(new BasicNameValuePair("default","1" ));
 				pairs.add(new BasicNameValuePair("auth", App.AUTH));
 				httpConnector.call("address_default", pairs);
-				// Returning false lets the normal click run as well, so a long press can also
+				// Returning true consumes the long press, so the normal click does not also
 				// select the address and close the page.
-				return false;
+				return true;
 			}
 		});
 		init();

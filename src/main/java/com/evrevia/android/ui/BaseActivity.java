@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity implements HttpHandler.HttpPr
 		
 		httpConnector = HttpConnector.getInstance();
 		// The connector is a shared singleton, so each created activity replaces the handler and
-		// receives the callbacks from then on.
+		// receives the callbacks from then on; onRestart takes them back when it shows again.
 		httpConnector.initHandler(new HttpHandler(this));
 		activityTaskManager = ActivityTaskManager.getInstance();
 		// The activity is stored under its simple class name, so a second copy of the same class
@@ -79,7 +79,16 @@ public class BaseActivity extends FragmentActivity implements HttpHandler.HttpPr
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 回到前台时重新接收请求回调
+		httpConnector.initHandler(new HttpHandler(this));
+	}
+
+	@Override
 	protected void onDestroy() {
+		if ((mProgressDialog != null) && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		activityTaskManager.removeActivity(this.getClass().getSimpleName());
 		super.onDestroy();
 	}

@@ -17,6 +17,7 @@ import com.evrevia.android.util.AndroidUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -36,10 +37,10 @@ public class HistoryAddressActivity extends BaseActivity {
     private ArrayList<Address> addresses = new ArrayList<Address>();
     private AddressAdapter mAddressAdapter;
     /**
-     * Holds the row index of the one delete in flight. A second swipe before the first reply
-     * overwrites it, so the reply removes whichever row was swiped last.
+     * Holds the rows whose deletes are in flight, in the order they were sent; each reply takes
+     * the oldest one, so a second swipe before the first reply removes its own row.
      */
-    private int deletePosition;
+    private LinkedList<Address> deleting = new LinkedList<Address>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,11 +78,11 @@ public class HistoryAddressActivity extends BaseActivity {
                 // none.
                 int length = reverseSortedPositions.length;
                 if (length > 0) {
-                    deletePosition = reverseSortedPositions[0];
                     // The row is read from the adapter's own copy of the list, because removals
                     // happen there and not in the activity's addresses field.
                     Address address = mAddressAdapter.getAddresses().get(
-                            deletePosition);
+                            reverseSortedPositions[0]);
+                    deleting.add(address);
 
                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                     params.add(new BasicNameValuePair("id", address.getId()));
@@ -151,6 +152,9 @@ public class HistoryAddressActivity extends BaseActivity {
     public void httpFailed(String method, String errorInfo) {
         // Every failed method, whether list or delete, shows the same toast. After a failed delete
         // the swiped row stays in the adapter's list.
+        if (method.equals("address_del")) {
+            deleting.poll();
+        }
         AndroidUtil.showToast(this, errorInfo + ",请检查您的网络是否连接..");
     }
 
@@ -161,9 +165,9 @@ public class HistoryAddressActivity extends BaseActivity {
         // first, so a second reply would list every entry twice.
         if (method.equals("address_list")) {
             try {
-                // If the payload or any entry fails to parse, the exception is swallowed. Entries
-                // added before the bad one are kept, and the adapter is still built from whatever
-                // was collected.
+                // If the payload or any entry fails to parse, the user is told. Entries added
+                // before the bad one are kept, and the adapter is still built from whatever was
+                // collected.
                 JSONObject jsonData = new JSONObject(obj.toString());
                 JSONArray arrayData = jsonData.getJSONArray("data");
                 int length = arrayData.length();
@@ -190,6 +194,7 @@ public class HistoryAddressActivity extends BaseActivity {
                     addresses.add(address);
                 }
             } catch (JSONException e) {
+                AndroidUtil.showToast(this, "解析数据有误！");
             }
 
             // The adapter copies the list when it is built. After this point, deletes change only
@@ -197,9 +202,9 @@ public class HistoryAddressActivity extends BaseActivity {
             mAddressAdapter = new AddressAdapter(addresses, this);
             mListView.setAdapter(mAddressAdapter);
         } else if (method.equals("address_del")) {
-            // Removal is by the remembered index, not by id. If the list changed between the swipe
-            // and the reply, a different row could be removed.
-            mAddressAdapter.getAddresses().remove(deletePosition);
+            // Removal is of the oldest row still waiting for its reply, not by index, so a list
+            // changed between the swipe and the reply loses the right row.
+            mAddressAdapter.getAddresses().remove(deleting.poll());
             mAddressAdapter.notifyDataSetChanged();
         }
     }

@@ -151,21 +151,20 @@ public class HistoryBillActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 // If parsing fails, the orders gathered so far are still shown. Later entries are
-                // dropped.
+                // dropped, and the user is told.
                 e.printStackTrace();
+                AndroidUtil.showToast(this, "解析数据有误！");
             }
 
             mOrderAdapter = new OrderAdapter(orders, this);
             mListView.setAdapter(mOrderAdapter);
         }
         if(method.equals("get_activity_img")){
-			// A null model is treated as a load failure for the whole screen. The activity closes
-			// even if the orders list loaded successfully.
+			// A null model only leaves the share content empty; the orders list stays open.
 			ActivityAnnouncementModel model = JsonAnalytic.getActivityAnnoct(obj.toString());
 
 			if(model==null){
 				AndroidUtil.showToast(this,"网络加载失败....");
-				finish();
 				return;
 			}
 			// Kept in a field so that each raffle click uses the latest announcement text as its

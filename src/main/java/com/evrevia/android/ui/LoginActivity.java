@@ -287,7 +287,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				SharedPreferences.Editor editor = userSetting.edit();
 				editor.putString("username",
 						username);
-				editor.putString("password", password);
+				// 密码不保存在本地，登录状态由 auth 保持
+				editor.remove("password");
 				editor.commit();
 			} else {
 				userSetting.edit().clear().commit();
@@ -299,6 +300,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			} catch (JSONException e) {
 				Toast.makeText(LoginActivity.this, "解析数据有误！", Toast.LENGTH_LONG)
 						.show();
+				return;
 			}
 			AndroidUtil.showToast(LoginActivity.this, "登录成功");
 

@@ -98,8 +98,8 @@ public class OrderDetailsActivity extends BaseActivity
 			JSONObject tmp = null;
 			try
 			{
-				// Any missing key or wrong type throws JSONException, which is only logged, so the
-				// screen keeps its bare labels.
+				// Any missing key or wrong type throws JSONException, which is logged and shown to
+				// the user; the screen keeps its bare labels.
 				tmp = new JSONObject(obj.toString());
 				/* order_no字段 */
 				orderInfo.setmOrder_no(tmp.getString("order_no"));
@@ -114,9 +114,9 @@ public class OrderDetailsActivity extends BaseActivity
 				JSONObject delivery = tmp.getJSONObject("deliveryinfo");
 				orderInfo.setmOrder_delivery_time(delivery.getString("accept_time"));
 				orderInfo.setmOrder_paytypename(delivery.getString("paytypename"));
-				// Freight is read from the top-level object, not from deliveryinfo. getInt
-				// truncates a fractional value.
-				orderInfo.setmOrder_freight(tmp.getInt("real_freight") + "");
+				// Freight is read from the top-level object, not from deliveryinfo. Money is kept
+				// as the server's text, so a fractional value is not truncated.
+				orderInfo.setmOrder_freight(tmp.getString("real_freight"));
 				orderInfo.setmOrder_logistics(delivery.getString("deliver_name"));
 				orderInfo.setmOrder_send_time(delivery.getString("send_time"));
 				/* good字段 */
@@ -134,20 +134,21 @@ public class OrderDetailsActivity extends BaseActivity
 					goods_info.setmGoods_id(i + 1);
 					goods_info.setmGoods_name(goodsObject.getString("name") + "(" + goodsObject.getString("attribute") + ")");
 					goods_info.setmGoods_num(goodsObject.getInt("num"));
-					goods_info.setmGoods_price(goodsObject.getInt("price"));
+					goods_info.setmGoods_price(goodsObject.getString("price"));
 					mOrder_goods_list.add(goods_info);
 				}
 				orderInfo.setmOrder_goods_list(mOrder_goods_list);
 				// Goods total and freight go into one summary text; order_amount is shown on its
 				// own.
-				orderInfo.setmOrder_mthod("商品总额:" + tmp.getInt("real_amount") + "+运费:" + tmp.getInt("real_freight"));
-				orderInfo.setmOrder_total_amount(tmp.getInt("order_amount"));
+				orderInfo.setmOrder_mthod("商品总额:" + tmp.getString("real_amount") + "+运费:" + tmp.getString("real_freight"));
+				orderInfo.setmOrder_total_amount(tmp.getString("order_amount"));
 				setLayoutdata();
 				Log.i("ORDERINFO", orderInfo.toString());
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				AndroidUtil.showToast(this, "解析数据有误！");
 			}
 		}
 	}

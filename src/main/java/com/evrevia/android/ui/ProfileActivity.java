@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -76,6 +77,8 @@ public class ProfileActivity extends BaseActivity {
 	private TextView tv_ranking;
 	private EditText oldPassword = null;
 	private EditText newPassword = null;
+	/** 当前的 muserinfoupdate 是否为修改密码（头像上传为 false） */
+	private boolean mModifyingPassword;
 
 	private LinearLayout mTencentWeiboLay;
 	private LinearLayout mSinaWeibolay;
@@ -127,6 +130,9 @@ public class ProfileActivity extends BaseActivity {
 				break;
 			case R.id.profile_retry:
 				reLogin();
+				break;
+			case R.id.profile_view:
+				mBuilder.show();
 				break;
 			}
 
@@ -207,9 +213,8 @@ public class ProfileActivity extends BaseActivity {
 						mImageFilePath = "/mnt/sdcard/hhj/ImageCache/";
 						File file = new File(mImageFilePath);
 						if (!file.exists()) {
-							// mkdir creates only the last folder, so this succeeds only when the
-							// parent folders already exist.
-							file.mkdir();
+							// mkdirs creates the missing parent folders as well.
+							file.mkdirs();
 						}
 
 						SimpleDateFormat mDatePicker = new SimpleDateFormat(
@@ -308,7 +313,8 @@ public class ProfileActivity extends BaseActivity {
 	public void httpSuccess(String method, Object obj) {
 		super.httpSuccess(method, obj);
 		// Password change and avatar upload both post muserinfoupdate, and its reply carries the
-		// same user fields as muserinfo, so one branch refreshes the screen for all three.
+		// same user fields as muserinfo, so one branch refreshes the screen for all three;
+		// mModifyingPassword tells the two updates apart.
 		if (method.equals("muserinfo") || method.equals("muserinfoupdate")) {
 			try {
 				JSONObject json = new JSONObject(obj.toString());
@@ -358,9 +364,9 @@ public class ProfileActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				makeToast("加载失败，重新登陆！");
 			}
-			// This runs after the refresh even when parsing failed, so every successful
-			// muserinfoupdate, avatar or password, clears the session and returns to login.
-			if (method.equals("muserinfoupdate")) {
+			// This runs after the refresh even when parsing failed, so every successful password
+			// change clears the session and returns to login; an avatar upload stays here.
+			if (method.equals("muserinfoupdate") && mModifyingPassword) {
 				AndroidUtil.showToast(ProfileActivity.this, "你的密码已修改，请重新登录...");
 				reLogin();
 			}
@@ -629,7 +635,7 @@ public class ProfileActivity extends BaseActivity {
 
 			} else if (requestCode == GET_IMAGE_FROM_CUT) {
 				// The crop result arrives as a bitmap in the extras because startPhotoZoom asks
-				// for return-data.
+				// for return-data, or only in the output file, which setPicToView then reads.
 				if (data != null) {
 					setPicToView(data);
 				} else {
@@ -656,10 +662,13 @@ public class ProfileActivity extends BaseActivity {
 		intent.setDataAndType(uri, "image/jpg");
 		SimpleDateFormat mDatePicker = new SimpleDateFormat("yyyyMMddHHmmss");
 		String mDataTime = mDatePicker.format(new java.util.Date());
+		File cropFile = new File("/mnt/sdcard/hhj/ImageCache/" + mDataTime, mDataTime + ".jpg");
+		cropFile.getParentFile().mkdirs(); // 裁剪输出的文件夹须先建好
+		// setPicToView reads the crop output from here when no data bitmap comes back.
+		mImageFilePath = cropFile.getAbsolutePath();
 		intent.putExtra(
 				MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File("/mnt/sdcard/hhj/ImageCache/"
-						+ mDataTime, mDataTime + ".jpg")));
+				Uri.fromFile(cropFile));
 		startActivityForResult(intent, GET_IMAGE_FROM_CUT);
 
 	}
@@ -670,6 +679,12 @@ public class ProfileActivity extends BaseActivity {
 		Bundle bundle = picdata.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
+			if (photo == null) // 裁剪程序只写了输出文件
+				photo = BitmapFactory.decodeFile(mImageFilePath);
+			if (photo == null) {
+				makeToast("照片没找到");
+				return;
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality argument of 100 has no effect on the output.
 			photo.compress(Bitmap.CompressFormat.PNG, 100, stream); // 把bitmap100%高质量压缩
@@ -683,6 +698,7 @@ public class ProfileActivity extends BaseActivity {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("auth", App.AUTH));
 			params.add(new BasicNameValuePair("header", s));
+			mModifyingPassword = false;
 			httpConnector.call("muserinfoupdate", params);
 		}
 	}
@@ -758,6 +774,7 @@ public class ProfileActivity extends BaseActivity {
 						.getText().toString().trim()));
 				valuePairs.add(new BasicNameValuePair("auth", App.AUTH));
 				// The reply arrives in httpSuccess as muserinfoupdate, which ends in reLogin.
+				mModifyingPassword = true;
 				httpConnector.call("muserinfoupdate", valuePairs);
 			}
 		}
