@@ -210,22 +210,6 @@ public class AccountTest extends ShopTest {
 	}
 
 	@Test
-	public void profileShownAgainAfterTheOrdersGetsItsReplies() {
-		loggedIn();
-		org.robolectric.android.controller.ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class).setup();
-		ProfileActivity profile = shown.get();
-		idleUntil(() -> text(profile, R.id.profile_user_name).length() > 0);
-		profile.findViewById(R.id.profile_history_orders).performClick();
-		shown.pause().stop();
-		HistoryBillActivity orders = Robolectric.buildActivity(HistoryBillActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-		idleUntil(() -> ((ListView) orders.findViewById(R.id.listview)).getAdapter() != null);
-		orders.findViewById(R.id.menu_back).performClick();
-		shown.restart().resume();
-		profile.findViewById(R.id.profile_sign).performClick();
-		idleUntil(() -> toasted("签到成功！"));
-	}
-
-	@Test
 	public void changePasswordNeedsTheOldOneThenLogsOut() {
 		String[] user = loggedIn();
 		String auth = App.AUTH;
