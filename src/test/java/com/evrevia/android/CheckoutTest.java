@@ -236,7 +236,7 @@ public class CheckoutTest extends ShopTest {
 		// a list left by cancelling it, then another province: its city and district are to be chosen again
 		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		meal.findViewById(R.id.carrymeal_new_distict).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		pick(meal.findViewById(R.id.carrymeal_new_province), "广东省");

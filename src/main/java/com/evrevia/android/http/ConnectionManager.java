@@ -22,7 +22,10 @@ public class ConnectionManager {
 	}
 	
 	public void push(Runnable runnable) {
-		executorService.submit(runnable);
+		synchronized (ConnectionManager.class) {
+			// 取得实例后线程池已被stop关闭时，交给新的实例
+			(isCurrentTaskStop() ? getInstance() : this).executorService.submit(runnable);
+		}
 	}
 	
 	public boolean isCurrentTaskStop(){
@@ -30,6 +33,8 @@ public class ConnectionManager {
 	}
 	
 	public void stop() {
-		executorService.shutdown();
+		synchronized (ConnectionManager.class) {
+			executorService.shutdown();
+		}
 	}
 }

@@ -28,8 +28,8 @@ public class BaseActivity extends FragmentActivity implements HttpHandler.HttpPr
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		httpConnector = HttpConnector.getInstance();
-		// The connector is a shared singleton, so each created activity replaces the handler and
-		// receives the callbacks from then on; onRestart takes them back when it shows again.
+		// getInstance keeps no instance, so each activity has its own connector, and the callbacks
+		// of its requests come back to it alone.
 		httpConnector.initHandler(new HttpHandler(this));
 		activityTaskManager = ActivityTaskManager.getInstance();
 		// The activity is stored under its simple class name, so a second copy of the same class
@@ -76,13 +76,6 @@ public class BaseActivity extends FragmentActivity implements HttpHandler.HttpPr
 	public void httpSuccess(String method, Object obj) {
 		if ((mProgressDialog != null) && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		// 回到前台时重新接收请求回调
-		httpConnector.initHandler(new HttpHandler(this));
 	}
 
 	@Override
