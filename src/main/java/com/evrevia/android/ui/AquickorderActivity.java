@@ -80,7 +80,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 	private SlidingDrawer mGoodsListDrawer;
 	private AquickorderAdapter mCartsListAdapter;
 	private Button mClearCartButton;
-	RefreshiHandler refreshihand = new RefreshiHandler();
+	RefreshHandler refreshHandler = new RefreshHandler();
 	private TextView mTotalPriceTv;  		//order listview fooder totalprice
 
 
@@ -431,7 +431,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		Log.i("TAG", "initLayout................................");
 		
 		mGoodslistvListView = (ListView)findViewById(R.id.goods_listview);
-		mCartsListAdapter = new AquickorderAdapter(goodsCarData, this,goodsPriceListener,refreshihand);
+		mCartsListAdapter = new AquickorderAdapter(goodsCarData, this,goodsPriceListener,refreshHandler);
 		mGoodslistvListView.setAdapter(mCartsListAdapter);
 		// The cart list adapter was built with the previous list object; from here on, the current
 		// list reaches it only through setData calls.
@@ -880,7 +880,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 
 	//监听解析出的订单提交情况
 	@SuppressLint("HandlerLeak")
-	public class RefreshiHandler extends Handler
+	public class RefreshHandler extends Handler
 	{
 
 		public void handleMessage(Message msg)

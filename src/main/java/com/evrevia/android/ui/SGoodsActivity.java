@@ -99,7 +99,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 		MobclickAgent.onPause(this);
 	}
 
-	RefreshiHandler refreshihand = new RefreshiHandler();
+	RefreshHandler refreshHandler = new RefreshHandler();
 	private AdapterView.OnItemSelectedListener goodSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -198,7 +198,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 			ProApplication.getInstance().mOrderedList = new ArrayList<Cart>();
 		}
 		mCartsListAdapter = new ShoppingCartAdapter(ProApplication.getInstance().mOrderedList, this, goodsPriceListener,
-				refreshihand);
+				refreshHandler);
 		mGoodslistvListView.setAdapter(mCartsListAdapter);
 
 	}
@@ -518,7 +518,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 	 *
 	 */
 	@SuppressLint("HandlerLeak")
-	public class RefreshiHandler extends Handler {
+	public class RefreshHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -67,7 +67,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 
 		// fit the dataSource for the listview.
 		mCartsListAdapter = new ShoppingCartAdapter(mCarts, this, this,
-				refreshihand);
+				refreshHandler);
 		mListView.setAdapter(mCartsListAdapter);
 
 		mUserpreferential_btn = (Button) findViewById(R.id.shoppingcart_userpreferential_btn);
@@ -167,10 +167,10 @@ public class ShoppingCartActivity extends BaseActivity implements
 	/**
 	 * The adapter gets this handler and messages it to refresh the list.
 	 */
-	RefreshiHandler refreshihand = new RefreshiHandler();
+	RefreshHandler refreshHandler = new RefreshHandler();
 
 	@SuppressLint("HandlerLeak")
-	public class RefreshiHandler extends Handler {
+	public class RefreshHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
