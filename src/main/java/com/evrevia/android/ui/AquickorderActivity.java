@@ -76,7 +76,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 	private Button mRightNavigatorButton;		//The right button of non-order state, or the left button of order state.
 	private ImageView m_iv_caqk;    //清空购物车显示图片
 	
-	private ListView mGoodslistvListView;
+	private ListView mGoodsListView;
 	private SlidingDrawer mGoodsListDrawer;
 	private AquickorderAdapter mCartsListAdapter;
 	private Button mClearCartButton;
@@ -112,13 +112,11 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 					AquickorderActivity.this.goodsCarData.remove(info);
 				}
 				
-
-				AquickorderActivity.this.goodsCarData.size();
 				break;
 			}
 			shopping_car_adapter.notifyDataSetChanged(itemWidthAndHeight);
 			mCartsListAdapter.notifyDataSetChanged();
-			addTtoFolter(goodsCarData, "data");
+			saveToPreferences(goodsCarData, "data");
 		}
 		
 	};
@@ -161,11 +159,11 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 			// The handle area of the drawer would otherwise take touches meant for the clear
 			// button. A press counts only if both down and up land inside the button while the
 			// drawer is open.
-			Rect cleaRect = getRectOnScreen(mClearCartButton);
+			Rect clearRect = getRectOnScreen(mClearCartButton);
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					if (mGoodsListDrawer.isOpened() && cleaRect.contains((int) event.getRawX(), (int) event.getRawY()))
+					if (mGoodsListDrawer.isOpened() && clearRect.contains((int) event.getRawX(), (int) event.getRawY()))
 					{
 						tracked = consume = true;
 					}
@@ -176,7 +174,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 					break;
 					
 				case MotionEvent.ACTION_UP:
-					if (tracked && mGoodsListDrawer.isOpened() && cleaRect.contains((int) event.getRawX(), (int) event.getRawY()))
+					if (tracked && mGoodsListDrawer.isOpened() && clearRect.contains((int) event.getRawX(), (int) event.getRawY()))
 					{
 						mClearCartButton.performClick();
 						consume = true;
@@ -186,7 +184,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				case MotionEvent.ACTION_MOVE:
 					// Moving outside the button cancels the press, so a later up does not trigger
 					// a click.
-					if (mGoodsListDrawer.isOpened() && cleaRect.contains((int) event.getRawX(), (int) event.getRawY()))
+					if (mGoodsListDrawer.isOpened() && clearRect.contains((int) event.getRawX(), (int) event.getRawY()))
 					{
 						consume = tracked;
 					}
@@ -226,7 +224,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 			mGoodsListDrawer.setVisibility(View.GONE);
 			// Adding 0.0 makes the text show a decimal, e.g. "￥0.0".
 			tv_the_price.setText("￥" + (the_price + 0.0));
-			addTtoFolter(goodsCarData, "data");
+			saveToPreferences(goodsCarData, "data");
 		}
 	
 	};
@@ -348,7 +346,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		{
 			// Any failure while restoring, such as nothing saved yet or unreadable data, is
 			// swallowed, and the activity starts with only the placeholder slots.
-			ArrayList<AquickorderInfo> infos = getTtoFolter(folderName);
+			ArrayList<AquickorderInfo> infos = loadFromPreferences(folderName);
 		if(infos != null && infos.size() > 0){
 				this.goodsCarData.clear();
 				this.goodsCarData.addAll(infos);
@@ -416,7 +414,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		mLeftNavigatorButton = (Button)findViewById(R.id.toolbar_left_btn);
 		mLeftNavigatorButton.setOnClickListener(leftNavigatorListener);
 		
-		mGoodslistvListView = (ListView)findViewById(R.id.goods_listview);
+		mGoodsListView = (ListView)findViewById(R.id.goods_listview);
 		mGoodsListDrawer = (SlidingDrawer)findViewById(R.id.slidingsq);
 		mGoodsListDrawer.setOnDrawerOpenListener(slideOpenListener);
 		mGoodsListDrawer.setOnDrawerCloseListener(slideCloseListener);
@@ -430,9 +428,9 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		
 		Log.i("TAG", "initLayout................................");
 		
-		mGoodslistvListView = (ListView)findViewById(R.id.goods_listview);
+		mGoodsListView = (ListView)findViewById(R.id.goods_listview);
 		mCartsListAdapter = new AquickorderAdapter(goodsCarData, this,goodsPriceListener,refreshHandler);
-		mGoodslistvListView.setAdapter(mCartsListAdapter);
+		mGoodsListView.setAdapter(mCartsListAdapter);
 		// The cart list adapter was built with the previous list object; from here on, the current
 		// list reaches it only through setData calls.
 		goodsCarData = new ArrayList<AquickorderInfo>();
@@ -466,7 +464,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 			return;
 		goodsCarGridView = (GridView) findViewById(R.id.grid_top_shopping_car);
 		AquickorderInfo info = null;
-		for(int i = index;i < 5;++i)
+		for(int i = index;i < MAX_ORDER_DEFAULT;++i)
 		{
 		   // Placeholder items have no name. Other code uses a null name to tell an empty slot
 		   // from a real product.
@@ -497,7 +495,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				mCartsListAdapter.notifyDataSetChanged();
 				tv_the_price.setText("￥" + (the_price + 0.0));
 				//when an item in the middle is removed, the width changes
-				if(shopping_car_adapter.getCount()>5)
+				if(shopping_car_adapter.getCount()>MAX_ORDER_DEFAULT)
 				{
 					ViewGroup.LayoutParams params = goodsCarGridView.getLayoutParams();
 					goodsCarGridView.setNumColumns(shopping_car_adapter.getCount());
@@ -510,7 +508,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				// back starting at the current count.
 				initShoppingCarDefaultUI(shopping_car_adapter.getCount());
 				
-				addTtoFolter(goodsCarData, "data");//改变购物车内商品数目存入SharedPreferences
+				saveToPreferences(goodsCarData, "data");//改变购物车内商品数目存入SharedPreferences
 
 				return false;
 			}
@@ -656,8 +654,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 	public void httpFailed(String method,String errorInfo)
 	{
 		 try{
-			 AndroidUtil.showAlertDialog(this, new StringBuilder(String.valueOf(errorInfo))
-					 .append(",请检查您的网络是否连接..").toString());
+			 AndroidUtil.showAlertDialog(this, errorInfo + ",请检查您的网络是否连接..");
 		 }catch (Exception e) {
 			 
 		 }
@@ -720,7 +717,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		topScrollViewCar.scrollTo(10000, 0);
 		
 		// The cart is saved after every change so that onCreate can restore it.
-		addTtoFolter(goodsCarData, "data");
+		saveToPreferences(goodsCarData, "data");
 	}
 	
 	/**
@@ -844,7 +841,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 	
 // Serialize
 
-	public void addTtoFolter(ArrayList<AquickorderInfo> data,String pathName){
+	public void saveToPreferences(ArrayList<AquickorderInfo> data,String pathName){
 		SharedPreferences mySharedPreferences = getSharedPreferences(pathName, Activity.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(3000);
 		ObjectOutputStream oos;
@@ -863,7 +860,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		editor.commit();
 	}
 
-	public ArrayList<AquickorderInfo> getTtoFolter(String pathName) throws Exception{
+	public ArrayList<AquickorderInfo> loadFromPreferences(String pathName) throws Exception{
 		SharedPreferences mySharedPreferences = getSharedPreferences(pathName, Activity.MODE_PRIVATE);
 		String wordBase64 = mySharedPreferences.getString(pathName, "");
 		byte[] base64Bytes = Base64.decode(wordBase64.getBytes(), Base64.DEFAULT);
@@ -871,8 +868,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 		ObjectInputStream ois = new ObjectInputStream(bais);
 		// The stored value must be a serialized ArrayList of AquickorderInfo; anything else fails
 		// the cast or the read.
-		ArrayList<AquickorderInfo> obj = (ArrayList<AquickorderInfo>)ois.readObject();
-		return obj;
+		return (ArrayList<AquickorderInfo>)ois.readObject();
 		
 	
 	}
@@ -897,7 +893,7 @@ public class AquickorderActivity extends BaseActivity implements View.OnClickLis
 				// 顶部购物栏回到五个空位，价格归零，并存下清空后的购物车
 				initShoppingCarDefaultUI(0);
 				tv_the_price.setText("￥" + (the_price + 0.0));
-				addTtoFolter(goodsCarData, "data");
+				saveToPreferences(goodsCarData, "data");
 				mGoodsListDrawer.animateClose();
 			}
 			mCartsListAdapter.notifyDataSetChanged();
