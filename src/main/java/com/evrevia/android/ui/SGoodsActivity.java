@@ -59,7 +59,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 	private TextProgressBar mGoodsBrowserBar;
 	private ArrayList<View> lastClickView = new ArrayList<View>();
 
-	private ListView mGoodslistvListView;
+	private ListView mGoodsListView;
 	private ShoppingCartAdapter mCartsListAdapter;
 	private SlidingDrawer mGoodsListDrawer;
 
@@ -106,8 +106,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 			// Maps the gallery position back to a 1-based progress value within the current
 			// product list. For example, with len 8 and position 2003, 2003 % 8 = 3, so the
 			// progress is 4. len is the field set by the "product_list" response.
-			int temp = position % len + 1;
-			mGoodsBrowserBar.setProgress(temp);
+			mGoodsBrowserBar.setProgress(position % len + 1);
 		}
 
 		@Override
@@ -172,7 +171,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 		
 		mSlideOpenHandle = (RelativeLayout) findViewById(R.id.cartTitle);
 		
-		mGoodslistvListView = (ListView) findViewById(R.id.goods_listview);
+		mGoodsListView = (ListView) findViewById(R.id.goods_listview);
 
 		// The cart list lives in the application object and outlives this activity. The total is
 		// rebuilt from it here as count times price for each entry, so it starts at 0 on each
@@ -180,11 +179,11 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 		if (ProApplication.getInstance().mOrderedList != null) {
 			for (int i = 0; i < ProApplication.getInstance().mOrderedList.size(); i++) {
 				Cart c = ProApplication.getInstance().mOrderedList.get(i);
-				final int lenght = c.getCount();
+				final int count = c.getCount();
 				String price = c.getPrice();
 				// prices may carry decimals, e.g. "9.90"
 				float priceValue = Float.parseFloat(price);
-				mTotalPrice += lenght * priceValue;
+				mTotalPrice += count * priceValue;
 			}
 			// The total is shown on the right toolbar button while the drawer is closed, and in
 			// the drawer's own text view while it is open.
@@ -199,7 +198,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 		}
 		mCartsListAdapter = new ShoppingCartAdapter(ProApplication.getInstance().mOrderedList, this, goodsPriceListener,
 				refreshHandler);
-		mGoodslistvListView.setAdapter(mCartsListAdapter);
+		mGoodsListView.setAdapter(mCartsListAdapter);
 
 	}
 
@@ -262,8 +261,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 					// so each id appears only once.
 					for (int i = 0; i < ProApplication.getInstance().mOrderedList.size(); i++) {
 						if (info.getmCheckedId().equals(ProApplication.getInstance().mOrderedList.get(i).getId())) {
-							int parseInt = Integer.parseInt(info.getmCount());
-							cart.setCount(ProApplication.getInstance().mOrderedList.get(i).getCount() + parseInt);
+							cart.setCount(ProApplication.getInstance().mOrderedList.get(i).getCount() + Integer.parseInt(info.getmCount()));
 							oldcount = ProApplication.getInstance().mOrderedList.get(i).getCount();
 							ProApplication.getInstance().mOrderedList.remove(i);
 							break;
@@ -468,14 +466,14 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean isProcessed = false;
 			Rect addRect = getRectOnScreen(mAddtoCartButton);
-			Rect cleaRect = getRectOnScreen(mClearCartButton);
-			Rect forwardaddRect = getRectOnScreen(soundForward);
+			Rect clearRect = getRectOnScreen(mClearCartButton);
+			Rect soundForwardRect = getRectOnScreen(soundForward);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// The drawer sits over the buttons and takes their touches. A press is tracked
 				// only if it lands on a button that is active in the current drawer state: clear
 				// when the drawer is open, add or sound when it is closed.
-				if ((mGoodsListDrawer.isOpened() && cleaRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && addRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && forwardaddRect.contains((int) event.getRawX(), (int) event.getRawY()))) {
+				if ((mGoodsListDrawer.isOpened() && clearRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && addRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && soundForwardRect.contains((int) event.getRawX(), (int) event.getRawY()))) {
 					tracked = true;
 					isProcessed = true;
 				} else {
@@ -485,7 +483,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 			case MotionEvent.ACTION_MOVE:
 				// Moving off every active button cancels the tracking, so a later ACTION_UP does
 				// not fire a click.
-				if (!((mGoodsListDrawer.isOpened() && cleaRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && addRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && forwardaddRect.contains((int) event.getRawX(), (int) event.getRawY())))) {
+				if (!((mGoodsListDrawer.isOpened() && clearRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && addRect.contains((int) event.getRawX(), (int) event.getRawY())) || (!mGoodsListDrawer.isOpened() && soundForwardRect.contains((int) event.getRawX(), (int) event.getRawY())))) {
 					tracked = false;
 				} else {
 					isProcessed = tracked;
@@ -495,13 +493,13 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 				// A click is forwarded only when both the down and the up land on the same kind of
 				// active area. The drawer state is read again at release time.
 				if (tracked) {
-					if (mGoodsListDrawer.isOpened() && cleaRect.contains((int) event.getRawX(), (int) event.getRawY())) {
+					if (mGoodsListDrawer.isOpened() && clearRect.contains((int) event.getRawX(), (int) event.getRawY())) {
 						mClearCartButton.performClick();
 						isProcessed = true;
 					} else if (!mGoodsListDrawer.isOpened() && addRect.contains((int) event.getRawX(), (int) event.getRawY())) {
 						mAddtoCartButton.performClick();
 						isProcessed = true;
-					}else if (!mGoodsListDrawer.isOpened() && forwardaddRect.contains((int) event.getRawX(), (int) event.getRawY()))
+					}else if (!mGoodsListDrawer.isOpened() && soundForwardRect.contains((int) event.getRawX(), (int) event.getRawY()))
 				    {
 					   soundForward.performClick();
 	                   isProcessed = true;
