@@ -69,20 +69,20 @@ public class SGoodsSoundActivity extends BaseActivity implements
      * These fields are static, so the recording state, elapsed seconds and limits are shared by
      * every instance of this activity and persist after it is destroyed.
      */
-    private static int RECODE_STATE = 0;
-    private static int recodeTime = 0;
+    private static int RECORD_STATE = 0;
+    private static int recordTime = 0;
     private static double voiceValue = 0.0;
     private static int MAX_TIME = 60;
-    private static int MIX_TIME = 1;
+    private static int MIN_TIME = 1;
     private static int RECORD_NO = 0;
     private static int RECORD_ING = 1;
-    private static int RECODE_ED = 2;
+    private static int RECORD_ED = 2;
     private LinearLayout mMenuLinearLayout;
     private TextProgressBar mGoodsBrowserBar;
 
     private ArrayList<View> lastClickView = new ArrayList<View>();
     private GalleryFlow mGoodsGallery;
-    private List<com.evrevia.android.model.GoodsInfo> goodsInfoList;
+    private List<GoodsInfo> goodsInfoList;
     private AudioRecorder recorder;
     private Thread recordThread;
     private String temporaryPlayName;
@@ -114,7 +114,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
      */
     public static String guid = "";
     private String[][] mMenus;
-    double palyTempTime = 0;
+    double playedTime = 0;
     // 电话号码
     String tel = null;
     // 加价金额
@@ -155,13 +155,13 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     // running. The state becomes RECORD_ING only if start() succeeds. If start()
                     // fails, the user is told, the name is cleared so the next tap starts again,
                     // and the counting thread that still starts exits its loop immediately.
-                    if (RECODE_STATE != RECORD_ING) {
+                    if (RECORD_STATE != RECORD_ING) {
                         temporaryPlayName = String.valueOf(System
                                 .currentTimeMillis());
                         recorder = new AudioRecorder(temporaryPlayName);
                         try {
                             recorder.start();
-                            SGoodsSoundActivity.RECODE_STATE = RECORD_ING;
+                            SGoodsSoundActivity.RECORD_STATE = RECORD_ING;
                         } catch (IOException e) {
                             temporaryPlayName = null;
                             rocketAnimation.stop();
@@ -169,7 +169,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
                                     Toast.LENGTH_SHORT).show();
                         }
 
-                        mythread();
+                        startRecordThread();
                     }
                     // enableRefresh allows interpolatedTime to swap the hint text. isChangeTxt
                     // makes sure the flip animation runs only once per activity.
@@ -191,29 +191,29 @@ public class SGoodsSoundActivity extends BaseActivity implements
     };
     private Runnable ImgThread = new Runnable() {
         public void run() {
-            recodeTime = 0;
+            recordTime = 0;
             // Each pass of this loop counts one second. The loop ends only when another path moves
-            // RECODE_STATE away from RECORD_ING, through message 0 or stopPlay.
-            while (RECODE_STATE == RECORD_ING) {
+            // RECORD_STATE away from RECORD_ING, through message 0 or stopPlay.
+            while (RECORD_STATE == RECORD_ING) {
                 // Once MAX_TIME seconds have elapsed, message 0 is sent so the UI thread stops the
                 // recorder. MAX_TIME == 0 disables the cap. Because the state changes on the UI
                 // thread, this branch can repeat until the handler runs.
-                if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+                if (recordTime >= MAX_TIME && MAX_TIME != 0) {
                     imgHandle.sendEmptyMessage(0);
                     circular.setText(60);
                     circular.vInvalidate(60);
                 } else {
                     try {
                         Thread.sleep(1000);
-                        recodeTime += 1;
+                        recordTime += 1;
                         // The state is checked again after sleeping because recording may have
                         // stopped during the sleep. Without this check, getAmplitude would be
                         // called on a stopped recorder.
-                        if (RECODE_STATE == RECORD_ING) {
+                        if (RECORD_STATE == RECORD_ING) {
                             voiceValue = recorder.getAmplitude();
                             Message message = new Message();
                             message.what = 1;
-                            message.arg1 = recodeTime;
+                            message.arg1 = recordTime;
                             imgHandle.sendMessage(message);
                         }
                     } catch (InterruptedException e) {
@@ -227,8 +227,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (RECODE_STATE == RECORD_ING) {
-                        RECODE_STATE = RECODE_ED;
+                    if (RECORD_STATE == RECORD_ING) {
+                        RECORD_STATE = RECORD_ED;
                         // 停止语音动画
                         rocketAnimation.stop();
                         // The drawable is cleared before the resource is set again, so the button
@@ -244,11 +244,11 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
                         }
                         // Here a recording shorter than 5 seconds is discarded. stopPlay uses
-                        // MIX_TIME (1 second) instead, so the minimum length depends on which path
+                        // MIN_TIME (1 second) instead, so the minimum length depends on which path
                         // stops the recording.
-                        if (recodeTime < 5) {
+                        if (recordTime < 5) {
                             showWarnToast();
-                            RECODE_STATE = RECORD_NO;
+                            RECORD_STATE = RECORD_NO;
                             temporaryPlayName = null;
 
                         } else {
@@ -268,7 +268,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
                 case 111:
                     // arg1 is the playback percentage (0 to 100) and arg2 is the elapsed seconds.
                     // Any value of 60 or more shows as 01:00.
-                    int secondTemp = msg.arg1;// 播放进度百分比
+                    int progress = msg.arg1;// 播放进度百分比
                     int s = msg.arg2;
                     if (s >= 60) {
                         startTime.setText("01:00");
@@ -278,13 +278,11 @@ public class SGoodsSoundActivity extends BaseActivity implements
                         startTime.setText("00:" + minusString);
                     }
                     // 显示播放进度
-                    sound_bar_ro.setProgress(secondTemp);
+                    sound_bar_ro.setProgress(progress);
             }
         }
-
-        ;
     };
-    String txt2 = "品名,辣度,数量,地址,语音速下单";
+    String voiceHintText = "品名,辣度,数量,地址,语音速下单";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -374,8 +372,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
         dollars.setOnCheckedChangeListener(this);
         // The recording length is formatted as mm:ss and capped at 01:00. For example, 7 seconds
         // shows as "00:07".
-        String m = recodeTime >= 60 ? "01:00" : "00:"
-                + (recodeTime < 10 ? ("0" + recodeTime) : recodeTime);
+        String m = recordTime >= 60 ? "01:00" : "00:"
+                + (recordTime < 10 ? ("0" + recordTime) : recordTime);
         endTime.setText(m);
         sound_success_huifang.setOnClickListener(this);
         reset.setOnClickListener(this);
@@ -573,7 +571,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
             AndroidUtil.showToast(this, "下单成功");
             Intent intent = new Intent(this, OrderResultActivity.class).putExtra("isSoundeSelector",
                     1);
-            intent.putExtra("money", String.valueOf(""));
+            intent.putExtra("money", "");
             intent.putExtra("orderno", obj.toString());
             intent.putExtra("orderid", "a32424234234");
             intent.putExtra("dealer", "");
@@ -593,7 +591,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     isShowDialog = false;
                     Intent intent = new Intent(this, OrderResultActivity.class).putExtra(
                             "isSoundeSelector", 1);
-                    intent.putExtra("money", String.valueOf(""));
+                    intent.putExtra("money", "");
                     intent.putExtra("orderno", obj.toString());
                     intent.putExtra("orderid", "a32424234234");
                     intent.putExtra("dealer", "");
@@ -630,8 +628,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // 录音中离开：停下录音机，计数线程随状态退出
-        if (RECODE_STATE == RECORD_ING && recorder != null) {
-            RECODE_STATE = RECORD_NO;
+        if (RECORD_STATE == RECORD_ING && recorder != null) {
+            RECORD_STATE = RECORD_NO;
             try {
                 recorder.stop();
             } catch (IOException e) {
@@ -737,8 +735,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editTelLayout.getWindowToken(), 0);
                     // The name must resolve to an existing file before anything is sent.
-                    File adofile = new File(AudioRecorder.sanitizePath(temporaryPlayName));
-                    if (!adofile.exists()) {
+                    File audioFile = new File(AudioRecorder.sanitizePath(temporaryPlayName));
+                    if (!audioFile.exists()) {
                         Toast.makeText(this, "请从新录音", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -750,12 +748,12 @@ public class SGoodsSoundActivity extends BaseActivity implements
                     if (ProApplication.getInstance().getLocation() == null) {
                         AndroidUtil.showToastAtCenter(this, "定位失败，请检查gps是否打开");
                     } else {
-                        double latcen = ProApplication.getInstance().getLocation().latitude;
-                        double logcen = ProApplication.getInstance().getLocation().longitude;
+                        double latitude = ProApplication.getInstance().getLocation().latitude;
+                        double longitude = ProApplication.getInstance().getLocation().longitude;
 
                         try {
-                            msg.addPart("lng", new StringBody("" + logcen));
-                            msg.addPart("lat", new StringBody("" + latcen));
+                            msg.addPart("lng", new StringBody("" + longitude));
+                            msg.addPart("lat", new StringBody("" + latitude));
                             msg.addPart("telphone", new StringBody(tel));
                             msg.addPart("guid", new StringBody(guid));
                             // isNew is sent as "1" or "0" from ProApplication.isNowLoc.
@@ -763,7 +761,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
                             // dollar is the extra price chosen in the dialog, one of 10, 20 or 30.
                             // It defaults to 10.
                             msg.addPart("extraPrice", new StringBody(""+dollar));
-                            msg.addPart("voice", (new FileBody(adofile)));
+                            msg.addPart("voice", (new FileBody(audioFile)));
 
                             httpConnector.callImg("voice_order_make", msg);
                         } catch (Exception e) {
@@ -775,9 +773,9 @@ public class SGoodsSoundActivity extends BaseActivity implements
                 break;
             case R.id.sound_success_huifang:// 回放语音
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    // Setting the counter past recodeTime makes the progress thread's while
+                    // Setting the counter past recordTime makes the progress thread's while
                     // condition false, so that thread stops after its current sleep.
-                    palyTempTime = recodeTime + 1;
+                    playedTime = recordTime + 1;
                     mediaPlayer.stop();
                     sound_success_huifang.setBackgroundResource(R.drawable.bfan);
                     sound_bar_ro.setProgress(0);
@@ -799,25 +797,25 @@ public class SGoodsSoundActivity extends BaseActivity implements
                         public void run() {
                             // The counter is shared with the stop branch above. That is why it is
                             // a field and not a local variable.
-                            palyTempTime = 0;
-                            while (palyTempTime < recodeTime) {
+                            playedTime = 0;
+                            while (playedTime < recordTime) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                palyTempTime++;
-                                // palyTempTime is a double, so this is floating-point division.
+                                playedTime++;
+                                // playedTime is a double, so this is floating-point division.
                                 // For example, 3 / 12 = 0.25 gives progress 25. Integer division
                                 // would give 0 until the last second.
-                                double argdouble = (palyTempTime / recodeTime);
-                                int progress = (int) (100 * argdouble);
+                                double fraction = (playedTime / recordTime);
+                                int progress = (int) (100 * fraction);
                                 Message message = new Message();
                                 message.what = 111;
-                                // Elapsed seconds are clamped to recodeTime so the shown time
+                                // Elapsed seconds are clamped to recordTime so the shown time
                                 // never exceeds the recording length.
-                                message.arg2 = palyTempTime > recodeTime ? recodeTime
-                                        : (int) palyTempTime;
+                                message.arg2 = playedTime > recordTime ? recordTime
+                                        : (int) playedTime;
                                 message.arg1 = progress;
                                 imgHandle.sendMessage(message);
                             }
@@ -836,9 +834,9 @@ public class SGoodsSoundActivity extends BaseActivity implements
                 }
                 break;
             case R.id.sound_success_del:
-                final File delFle = new File(AudioRecorder.sanitizePath(temporaryPlayName));
+                final File delFile = new File(AudioRecorder.sanitizePath(temporaryPlayName));
 
-            if (delFle.exists()) {
+            if (delFile.exists()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("确认删除吗？");
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -850,7 +848,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
                             } catch (Exception e) {
                             }
                         }
-                        delFle.delete();
+                        delFile.delete();
                         // The empty string is treated like null by the checks at 618 and 636, so
                         // the next tap starts a new recording.
                         temporaryPlayName = "";
@@ -883,8 +881,8 @@ public class SGoodsSoundActivity extends BaseActivity implements
     }
 
     private void stopPlay() {
-        if (RECODE_STATE == RECORD_ING) {
-            RECODE_STATE = RECODE_ED;
+        if (RECORD_STATE == RECORD_ING) {
+            RECORD_STATE = RECORD_ED;
             try {
                 recorder.stop();
                 voiceValue = 0.0;
@@ -894,12 +892,12 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
             // Short recordings are deleted from storage, and the state is reset so recording can
             // start again.
-            if (recodeTime < MIX_TIME) {
+            if (recordTime < MIN_TIME) {
                 showWarnToast();
                 if (new File(AudioRecorder.sanitizePath(temporaryPlayName)).exists()) {
                     new File(AudioRecorder.sanitizePath(temporaryPlayName)).delete();
                 }
-                RECODE_STATE = RECORD_NO;
+                RECORD_STATE = RECORD_NO;
             } else {
                 showSoundSuccess();
             }
@@ -907,7 +905,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
 
     }
 
-    void mythread() {
+    void startRecordThread() {
         recordThread = new Thread(ImgThread);
         recordThread.start();
     }
@@ -958,7 +956,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
 			// Past the halfway point the rotating view is edge-on, so the text change is not
 			// visible.
 			if(interpolatedTime > 0.5f){
-				introduce.setText(txt2);
+				introduce.setText(voiceHintText);
 				introduce.clearAnimation();
 			}
 		}
