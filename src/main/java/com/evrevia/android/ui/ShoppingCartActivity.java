@@ -102,14 +102,14 @@ public class ShoppingCartActivity extends BaseActivity implements
 				startActivity(intent);
 				AndroidUtil.showToast(this, "您还未登录！");
 			} else {
-				Intent intent2 = new Intent(this, CarryMealActivity.class);
+				Intent intent = new Intent(this, CarryMealActivity.class);
 				// The selected ticket is passed on only if one was chosen; the discounted total
 				// itself is not sent.
-				intent2.putParcelableArrayListExtra("orderedGoodsList", mCarts);
+				intent.putParcelableArrayListExtra("orderedGoodsList", mCarts);
 				if (mTicket != null) {
-					intent2.putExtra("ticket", mTicket);
+					intent.putExtra("ticket", mTicket);
 				}
-				startActivity(intent2);
+				startActivity(intent);
 				// Removes this screen from the task manager after starting checkout.
 				activityTaskManager.removeActivity(this);
 			}
