@@ -273,7 +273,7 @@ public class OrderResultActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// 设置分享图片
 				mController.setShareMedia(new UMImage(OrderResultActivity.this, BitmapFactory.decodeFile(picPath)));
@@ -286,7 +286,7 @@ public class OrderResultActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// 设置分享图片
 				mController.setShareMedia(new UMImage(OrderResultActivity.this, BitmapFactory.decodeFile(picPath)));
@@ -299,7 +299,7 @@ public class OrderResultActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// WeChat targets use the advertisement image only if its file exists. Otherwise
 				// the media set earlier on the controller, if any, is posted.
@@ -320,7 +320,7 @@ public class OrderResultActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(ProApplication.imgAdvertisement != null)
 				{
