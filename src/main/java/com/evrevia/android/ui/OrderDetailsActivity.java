@@ -65,10 +65,10 @@ public class OrderDetailsActivity extends BaseActivity
 				finish();
 			}
 		});
-		initconnet();
+		initConnect();
 	}
 
-	private void initconnet()
+	private void initConnect()
 	{
 		// The launching Intent must carry extras with an "order_id" string, because getExtras() is
 		// read without a check.
