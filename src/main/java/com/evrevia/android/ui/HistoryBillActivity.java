@@ -446,8 +446,8 @@ public class HistoryBillActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA arg0, int arg1,
-                                       SocializeEntity arg2) {
+                public void onComplete(SHARE_MEDIA platform, int eCode,
+                                       SocializeEntity entity) {
 
                 }
 
@@ -535,9 +535,9 @@ public class HistoryBillActivity extends BaseActivity {
 	 * The int is a string resource id, so it goes to the makeText overload that takes a resource
 	 * id.
 	 */
-	private void makeTost(int happy_raffle_payment_failed) {
+	private void makeTost(int resId) {
 
-		Toast.makeText(this, happy_raffle_payment_failed, Toast.LENGTH_SHORT)
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT)
 				.show();
 
 	}
