@@ -82,7 +82,7 @@ public class BrandStoryActivity extends BaseActivity {
 		showstorylist = (ListView) findViewById(R.id.showlist);
 		// The adapter reads mfoodiestorys directly, so the list shows whatever that field holds at
 		// the next notifyDataSetChanged.
-		mFoodieAdapter = new BrandStoryActivity.FoodieAdapter();
+		mFoodieAdapter = new FoodieAdapter();
 		showstorylist.setAdapter(mFoodieAdapter);
 		btnGogBack = (TextView) findViewById(R.id.menu_back);
 		closeMenu = (TextView) findViewById(R.id.close_menu);
@@ -525,7 +525,7 @@ public class BrandStoryActivity extends BaseActivity {
 		}
 	}
 
-	MyHandler myhandler = new BrandStoryActivity.MyHandler();
+	MyHandler myhandler = new MyHandler();
 
 	private void RefreshUI(final int msgtype) {
 		// The message goes to myhandler, created on the main thread with the activity, so the
@@ -560,8 +560,7 @@ public class BrandStoryActivity extends BaseActivity {
 	 * 
 	 */
 	public void LoadFoodieData() {
-		String Foodiestory = String
-				.format("http://store.example/mobileapi/getlist?cid=4");
+		String Foodiestory = "http://store.example/mobileapi/getlist?cid=4";
 		// A fresh task is needed per call because an AsyncTask can be executed only once.
 		DoAsyncfoodielist mDoAsyncfoodielist = new DoAsyncfoodielist();
 		mDoAsyncfoodielist.execute(Foodiestory);

@@ -83,8 +83,7 @@ public class ChgsGoodsActivity extends BaseActivity implements View.OnClickListe
 		nameValuePairs.add(new BasicNameValuePair("cid", goodsId+""));
 		// The request name doubles as the reply flag that httpSuccess checks, so both must stay
 		// "getlist".
-		String urlStr = String.format("getlist");
-		httpConnector.call(urlStr, nameValuePairs);
+		httpConnector.call("getlist", nameValuePairs);
 	}
 	
 	@Override

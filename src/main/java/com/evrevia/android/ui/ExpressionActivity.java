@@ -95,8 +95,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 	public void LoadFoodieData() {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("cid", goodsId+""));
-		String urlStr = String.format("getlist");
-		httpConnector.call(urlStr, nameValuePairs);
+		httpConnector.call("getlist", nameValuePairs);
 	}
 	
 	/**
