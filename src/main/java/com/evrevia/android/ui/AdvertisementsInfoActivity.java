@@ -29,7 +29,7 @@ public class AdvertisementsInfoActivity extends Activity implements View.OnClick
 		// The caller must supply an "adverti" extra; with no extras at all this line throws.
 		adverti  = (Advertisement) getIntent().getExtras().get("adverti");
 		initUI();
-		initLinstener();
+		initListener();
 		initData();
 		super.onCreate(savedInstanceState);
 	}
@@ -45,7 +45,7 @@ public class AdvertisementsInfoActivity extends Activity implements View.OnClick
 	/**
 	 * 用于初始化监听
 	 */
-	private void initLinstener() {
+	private void initListener() {
 		back.setOnClickListener(this);
 	}
 	

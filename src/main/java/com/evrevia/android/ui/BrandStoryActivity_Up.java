@@ -40,7 +40,7 @@ public class BrandStoryActivity_Up extends BaseActivity implements
 		setContentView(R.layout.brandstory_up);
 		MobclickAgent.onError(this);
 		initUI();
-		initLintener();
+		initListener();
 	}
 
 	private void initUI() {
@@ -56,7 +56,7 @@ public class BrandStoryActivity_Up extends BaseActivity implements
 		jkshIviw = (ImageView) findViewById(R.id.jksh_iview);
 	}
 
-	private void initLintener() {
+	private void initListener() {
 		back.setOnClickListener(this);
 		chgsGoods.setOnClickListener(this);
 		goodsYa.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 		FoodieStory foodieStory=new FoodieStory();
 		foodieStory.setFood_name("麻辣表情");
 		mfoodiestorys.add(foodieStory);
-		chgsAdapter=new ExpressionAdapter(this, mfoodiestorys,myHanlder,isBangdan);
+		chgsAdapter=new ExpressionAdapter(this, mfoodiestorys,myHandler,isBangdan);
 		goodsGaller.setAdapter(chgsAdapter);
 		
 	}
@@ -82,7 +82,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 				AndroidUtil.showToastAtCenter(this, "没有该产品数据...");
 				return;
 			}
-			chgsAdapter = new ExpressionAdapter(this, mfoodiestorys,myHanlder,isBangdan);
+			chgsAdapter = new ExpressionAdapter(this, mfoodiestorys,myHandler,isBangdan);
 			goodsGaller.setAdapter(chgsAdapter);
 		}
 		super.httpSuccess(flag, obj);
@@ -101,7 +101,7 @@ public class ExpressionActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * The adapter posts 0 to step left and 1 to step right; other codes are ignored.
 	 */
-	Handler myHanlder=new Handler()
+	Handler myHandler=new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {

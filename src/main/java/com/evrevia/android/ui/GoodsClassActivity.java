@@ -78,7 +78,7 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 				AndroidUtil.showToastAtCenter(this, "没有该产品数据...");
 				return;
 			}
-			chgsAdapter = new GoodsClassAdapter(this, mfoodiestorys,myHanlder,isBangdan);
+			chgsAdapter = new GoodsClassAdapter(this, mfoodiestorys,myHandler,isBangdan);
 			goodsGaller.setAdapter(chgsAdapter);
 		}
 		super.httpSuccess(flag, obj);
@@ -98,7 +98,7 @@ public class GoodsClassActivity extends BaseActivity implements View.OnClickList
 	 * Messages come from GoodsClassAdapter: 0 moves left, 1 moves right, each animated by
 	 * setSelection(..., true).
 	 */
-	Handler myHanlder=new Handler()
+	Handler myHandler=new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {

@@ -31,7 +31,7 @@ public class ShareWeibo extends Activity implements android.view.View.OnClickLis
         super.onCreate(savedInstanceState); 
         setContentView(R.layout.umeng_socialize_post_share);  
         initUI();
-        initLintener();
+        initListener();
         
         // getExtras() is dereferenced directly, so this activity must be started with an extras
         // bundle containing these keys.
@@ -64,7 +64,7 @@ public class ShareWeibo extends Activity implements android.view.View.OnClickLis
         umeng_socialize_share_previewImg_remove = (ImageView)findViewById(R.id.umeng_socialize_share_previewImg_remove);
       }
     
-    private void initLintener(){
+    private void initListener(){
         close.setOnClickListener(this);
         sendButton.setOnClickListener(this);
     }
