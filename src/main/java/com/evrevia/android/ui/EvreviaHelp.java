@@ -49,7 +49,7 @@ public class EvreviaHelp extends Activity {
 	 * synchronously.
 	 */
 	public void firstClick() {
-		SharedPreferences sp = this.getSharedPreferences("IsFirst", 0);
+		SharedPreferences sp = this.getSharedPreferences("IsFirst", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("IsFirst", false);
 		editor.commit();

@@ -504,7 +504,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	static final int VIRGIN = 0;
 	static final int SCHEDULED = 1;
-	int state = 0;
+	int state = VIRGIN;
 	private final short UNCLICKTIME = 30;
 	public String mAppid = "YOUR_QQ_APP_ID";
 

@@ -446,12 +446,12 @@ public class ProfileActivity extends BaseActivity {
 					ProfileActivity.this,
 					"onError: " + "code:" + e.errorCode + ", msg:"
 							+ e.errorMessage + ", detail:" + e.errorDetail,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 
 		}
 
 		public void onCancel() {
-			Toast.makeText(ProfileActivity.this, "onCancel", 0).show();
+			Toast.makeText(ProfileActivity.this, "onCancel", Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -509,7 +509,7 @@ public class ProfileActivity extends BaseActivity {
 		@Override
 		public void onIOException(final IOException e, final Object state) {
 			Toast.makeText(ProfileActivity.this,
-					"IRequestListener.onIOException:" + e.getMessage(), 0)
+					"IRequestListener.onIOException:" + e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 
 		}
@@ -520,13 +520,13 @@ public class ProfileActivity extends BaseActivity {
 			Toast.makeText(
 					ProfileActivity.this,
 					"IRequestListener.onMalformedURLException" + e.getMessage(),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onJSONException(final JSONException e, final Object state) {
 			Toast.makeText(ProfileActivity.this,
-					"IRequestListener.onJSONException:" + e.getMessage(), 0)
+					"IRequestListener.onJSONException:" + e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -536,7 +536,7 @@ public class ProfileActivity extends BaseActivity {
 			Toast.makeText(
 					ProfileActivity.this,
 					"IRequestListener.onConnectTimeoutException:"
-							+ e.getMessage(), 0).show();
+							+ e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -545,13 +545,13 @@ public class ProfileActivity extends BaseActivity {
 			Toast.makeText(
 					ProfileActivity.this,
 					"IRequestListener.SocketTimeoutException:" + e.getMessage(),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onUnknowException(final Exception e, final Object state) {
 			Toast.makeText(ProfileActivity.this,
-					"IRequestListener.onUnknowException:" + e.getMessage(), 0)
+					"IRequestListener.onUnknowException:" + e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -559,7 +559,7 @@ public class ProfileActivity extends BaseActivity {
 		public void onHttpStatusException(
 				final HttpStatusException e, final Object state) {
 			Toast.makeText(ProfileActivity.this,
-					"IRequestListener.HttpStatusException:" + e.getMessage(), 0)
+					"IRequestListener.HttpStatusException:" + e.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -569,7 +569,7 @@ public class ProfileActivity extends BaseActivity {
 			Toast.makeText(
 					ProfileActivity.this,
 					"IRequestListener.onNetworkUnavailableException:"
-							+ e.getMessage(), 0).show();
+							+ e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -593,7 +593,7 @@ public class ProfileActivity extends BaseActivity {
 		Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
 		startActivity(intent);
 		App.AUTH = null;
-		SharedPreferences userInfo = getSharedPreferences("auth", 0);
+		SharedPreferences userInfo = getSharedPreferences("auth", MODE_PRIVATE);
 		// Storing null removes the key, so the next start finds no saved auth.
 		userInfo.edit().putString("auth", null).commit();
 		AccessTokenKeeper.clear(ProfileActivity.this);
@@ -693,7 +693,7 @@ public class ProfileActivity extends BaseActivity {
 			byte[] bitData = stream.toByteArray(); // 把图片从内存中读出来
 			// Flag 0 is Base64.DEFAULT, which inserts line breaks every 76 characters; the server
 			// receives the string with them.
-			final String s = android.util.Base64.encodeToString(bitData, 0); // 把字节数据转为base64编码的字符串数据
+			final String s = android.util.Base64.encodeToString(bitData, android.util.Base64.DEFAULT); // 把字节数据转为base64编码的字符串数据
 
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("auth", App.AUTH));

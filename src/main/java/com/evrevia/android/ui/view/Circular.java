@@ -89,7 +89,7 @@ public class Circular extends View {
         canvas.drawCircle(left, top, indius, p);// 最外的大圆
 
         p.setFlags(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(0xFFFF0000);
+        p.setColor(Color.RED);
         RectF oval = new RectF(left - indius, top - indius, left + indius, top
                 + indius);
         // 画弧，第一个参数是外接矩形，第二个参数是起始角度，第三个参数是扫过的度数，第四个参数为真时连接圆心画成扇形
