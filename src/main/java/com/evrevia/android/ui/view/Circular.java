@@ -21,12 +21,12 @@ public class Circular extends View {
      */
     private int right = 80;
     private int top = 100;
-    private int indius = 25;
+    private int radius = 25;
     private int time = 60;
     private int txtSize = 20;
     private int startAngle = 0;
-    int padingWidth = 30;
-    int padingHeight = 10;
+    int paddingWidth = 30;
+    int paddingHeight = 10;
     private Display display;
     private int height;
     private int width;
@@ -79,19 +79,19 @@ public class Circular extends View {
         p.setAlpha(90);
         // 画一个圆角矩形
         RectF backRect = new RectF(
-                left - indius - padingWidth, top - indius - padingHeight, left
-                        + indius + padingWidth + 20, top + padingHeight
-                        + indius);
+                left - radius - paddingWidth, top - radius - paddingHeight, left
+                        + radius + paddingWidth + 20, top + paddingHeight
+                        + radius);
         canvas.drawRoundRect(backRect, 15, 15, p);// 第二个参数是x半径，第三个参数是y半径
         p.setAlpha(255);
         p.setColor(Color.WHITE);
 
-        canvas.drawCircle(left, top, indius, p);// 最外的大圆
+        canvas.drawCircle(left, top, radius, p);// 最外的大圆
 
         p.setFlags(Paint.ANTI_ALIAS_FLAG);
         p.setColor(Color.RED);
-        RectF oval = new RectF(left - indius, top - indius, left + indius, top
-                + indius);
+        RectF oval = new RectF(left - radius, top - radius, left + radius, top
+                + radius);
         // 画弧，第一个参数是外接矩形，第二个参数是起始角度，第三个参数是扫过的度数，第四个参数为真时连接圆心画成扇形
         canvas.drawArc(oval, -90, startAngle, true, p);
 
@@ -99,7 +99,7 @@ public class Circular extends View {
         p.setFakeBoldText(true);
         // Adding half the text size to top roughly centers the baseline on the circle's center
         // line.
-        canvas.drawText(time + "\"", left + indius + 10, top + txtSize / 2, p);
+        canvas.drawText(time + "\"", left + radius + 10, top + txtSize / 2, p);
 
         super.onDraw(canvas);
     }
