@@ -47,9 +47,9 @@ public class LuckyDrawActivity extends BaseActivity implements View.OnClickListe
      */
     private LotteryView.OnLotteryResult mLotteryResult = new LotteryView.OnLotteryResult() {
         @Override
-        public void onResult(boolean isResultHbbm) {
+        public void onResult(boolean prized) {
             // The text shown is the "msg" that the guagua_once response put on the card.
-            showToast(isResultHbbm, mLotteryView.getText());
+            showToast(prized, mLotteryView.getText());
             mStartLotteryBtn.setEnabled(true);
         }
 
@@ -257,14 +257,14 @@ public class LuckyDrawActivity extends BaseActivity implements View.OnClickListe
         return o;
     }
 
-    private void showToast(boolean hbbm, CharSequence charSequence) {
+    private void showToast(boolean prized, CharSequence charSequence) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_lottery,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
         // Alpha 120 out of 255 makes the toast background about 47% opaque.
         layout.getBackground().setAlpha(120);
         ImageView imageView = (ImageView) layout.findViewById(R.id.toast_img);
-        if (hbbm) {
+        if (prized) {
             imageView.setImageResource(R.drawable.face_smile);
         } else {
             imageView.setImageResource(R.drawable.face_sad);

@@ -24,7 +24,7 @@ public class LotteryView extends TextView {
 	private static final float FINISH_PERCENT = 0.5f;
 
 	public interface OnLotteryResult {
-		void onResult(boolean isResultHbbm);
+		void onResult(boolean prized);
 	}
 
 	private OnLotteryResult mLotteryResult;
