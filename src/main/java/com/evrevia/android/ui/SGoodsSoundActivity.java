@@ -346,7 +346,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
     public void showSoundSuccess() {
 
         dialogView = new DialogView(SGoodsSoundActivity.this);
-        final Dialog dialog = dialogView.dialgView();
+        final Dialog dialog = dialogView.getDialog();
         // Back discards the recording name, resets the counter and hides the dialog. Other keys go
         // on to the dialog's fields.
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {

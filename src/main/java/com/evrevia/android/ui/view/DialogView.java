@@ -46,7 +46,7 @@ public class DialogView {
         return false;
     }
 
-    public Dialog dialgView() {
+    public Dialog getDialog() {
         return dialog;
     }
 
@@ -87,10 +87,10 @@ public class DialogView {
     /**
      * 取消提示框
      */
-    public void canl() {
+    public void cancel() {
         try {
             if (dialog != null) {
-                // cancel also fires any cancel listener set on the dialog returned by dialgView,
+                // cancel also fires any cancel listener set on the dialog returned by getDialog,
                 // unlike hide.
                 dialog.cancel();
             }
