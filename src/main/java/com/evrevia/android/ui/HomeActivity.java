@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         AdapterView.OnItemClickListener, View.OnClickListener {
 
 
-    private ImageButton mOrderBtn, mHomeAccount;
+    private ImageButton mOrderBtn, mSoundBtn;
     private ImageButton mAccountBtn, mQueryStoresBtn, mLuckyDrawBtn;
 
     private SlowGallery adGallery;
@@ -81,10 +81,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
         mAccountBtn = (ImageButton) findViewById(R.id.home_account);
         mQueryStoresBtn = (ImageButton) findViewById(R.id.home_query_sotres);
         mLuckyDrawBtn = (ImageButton) findViewById(R.id.home_lucky_draw);
-       mHomeAccount=(ImageButton) findViewById(R.id.home_sound);
+       mSoundBtn=(ImageButton) findViewById(R.id.home_sound);
 
         mOrderBtn.setOnClickListener(this);
-        mHomeAccount.setOnClickListener(this);
+        mSoundBtn.setOnClickListener(this);
         mAccountBtn.setOnClickListener(this);
         mQueryStoresBtn.setOnClickListener(this);
         mLuckyDrawBtn.setOnClickListener(this);
@@ -243,8 +243,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                 break;
 
             case R.id.home_query_sotres:
-                Intent intent2 = new Intent(this, BDMapViewActivity.class);
-                startActivity(intent2);
+                Intent storesIntent = new Intent(this, BDMapViewActivity.class);
+                startActivity(storesIntent);
                 break;
             // The saved auth value is read again on every click, so a login or logout made in
             // another screen is seen here.
@@ -254,11 +254,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                         .getString("auth", null);
 
                 if (App.AUTH != null) {
-                    Intent intent0 = new Intent(this,ProfileActivity.class);
-                    startActivity(intent0);
+                    Intent accountIntent = new Intent(this,ProfileActivity.class);
+                    startActivity(accountIntent);
                 }else{
-                    Intent intent0 = new Intent(this,LoginActivity.class);
-                    startActivity(intent0);
+                    Intent accountIntent = new Intent(this,LoginActivity.class);
+                    startActivity(accountIntent);
                 }
                 break;
             case R.id.home_sound:
@@ -267,9 +267,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                 break;
             case R.id.home_lucky_draw:
 
-                Intent intent3 = new Intent(this, BrandStoryActivity_Up.class);
+                Intent brandStoryIntent = new Intent(this, BrandStoryActivity_Up.class);
 
-                startActivity(intent3);
+                startActivity(brandStoryIntent);
 
                 break;
 
