@@ -563,7 +563,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int len = s.length();
 
 	}
 
@@ -606,8 +605,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onComplete(final JSONObject response, Object state) {
 			try {
-				String ret = response.getString("nickname");
-				final String nickName = ret;
+				final String nickName = response.getString("nickname");
 				runOnUiThread(new Runnable() {
 
 					@Override
