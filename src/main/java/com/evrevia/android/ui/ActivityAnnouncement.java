@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.platformtools.Log;
  * 活动公告上的活动题目的Activity(公告详情)
  */
 public class ActivityAnnouncement extends BaseActivity implements View.OnClickListener{
-	private TextView actvityName ;
+	private TextView activityName ;
 	private TextView activityContent;
 	private TextView appDown;
 	private TextView receiveAward;
@@ -28,7 +28,7 @@ public class ActivityAnnouncement extends BaseActivity implements View.OnClickLi
 		initData();
 	}
 	private void initUI() {
-		actvityName = (TextView) findViewById(R.id.acitvity_name);
+		activityName = (TextView) findViewById(R.id.acitvity_name);
 		activityContent = (TextView) findViewById(R.id.activity_content);
 		appDown        = (TextView) findViewById(R.id.app_down);
 		receiveAward   = (TextView) findViewById(R.id.receive_award);
@@ -54,16 +54,16 @@ public class ActivityAnnouncement extends BaseActivity implements View.OnClickLi
 		// Only the "get_activity_img" reply fills the views; a null parse result closes the page
 		// after a toast, and the base call still dismisses the progress dialog either way.
 		if(method!=null&&method.equals("get_activity_img")){
-			ActivityAnnouncementModel test = JsonAnalytic.getActivityAnnoct(obj.toString());
-			if(test==null){
+			ActivityAnnouncementModel announcement = JsonAnalytic.getActivityAnnoct(obj.toString());
+			if(announcement==null){
 				AndroidUtil.showToast(this, "网络加载失败....");
 				finish();
 			} else {
-				actvityName.setText(test.getActivityName());
-				activityContent.setText(test.getRelateContent());
-				Log.i("CONTEXT", test.getRelateContent());
-				appDown.setText(test.getAppDown());
-				receiveAward.setText(test.getAwardWay());
+				activityName.setText(announcement.getActivityName());
+				activityContent.setText(announcement.getRelateContent());
+				Log.i("CONTEXT", announcement.getRelateContent());
+				appDown.setText(announcement.getAppDown());
+				receiveAward.setText(announcement.getAwardWay());
 			}
 		}
 		super.httpSuccess(method, obj);

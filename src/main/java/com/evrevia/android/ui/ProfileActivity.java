@@ -241,11 +241,11 @@ public class ProfileActivity extends BaseActivity {
 
 					break;
 				case 1:
-					Intent phtotBrowseIntent = new Intent(
+					Intent photoBrowseIntent = new Intent(
 							Intent.ACTION_GET_CONTENT);
-					phtotBrowseIntent.addCategory(Intent.CATEGORY_OPENABLE);
-					phtotBrowseIntent.setType("image/jpeg");
-					startActivityForResult(phtotBrowseIntent,
+					photoBrowseIntent.addCategory(Intent.CATEGORY_OPENABLE);
+					photoBrowseIntent.setType("image/jpeg");
+					startActivityForResult(photoBrowseIntent,
 							GET_IMAGE_FROM_LOCATION);
 
 					break;
