@@ -504,7 +504,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	static final int VIRGIN = 0;
 	static final int SCHEDULED = 1;
-	int state = 0;
+	int state = VIRGIN;
 	private final short UNCLICKTIME = 30;
 	public String mAppid = "YOUR_QQ_APP_ID";
 
@@ -563,7 +563,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int len = s.length();
 
 	}
 
@@ -606,8 +605,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onComplete(final JSONObject response, Object state) {
 			try {
-				String ret = response.getString("nickname");
-				final String nickName = ret;
+				final String nickName = response.getString("nickname");
 				runOnUiThread(new Runnable() {
 
 					@Override
