@@ -57,7 +57,7 @@ public class GalleryFlowAdapter extends ArrayAdapter<GoodsInfo> {
 
 		if (holder != null) {
 			final Holder currentHolder = holder;
-			final GoodsInfo data = (GoodsInfo) getItem(position);
+			final GoodsInfo data = getItem(position);
 			List<GoodsInnerInfo> listData = data.getmInnerInfo();
 			final int len = listData.size();
 
@@ -130,7 +130,7 @@ public class GalleryFlowAdapter extends ArrayAdapter<GoodsInfo> {
 					// NumberFormatException.
 					int count = Integer.parseInt(currentHolder.count.getText() + "");
 					count++;
-					currentHolder.count.setText(new StringBuilder(String.valueOf(count)).toString());
+					currentHolder.count.setText(String.valueOf(count));
 					data.setmCount(String.valueOf(count));
 				}
 			});
@@ -147,7 +147,7 @@ public class GalleryFlowAdapter extends ArrayAdapter<GoodsInfo> {
 					} else {
 						count = 1;
 					}
-					currentHolder.count.setText(new StringBuilder(String.valueOf(count)).toString());
+					currentHolder.count.setText(String.valueOf(count));
 					data.setmCount(String.valueOf(count));
 				}
 			});

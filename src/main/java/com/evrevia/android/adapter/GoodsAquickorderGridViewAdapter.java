@@ -86,9 +86,9 @@ public class GoodsAquickorderGridViewAdapter extends BaseAdapter {
 		holder.goods_bg.setImageResource(list_of_goods.get(position).getM_item_bg());
 		// Names longer than three characters get the smaller 9 size so they fit the cell.
 		if (list_of_goods.get(position).getM_name().length() > 3) {
-			holder.goods_Name.setTextSize((float) 9);
+			holder.goods_Name.setTextSize(9);
 		} else {
-			holder.goods_Name.setTextSize((float) 12);
+			holder.goods_Name.setTextSize(12);
 		}
 		// The size override applies only after notifyDataSetChanged(width, height) has supplied
 		// two nonzero values.
@@ -98,8 +98,8 @@ public class GoodsAquickorderGridViewAdapter extends BaseAdapter {
 			if (params == null) {
 				params = new AbsListView.LayoutParams(itemWidth, itemHeight);
 			}
-			params.height = (int) (itemHeight);
-			params.width = (int) (itemWidth);
+			params.height = itemHeight;
+			params.width = itemWidth;
 			convertView.setLayoutParams(params);
 		}
 		return convertView;

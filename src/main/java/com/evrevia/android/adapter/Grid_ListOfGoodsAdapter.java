@@ -53,7 +53,7 @@ public class Grid_ListOfGoodsAdapter extends BaseAdapter {
 		// Views are reused: a row is inflated only when there is nothing to recycle, and its
 		// holder rides on the view's tag.
 		if (convertView == null) {
-			convertView = (View) ((LayoutInflater) context
+			convertView = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.aquickorder_shopping_car_item, parent,
 							false);
@@ -108,8 +108,8 @@ public class Grid_ListOfGoodsAdapter extends BaseAdapter {
 				.getM_item_bg());
 
 		holder.goods_Name.requestFocus();
-		holder.goods_count.setText(new StringBuilder(String
-				.valueOf(list_of_goods.get(position).getM_count())).toString());
+		holder.goods_count.setText(String
+				.valueOf(list_of_goods.get(position).getM_count()));
 		// Zero means no size was given; then the cell keeps the layout's own size.
 		if (itemWidthAndHeight != 0) {
 			ViewGroup.LayoutParams params = convertView.getLayoutParams();

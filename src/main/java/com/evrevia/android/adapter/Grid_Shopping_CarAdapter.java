@@ -108,8 +108,8 @@ public class Grid_Shopping_CarAdapter extends BaseAdapter {
 		// placeholders.
 		holder.goods_bg.setImageResource(R.drawable.top_bg);
 		holder.goods_Name.requestFocus();
-		holder.goods_count.setText(new StringBuilder(String
-				.valueOf(list_of_goods.get(position).getM_count())).toString());
+		holder.goods_count.setText(String
+				.valueOf(list_of_goods.get(position).getM_count()));
 		// Square sizing applies only after notifyDataSetChanged(int) has set a non-zero size.
 		if (itemWidthAndHeight != 0) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
