@@ -123,7 +123,7 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.goods_border2);
 			convertView.setTag(holder);
 		} else {
-			holder = (GalleryFlowBaseAdapter.Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		if (holder != null) {
 
@@ -249,14 +249,14 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 				});
 		}
 		// 给他个大小
-		android.view.ViewGroup.LayoutParams l = convertView.getLayoutParams();
+		ViewGroup.LayoutParams l = convertView.getLayoutParams();
 		// The item is sized to 55% of screen height and 60% of screen width. On 800x480 that gives
 		// 440 px high and 288 px wide.
 		l.height = (int) (App.SCREEN_HEIGHT * 0.55f);
 		l.width = (int) (App.SCREEN_WIDTH * 0.6f);
 		convertView.setLayoutParams(l);
 		// After binding, the view's tag holds the position as an Integer.
-		convertView.setTag(Integer.valueOf(position));
+		convertView.setTag(position);
 		return convertView;
 	}
 

@@ -121,7 +121,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.goods_sum_row);
 			convertView.setTag(holder);
 		} else {
-			holder = (GalleryFlowSoundBaseAdapter.Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		// The sum row is hidden for every item this adapter binds.
 		holder.rowtab.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 				});
 		}
 		// 给他个大小
-		android.view.ViewGroup.LayoutParams l = convertView.getLayoutParams();
+		ViewGroup.LayoutParams l = convertView.getLayoutParams();
 		// Height depends on the screen-height band: 400 to 499 gives 60%, 800 to 899 gives 55%,
 		// and 900 or more gives 50%. Any other height keeps the inflated value. For example, 854
 		// gives 469 px.
@@ -253,7 +253,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 		}
 		l.width = (int) (App.SCREEN_WIDTH * 0.6f);
 		convertView.setLayoutParams(l);
-		convertView.setTag(Integer.valueOf(position));
+		convertView.setTag(position);
 		return convertView;
 	}
 

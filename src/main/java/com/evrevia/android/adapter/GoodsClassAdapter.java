@@ -143,7 +143,7 @@ public class GoodsClassAdapter extends BaseAdapter {
 		ProApplication.imageLoder
 				.loadBitmap(fs.getImgUri(), mHolder.mImgUri, R.drawable.newestmenu);
 		// 自适应
-		android.view.ViewGroup.LayoutParams l = view.getLayoutParams();
+		ViewGroup.LayoutParams l = view.getLayoutParams();
 		// Sizing is skipped when the view has no layout params. When applied, the item is 70% of
 		// screen height and 70% of screen width.
 		if (l != null) {

@@ -110,12 +110,11 @@ public class TicketBoxAdapter extends BaseAdapter {
 		// 有护照
 		if (position < mTickets.size()) {
 			view.setClickable(true);
-			final int pos = position;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Selecting a cell redraws the grid so only this cell shows the highlight.
-					mSelectedPos = pos;
+					mSelectedPos = position;
 					notifyDataSetChanged();
 				}
 			});
