@@ -40,7 +40,7 @@ public class AdGalleryAdapter extends ArrayAdapter<Advertisement> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(mLayoutId, parent, false);
 			holder = new Holder();
-			holder.imagview = (ImageView) convertView.findViewById(R.id.activity_gallery_item_img);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.activity_gallery_item_img);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -50,7 +50,7 @@ public class AdGalleryAdapter extends ArrayAdapter<Advertisement> {
 		// for that row.
 		if (holder != null) {
 			Advertisement data = getItem(position);
-			ProApplication.imageLoder.loadBitmap(data.getImg(), holder.imagview);
+			ProApplication.imageLoder.loadBitmap(data.getImg(), holder.imageView);
 		}
 
 		return convertView;
@@ -58,6 +58,6 @@ public class AdGalleryAdapter extends ArrayAdapter<Advertisement> {
 	}
 
 	private class Holder {
-		ImageView imagview;
+		ImageView imageView;
 	}
 }

@@ -165,15 +165,15 @@ public class AquickorderAdapter extends BaseAdapter {
 
 		// 得到对象数据
 		AquickorderInfo c = mCarts.get(position);
-		int lenght = c.getM_count();
+		int count = c.getM_count();
 
 		int priceInt = c.getM_price();
 		mHolder.mPlusButton.setTag(position);
 		mHolder.mMinusButton.setTag(position);
 
-		mHolder.mCountView.setText(String.valueOf(lenght));
+		mHolder.mCountView.setText(String.valueOf(count));
 		// The shown price is the line total, e.g. a count of 3 at price 5 shows 15.
-		mHolder.mPriceView.setText(String.valueOf(lenght * priceInt));
+		mHolder.mPriceView.setText(String.valueOf(count * priceInt));
 		mHolder.mNameView.setText(c.getM_name());
 		mHolder.mPlusButton.setOnClickListener(mListener);
 		mHolder.mMinusButton.setOnClickListener(mListener);

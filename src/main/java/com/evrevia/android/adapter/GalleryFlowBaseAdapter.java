@@ -36,16 +36,16 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 */
-	public GalleryFlowBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;
@@ -55,18 +55,18 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 * @param isSound
 	 *            是否为 Sound 样式
 	 */
-	public GalleryFlowBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas, Boolean isSound) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;

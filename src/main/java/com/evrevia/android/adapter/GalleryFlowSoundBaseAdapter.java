@@ -37,16 +37,16 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 */
-	public GalleryFlowSoundBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowSoundBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;
@@ -56,18 +56,18 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 * @param isSound
 	 *            是否为 Sound 样式
 	 */
-	public GalleryFlowSoundBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowSoundBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas, Boolean isSound) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;

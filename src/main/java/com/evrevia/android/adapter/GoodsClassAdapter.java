@@ -153,10 +153,10 @@ public class GoodsClassAdapter extends BaseAdapter {
 		}
 		// The picture is square with a side of 70% of screen width, for example 504 px on a 720 px
 		// screen.
-		int widht = (int) (App.SCREEN_WIDTH * 0.7);
+		int width = (int) (App.SCREEN_WIDTH * 0.7);
 		ViewGroup.LayoutParams picParam = mHolder.mImgUri.getLayoutParams();
-		picParam.height = widht;
-		picParam.width = widht;
+		picParam.height = width;
+		picParam.width = width;
 		mHolder.mImgUri.setLayoutParams(picParam);
 		return view;
 	}

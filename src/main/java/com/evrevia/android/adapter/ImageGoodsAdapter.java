@@ -44,7 +44,7 @@ public class ImageGoodsAdapter extends ArrayAdapter<Advertisement> {
 	 * 控件缓存类
 	 */
 	private class Holder {
-		ImageView imagview;
+		ImageView imageView;
 	}
 
 	private LayoutInflater mInflater;
@@ -60,7 +60,7 @@ public class ImageGoodsAdapter extends ArrayAdapter<Advertisement> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(mLayoutId, parent, false);
 			holder = new Holder();
-			holder.imagview = (ImageView) convertView
+			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.activity_gallery_item_img);
 
 			convertView.setTag(holder);
@@ -73,13 +73,13 @@ public class ImageGoodsAdapter extends ArrayAdapter<Advertisement> {
 		Advertisement data = getItem(position);
 		// The placeholder is set before loading so a recycled row does not briefly show the
 		// previous item's image.
-		holder.imagview.setImageResource(R.drawable.evrevia_detal_icon);
+		holder.imageView.setImageResource(R.drawable.evrevia_detal_icon);
 		ProApplication.imageLoder.loadBitmap(data.getImg(),
-				holder.imagview, R.drawable.evrevia_detal_icon);
+				holder.imageView, R.drawable.evrevia_detal_icon);
 		// Copied into a final local so the click listener opens this row's image, not whatever the
 		// row shows later.
 		final String imgurl = data.getImg();
-		holder.imagview.setOnClickListener(new View.OnClickListener() {
+		holder.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -162,18 +162,18 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		};
 
 		Cart c = mCarts.get(position);
-		int lenght = c.getCount();
+		int count = c.getCount();
 
 		String price = c.getPrice();
 		// A decimal, as the click handler reads it; a price such as "2.5" is taken as it is.
-		BigDecimal priceInt = new BigDecimal(price);
+		BigDecimal unitPrice = new BigDecimal(price);
 
 		mHolder.mPlusButton.setTag(position);
 		mHolder.mMinusButton.setTag(position);
 
-		mHolder.mCountView.setText(String.valueOf(lenght));
+		mHolder.mCountView.setText(String.valueOf(count));
 		// Shows the line total, e.g. count 3 at price 4 shows 12, count 3 at price 2.5 shows 7.5.
-		mHolder.mPriceView.setText(priceInt.multiply(BigDecimal.valueOf(lenght)).stripTrailingZeros().toPlainString());
+		mHolder.mPriceView.setText(unitPrice.multiply(BigDecimal.valueOf(count)).stripTrailingZeros().toPlainString());
 		mHolder.mNameView.setText(c.getName());
 
 		mHolder.mPlusButton.setOnClickListener(mListener);
