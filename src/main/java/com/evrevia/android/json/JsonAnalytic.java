@@ -142,14 +142,14 @@ public class JsonAnalytic {
 		String locaStrin = province.getString("g");
 		String lon = locaStrin
 				.substring(0, locaStrin.lastIndexOf(","));
-		String lan = locaStrin.substring(locaStrin.lastIndexOf(",") + 1,
+		String lat = locaStrin.substring(locaStrin.lastIndexOf(",") + 1,
 				locaStrin.indexOf("|"));
 		int zoom = Integer.parseInt(locaStrin.substring(locaStrin
 				.indexOf("|") + 1));
 
-		cityCenter.setLan(lan);
+		cityCenter.setLat(lat);
 		cityCenter.setLon(lon);
-		cityCenter.setZome(zoom);
+		cityCenter.setZoom(zoom);
 
 		cityCenters.add(cityCenter);
 	}

@@ -5,9 +5,9 @@ package com.evrevia.android.model;
  */
 public class CityCenter {
 	private String n;
-	private String lan;
+	private String lat;
 	private String lon;
-	private int zome;
+	private int zoom;
 
 	public String getN() {
 		return n;
@@ -17,12 +17,12 @@ public class CityCenter {
 		this.n = n;
 	}
 
-	public String getLan() {
-		return lan;
+	public String getLat() {
+		return lat;
 	}
 
-	public void setLan(String lan) {
-		this.lan = lan;
+	public void setLat(String lat) {
+		this.lat = lat;
 	}
 
 	public String getLon() {
@@ -33,11 +33,11 @@ public class CityCenter {
 		this.lon = lon;
 	}
 
-	public int getZome() {
-		return zome;
+	public int getZoom() {
+		return zoom;
 	}
 
-	public void setZome(int zome) {
-		this.zome = zome;
+	public void setZoom(int zoom) {
+		this.zoom = zoom;
 	}
 }

@@ -1407,11 +1407,11 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 								.getCityCenterName(mcity, this);
 
 						int ilatitude = (int) (Double.parseDouble(cityCenter
-								.getLan()) * 1E6);
+								.getLat()) * 1E6);
 						int ilongitude = (int) (Double.parseDouble(cityCenter
 								.getLon()) * 1E6);
 
-						int zoom = cityCenter.getZome();
+						int zoom = cityCenter.getZoom();
 
 						GeoPoint pointcen = new GeoPoint(ilatitude, ilongitude);
 
@@ -1435,11 +1435,11 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 							CityCenter cityCenter = JsonAnalytic
 									.getCityCenterName(mprovince, this);
 							int ilatitude = (int) (Double.parseDouble(cityCenter
-									.getLan()) * 1E6);
+									.getLat()) * 1E6);
 							int ilongitude = (int) (Double
 									.parseDouble(cityCenter.getLon()) * 1E6);
 
-							int zoom = cityCenter.getZome();
+							int zoom = cityCenter.getZoom();
 
 							GeoPoint pointcen = new GeoPoint(ilatitude,
 									ilongitude);
