@@ -64,16 +64,16 @@ public class JsonAnalytic {
 	public static CityCenter getCityCenterName(String cityName,Context _context)
 			throws Exception {
 		//转化为ArrayList<CityCenter> 在遍历判断是否包含 值
-		ArrayList<CityCenter> cityCentrArray = findCityCenterDataArrayList(_context);
+		ArrayList<CityCenter> cityCenterArray = findCityCenterDataArrayList(_context);
 
-		for (int i = 0; i < cityCentrArray.size(); i++) {
-			CityCenter centers = cityCentrArray.get(i);
+		for (int i = 0; i < cityCenterArray.size(); i++) {
+			CityCenter center = cityCenterArray.get(i);
 
 			// Matches when either name contains the other, so the first entry in the list order
 			// wins (municipalities, then each province before its cities).
-			if (centers.getN().contains(cityName)
-					|| cityName.contains(centers.getN())) {
-				return centers;
+			if (center.getN().contains(cityName)
+					|| cityName.contains(center.getN())) {
+				return center;
 			}
 		}
 		return null;
@@ -107,11 +107,11 @@ public class JsonAnalytic {
 			for (int i = 0; i < provinces.length(); i++) {
 				JSONObject province = provinces.getJSONObject(i);
 				cityCenterJson(cityCenters, province);
-				JSONArray cityArrray = province.optJSONArray("cities");
+				JSONArray cityArray = province.optJSONArray("cities");
 
-				if (null != cityArrray) {
-					for (int j = 0; j < cityArrray.length(); j++) {
-						JSONObject city = cityArrray.getJSONObject(j);
+				if (null != cityArray) {
+					for (int j = 0; j < cityArray.length(); j++) {
+						JSONObject city = cityArray.getJSONObject(j);
 						cityCenterJson(cityCenters, city);
 					}
 				}
@@ -139,12 +139,12 @@ public class JsonAnalytic {
 
 		// g is "lon,lat|zoom", for example "116.4,39.9|12" gives lon 116.4, lat 39.9 and zoom 12;
 		// a missing "|" makes the substring calls throw.
-		String locaStrin = province.getString("g");
-		String lon = locaStrin
-				.substring(0, locaStrin.lastIndexOf(","));
-		String lat = locaStrin.substring(locaStrin.lastIndexOf(",") + 1,
-				locaStrin.indexOf("|"));
-		int zoom = Integer.parseInt(locaStrin.substring(locaStrin
+		String location = province.getString("g");
+		String lon = location
+				.substring(0, location.lastIndexOf(","));
+		String lat = location.substring(location.lastIndexOf(",") + 1,
+				location.indexOf("|"));
+		int zoom = Integer.parseInt(location.substring(location
 				.indexOf("|") + 1));
 
 		cityCenter.setLat(lat);
@@ -183,7 +183,7 @@ public class JsonAnalytic {
 	 * @param json
 	 * @return ActivityAnnouncementModel
 	 */
-	public static ActivityAnnouncementModel getActivityAnnoct(String json) {
+	public static ActivityAnnouncementModel getActivityAnnouncement(String json) {
 		ActivityAnnouncementModel model = new ActivityAnnouncementModel();
 		try {
 			JSONObject o = new JSONObject(json);

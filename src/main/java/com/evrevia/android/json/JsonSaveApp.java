@@ -90,7 +90,7 @@ public class JsonSaveApp {
 	 * @param path
 	 * @return void
 	 */
-	public static void delFiel(String path) {
+	public static void delFile(String path) {
 		File newsFile = new File(path);
 		if (newsFile.exists()) {
 			delFile(newsFile);

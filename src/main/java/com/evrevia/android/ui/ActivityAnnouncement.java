@@ -54,7 +54,7 @@ public class ActivityAnnouncement extends BaseActivity implements View.OnClickLi
 		// Only the "get_activity_img" reply fills the views; a null parse result closes the page
 		// after a toast, and the base call still dismisses the progress dialog either way.
 		if(method!=null&&method.equals("get_activity_img")){
-			ActivityAnnouncementModel test = JsonAnalytic.getActivityAnnoct(obj.toString());
+			ActivityAnnouncementModel test = JsonAnalytic.getActivityAnnouncement(obj.toString());
 			if(test==null){
 				AndroidUtil.showToast(this, "网络加载失败....");
 				finish();

@@ -161,7 +161,7 @@ public class HistoryBillActivity extends BaseActivity {
         }
         if(method.equals("get_activity_img")){
 			// A null model only leaves the share content empty; the orders list stays open.
-			ActivityAnnouncementModel model = JsonAnalytic.getActivityAnnoct(obj.toString());
+			ActivityAnnouncementModel model = JsonAnalytic.getActivityAnnouncement(obj.toString());
 
 			if(model==null){
 				AndroidUtil.showToast(this,"网络加载失败....");

@@ -225,7 +225,7 @@ public class OrderResultActivity extends BaseActivity
 		super.httpSuccess(method, obj);
 		if(method.equals("get_activity_img"))
 		{
-			ActivityAnnouncementModel model = JsonAnalytic.getActivityAnnoct(obj.toString());
+			ActivityAnnouncementModel model = JsonAnalytic.getActivityAnnouncement(obj.toString());
 			// A reply that cannot be parsed closes the screen after the toast.
 			if(model == null)
 			{
