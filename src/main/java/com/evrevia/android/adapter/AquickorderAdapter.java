@@ -44,9 +44,9 @@ public class AquickorderAdapter extends BaseAdapter {
 	 * Matches by name and removes only the first match; returning at once also avoids iterating a
 	 * list that has just been changed.
 	 */
-	public void delData(AquickorderInfo carts){
+	public void delData(AquickorderInfo cart){
 		for (AquickorderInfo c : mCarts) {
-			if ((c.getM_name()!=null)&&c.getM_name().equals(carts.getM_name())) {
+			if ((c.getM_name()!=null)&&c.getM_name().equals(cart.getM_name())) {
 				mCarts.remove(c);
 				this.notifyDataSetChanged();
 				return;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Field holder for item views; no adapter here uses it, since each declares its own holder.
+ * Field holder for the item views of FoodieAdapter and GoodsClassAdapter.
  */
 class ViewHolder {
 	public ImageView bd_icon_iview;
