@@ -36,16 +36,16 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 */
-	public GalleryFlowBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;
@@ -55,18 +55,18 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 * @param isSound
 	 *            是否为 Sound 样式
 	 */
-	public GalleryFlowBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas, Boolean isSound) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;
@@ -123,7 +123,7 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.goods_border2);
 			convertView.setTag(holder);
 		} else {
-			holder = (GalleryFlowBaseAdapter.Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		if (holder != null) {
 
@@ -249,14 +249,14 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 				});
 		}
 		// 给他个大小
-		android.view.ViewGroup.LayoutParams l = convertView.getLayoutParams();
+		ViewGroup.LayoutParams l = convertView.getLayoutParams();
 		// The item is sized to 55% of screen height and 60% of screen width. On 800x480 that gives
 		// 440 px high and 288 px wide.
 		l.height = (int) (App.SCREEN_HEIGHT * 0.55f);
 		l.width = (int) (App.SCREEN_WIDTH * 0.6f);
 		convertView.setLayoutParams(l);
 		// After binding, the view's tag holds the position as an Integer.
-		convertView.setTag(Integer.valueOf(position));
+		convertView.setTag(position);
 		return convertView;
 	}
 

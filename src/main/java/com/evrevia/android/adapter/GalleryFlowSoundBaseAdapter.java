@@ -37,16 +37,16 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 */
-	public GalleryFlowSoundBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowSoundBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;
@@ -56,18 +56,18 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param layoutTd
+	 * @param layoutId
 	 *            列表项视图
 	 * @param datas
 	 *            数据
 	 * @param isSound
 	 *            是否为 Sound 样式
 	 */
-	public GalleryFlowSoundBaseAdapter(Context context, int layoutTd,
+	public GalleryFlowSoundBaseAdapter(Context context, int layoutId,
 			List<GoodsInfo> datas, Boolean isSound) {
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mLayoutId = layoutTd;
+		this.mLayoutId = layoutId;
 		mImageDownloader = new ImageDownloader(context);
 		this.mContext = context;
 		this.datas = datas;
@@ -121,7 +121,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.goods_sum_row);
 			convertView.setTag(holder);
 		} else {
-			holder = (GalleryFlowSoundBaseAdapter.Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		// The sum row is hidden for every item this adapter binds.
 		holder.rowtab.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 				});
 		}
 		// 给他个大小
-		android.view.ViewGroup.LayoutParams l = convertView.getLayoutParams();
+		ViewGroup.LayoutParams l = convertView.getLayoutParams();
 		// Height depends on the screen-height band: 400 to 499 gives 60%, 800 to 899 gives 55%,
 		// and 900 or more gives 50%. Any other height keeps the inflated value. For example, 854
 		// gives 469 px.
@@ -253,7 +253,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 		}
 		l.width = (int) (App.SCREEN_WIDTH * 0.6f);
 		convertView.setLayoutParams(l);
-		convertView.setTag(Integer.valueOf(position));
+		convertView.setTag(position);
 		return convertView;
 	}
 
