@@ -20,7 +20,7 @@ public class IniReader {
 
 	private transient Properties current;
 
-	private transient String currtionSecion;
+	private transient String currentSection;
 
 	private String name = "";
 
@@ -96,9 +96,9 @@ public class IniReader {
 			if (line != null) {
 				line = line.trim();
 				if (line.matches("\\[.*\\]")) {
-					currtionSecion = line.replaceFirst("\\[(.*)\\]", "$1");
+					currentSection = line.replaceFirst("\\[(.*)\\]", "$1");
 					current = new Properties();
-					sections.put(currtionSecion, current);
+					sections.put(currentSection, current);
 				} else if (current != null) {
 					String BreakSymbol = line.substring(line.length() - 1,
 							line.length());
@@ -108,7 +108,7 @@ public class IniReader {
 						// layout with a single space on each side.
 						name = line.substring(0, i - 1);// 获取键名
 						// The key counts only inside the requested section TitleValue.
-						if(!name.equals(ReadIndex) || !TitleValue.equals(currtionSecion)){
+						if(!name.equals(ReadIndex) || !TitleValue.equals(currentSection)){
 							IsNeedInfo = false;
 							return ;
 						}
@@ -136,8 +136,7 @@ public class IniReader {
 		if (p == null) {
 			return null;
 		}
-		String value = p.getProperty(name);
-		return value;
+		return p.getProperty(name);
 	}
 
 }
