@@ -50,7 +50,7 @@ public class AdGalleryAdapter extends ArrayAdapter<Advertisement> {
 		// for that row.
 		if (holder != null) {
 			Advertisement data = getItem(position);
-			ProApplication.imageLoder.loadBitmap(data.getImg(), holder.imagview);
+			ProApplication.imageLoader.loadBitmap(data.getImg(), holder.imagview);
 		}
 
 		return convertView;

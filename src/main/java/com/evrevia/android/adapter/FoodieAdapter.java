@@ -65,7 +65,7 @@ public class FoodieAdapter extends BaseAdapter {
 		// ending in "/" hides it.
 		if (getFileName(Fs.getImgUri()) != null && !getFileName(Fs.getImgUri()).equals("")) {
 			mHolder.mImgUri.setVisibility(View.VISIBLE);
-			ProApplication.imageLoder.loadBitmap(Fs.getImgUri(), mHolder.mImgUri, R.drawable.newestmenu);
+			ProApplication.imageLoader.loadBitmap(Fs.getImgUri(), mHolder.mImgUri, R.drawable.newestmenu);
 		}else{
 			mHolder.mImgUri.setVisibility(View.GONE);
 		}

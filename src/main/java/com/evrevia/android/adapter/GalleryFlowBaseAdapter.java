@@ -220,7 +220,7 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 			// The default icon is set before loading starts so a recycled view does not show the
 			// previous item's picture while the new one arrives.
 			holder.goodPic.setImageResource(R.drawable.default_icon);
-			ProApplication.imageLoder.loadBitmap(data.getmLargeImagUrl(),
+			ProApplication.imageLoader.loadBitmap(data.getmLargeImagUrl(),
 					holder.goodPic, R.drawable.default_icon);
 
 			holder.add.setOnClickListener(new View.OnClickListener() { // ADD

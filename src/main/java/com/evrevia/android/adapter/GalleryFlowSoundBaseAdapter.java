@@ -212,7 +212,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 			}
 
 			holder.goodPic.setImageResource(R.drawable.default_icon);
-			ProApplication.imageLoder.loadBitmap(data.getmLargeImagUrl(),
+			ProApplication.imageLoader.loadBitmap(data.getmLargeImagUrl(),
 					holder.goodPic, R.drawable.default_icon);
 
 			holder.add.setOnClickListener(new View.OnClickListener() { // ADD

@@ -140,7 +140,7 @@ public class GoodsClassAdapter extends BaseAdapter {
 		});
 		mHolder.goods_nameTitle.setText(fs.getFood_name());
 		mHolder.mfoodiestorytext.setText(fs.getFoodieStr());
-		ProApplication.imageLoder
+		ProApplication.imageLoader
 				.loadBitmap(fs.getImgUri(), mHolder.mImgUri, R.drawable.newestmenu);
 		// 自适应
 		android.view.ViewGroup.LayoutParams l = view.getLayoutParams();

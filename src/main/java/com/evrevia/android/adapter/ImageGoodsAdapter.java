@@ -74,7 +74,7 @@ public class ImageGoodsAdapter extends ArrayAdapter<Advertisement> {
 		// The placeholder is set before loading so a recycled row does not briefly show the
 		// previous item's image.
 		holder.imagview.setImageResource(R.drawable.evrevia_detal_icon);
-		ProApplication.imageLoder.loadBitmap(data.getImg(),
+		ProApplication.imageLoader.loadBitmap(data.getImg(),
 				holder.imagview, R.drawable.evrevia_detal_icon);
 		// Copied into a final local so the click listener opens this row's image, not whatever the
 		// row shows later.

@@ -53,7 +53,7 @@ public class ProApplication extends Application
 	public   static String sinaContent = "#百元大奖天天送#我刚刚用@乐淘屋 客户端成功下单啦，指尖点点就能吃到乐淘屋美食。每天抽取全民晒单王，获百元抵用券，还有三亚旅游大奖呢～蹦噜噜～身为吃货，你怎可无视？点击详情：http://share.example/detail";
 	public static  String weixinAppId = "YOUR_WEIXIN_APP_ID";
 	private static ProApplication proApplication = null;
-	public static BitmapManager imageLoder= null;
+	public static BitmapManager imageLoader= null;
 	public static  File imgAdvertisement = null;
 	private LocationData 	 locData = null;
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -84,7 +84,7 @@ public class ProApplication extends Application
 		option.setScanSpan(5000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
-		imageLoder  = new  BitmapManager();
+		imageLoader  = new  BitmapManager();
 		//搜索逆解地址
 		mMKSearch = new MKSearch();
 		// Must follow initEngineManager, because it passes the shared mBMapManager that that call
@@ -245,11 +245,11 @@ public class ProApplication extends Application
 				try{
 					addressName = addrInfo.strAddr;
 					SharedPreferences sp = ProApplication.this.getSharedPreferences("location", Context.MODE_PRIVATE);
-					MKGeocoderAddressComponent componet = addrInfo.addressComponents;
-					if(componet != null){
+					MKGeocoderAddressComponent component = addrInfo.addressComponents;
+					if(component != null){
 						// Only a non-empty city replaces the saved or default one, and is saved.
-						if(componet.city != null && !componet.city.equals("")){
-							city = componet.city;
+						if(component.city != null && !component.city.equals("")){
+							city = component.city;
 							sp.edit().putString("city", city).commit();
 						}
 					}

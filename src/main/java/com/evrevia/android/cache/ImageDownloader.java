@@ -32,7 +32,7 @@ public class ImageDownloader {
 	}
 
 	public void download(String url, ImageView imageView) {
-		ProApplication.imageLoder.loadBitmap(url, imageView);
+		ProApplication.imageLoader.loadBitmap(url, imageView);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class AdvertisementsInfoActivity extends Activity implements View.OnClick
 		huodongTime.setText(adverti.getActivity_time());
 		huodongJieshao.setText(adverti.getActivity_notes());
 		// The image loads asynchronously, with the drawable shown until it arrives or if it fails.
-		ProApplication.imageLoder.loadBitmap(adverti.getImg(), advInfoIview, R.drawable.evrevia_detal_icon);
+		ProApplication.imageLoader.loadBitmap(adverti.getImg(), advInfoIview, R.drawable.evrevia_detal_icon);
 	}
 
 	@Override

@@ -19,6 +19,6 @@ public class ImageZoomActivity extends Activity {
 		setContentView(R.layout.act_image_zoom);
 		mImageView = (ImageView) findViewById(R.id.imageid);
 		String imgUrl = getIntent().getStringExtra("imgUrl");
-		ProApplication.imageLoder.loadBitmap(imgUrl, mImageView, R.drawable.evrevia_detal_icon);
+		ProApplication.imageLoader.loadBitmap(imgUrl, mImageView, R.drawable.evrevia_detal_icon);
 	}
 }
