@@ -34,7 +34,7 @@ public class AsycnBitmapLoader {
 	}
 	Bitmap bitmap;
 	public Bitmap loadBitmap(final String imageUrl,
-			final ImageCallback imageCallback, final ImageView viewiv) {
+			final ImageCallback imageCallback, final ImageView imageView) {
 
 		// 先从缓存中获取bitmap，有则直接返回，没有则在下载后保存至缓存
 
@@ -48,7 +48,7 @@ public class AsycnBitmapLoader {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl, viewiv);
+				imageCallback.imageLoaded((Bitmap) msg.obj, imageUrl, imageView);
 			}
 		};
 
@@ -116,9 +116,7 @@ public class AsycnBitmapLoader {
 	}
 
 	public static Bitmap loadImageFromUrl(String url) {
-		Bitmap d = null;
-		d = loadImageFromNetwork(url);
-		return d;
+		return loadImageFromNetwork(url);
 
 	}
 
@@ -128,21 +126,21 @@ public class AsycnBitmapLoader {
 	 * @return
 	 */
 	private static Bitmap loadImageFromNetwork(String imageUrl) {
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
-			drawable = requestHttp(imageUrl);
-			if(drawable==null){
+			bitmap = requestHttp(imageUrl);
+			if(bitmap==null){
 				return null;
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (drawable == null) {
+		if (bitmap == null) {
 			Log.d("test", "null Bitmap");
 		} else {
 			Log.d("test", "not null Bitmap");
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	private static Bitmap requestHttp(String url) {

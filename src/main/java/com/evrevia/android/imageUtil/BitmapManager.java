@@ -79,9 +79,9 @@ public class BitmapManager {
 	}
 
 	public void loadBitmap(String url, ImageView imageView, int defaultId) {
-		Bitmap deBitmap = BitmapFactory.decodeResource(ProApplication.getInstance().getResources(),
+		Bitmap defaultBitmap = BitmapFactory.decodeResource(ProApplication.getInstance().getResources(),
 				defaultId);
-		loadBitmap(url, imageView, deBitmap, 0, 0);
+		loadBitmap(url, imageView, defaultBitmap, 0, 0);
 	}
 
 	/**
