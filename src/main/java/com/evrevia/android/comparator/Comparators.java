@@ -13,7 +13,6 @@ public class Comparators implements Comparator<Object> {
 	public int compare(Object o1, Object o2) {
 		Advertisement info_one = ((Advertisement) o1);
 		Advertisement info_two = ((Advertisement) o2);
-		int flag = Integer.valueOf(info_one.getOrder_list()).compareTo(Integer.valueOf(info_two.getOrder_list()));
-		return flag;
+		return Integer.valueOf(info_one.getOrder_list()).compareTo(Integer.valueOf(info_two.getOrder_list()));
 	}
 }

@@ -85,8 +85,8 @@ public class HttpConnector {
 					System.out.println(httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						// 得到返回的字符串
-						String n = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-						sendHandlerMessage(method, HTTP_CONNECTOR_SUCCEED, n);
+						String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+						sendHandlerMessage(method, HTTP_CONNECTOR_SUCCEED, result);
 					} else {
 						sendHandlerMessage(method, HTTP_CONNECTOR_ERROR, "信息获取失败");
 					}
@@ -128,8 +128,8 @@ public class HttpConnector {
 					System.out.println(httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						// 得到返回的字符串
-						String n = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-						sendHandlerMessage(method, HTTP_CONNECTOR_SUCCEED, n);
+						String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+						sendHandlerMessage(method, HTTP_CONNECTOR_SUCCEED, result);
 					} else {
 						sendHandlerMessage(method, HTTP_CONNECTOR_ERROR, "信息获取失败");
 					}
@@ -185,8 +185,8 @@ public class HttpConnector {
 					httpResponse = httpClient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						// 得到返回的字符串
-						String n = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-						sendHandlerMessage("getLocation", HTTP_CONNECTOR_SUCCEED, n);
+						String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+						sendHandlerMessage("getLocation", HTTP_CONNECTOR_SUCCEED, result);
 					} else {
 						sendHandlerMessage("getLocation", HTTP_CONNECTOR_ERROR, "");
 					}

@@ -41,9 +41,9 @@ public class FileUtils {
             // not exist.
             File file = new File(SDCardRoot + File.separator + fileName);
 
-            // creatSDDir prepends SDCardRoot again to the full path it is given, so the directory
+            // createSDDir prepends SDCardRoot again to the full path it is given, so the directory
             // it makes is not the file's parent.
-            creatSDDir(file.getPath());
+            createSDDir(file.getPath());
             file.createNewFile();
             return file;
     }
@@ -53,7 +53,7 @@ public class FileUtils {
 	 * 
 	 * @param dirName
 	 */
-	public File creatSDDir(String dirName) {
+	public File createSDDir(String dirName) {
 		// No separator is added between SDCardRoot and dirName, so dirName should start with one.
 		File dir = new File(SDCardRoot + dirName + File.separator);
 		System.out.println(dir.mkdirs());
