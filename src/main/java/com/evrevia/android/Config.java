@@ -3,7 +3,7 @@ package com.evrevia.android;
 public class Config {
 	public final static String STR_ADDRESS_MEMORY = "address_memory";
 	
-	public final static String SAVELOGIONINFOXML="hhjLogion";
+	public final static String SAVELOGININFOXML="hhjLogion";
 	
 	public final static String SAVEGOODSSHOPPINGCAR="goods_shopping_car";
 	

@@ -42,7 +42,7 @@ public class Const
 	 * The constant says STORE but the value sent is "nationwide_dealer".
 	 */
 	public static final String SERVICE_METHOD_NATION_STORE = "nationwide_dealer";
-	public static final String SERVICE_METHOD_NATON_GETLIST = "getlist";
+	public static final String SERVICE_METHOD_NATION_GETLIST = "getlist";
 	/**
 	 * The constant says NEARBY_MAP but the value sent is "range_dealer".
 	 */
@@ -65,10 +65,7 @@ public class Const
 	public static final String SERVICE_METHOD_STORE_INFO = "dealer_detail";
 	public static final String SERVICE_METHOD_TICKET_LIST = "ticket_list";
 	public static final String SERVICE_METHOD_TICKET_TRADE = "ticket_trade";
-	/**
-	 * The constant is spelled UPDATA while the value is "updatepassword".
-	 */
-	public static final String SERVICE_METHOD_UPDATAPASSWORD =  "updatepassword";
+	public static final String SERVICE_METHOD_UPDATEPASSWORD =  "updatepassword";
 	public static final String SERVICE_METHOD_USERSIGN = "usersign";
 	public static final String SERVICE_METHOD_USERSIGNCHECK = "usersigncheck";
 
