@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-20: log in, register, forgotten password, QQ/Sina sign-in, profile, ranking. */
+/** Log in, register, forgotten password, QQ/Sina sign-in, profile, ranking. */
 public class AccountTest extends ShopTest {
 
 	@Test

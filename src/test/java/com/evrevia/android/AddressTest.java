@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-23: the address book, a new address, picking a saved address. */
+/** The address book, a new address, picking a saved address. */
 public class AddressTest extends ShopTest {
 
 	/** Saves an address for the logged-in user as NewAddressActivity does: its id. */

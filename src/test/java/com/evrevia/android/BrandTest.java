@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32-34: brand hub with its card, story and emoticon pages, brand story flip, share to Weibo. */
+/** The brand hub with its card, story and emoticon pages, brand story flip, share to Weibo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrandTest extends ShopTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Quick order, checkout, delivery address and order result (jobs 8, 10, 11, 12). */
+/** Quick order, checkout, delivery address and order result. */
 public class CheckoutTest extends ShopTest {
 
 	private Context app;

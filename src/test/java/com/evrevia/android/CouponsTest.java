@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (cart review with coupon), 13 (coupon box) and 14 (lucky draw), and the rules of the draw and the box. */
+/** Cart review with a coupon, the coupon box and the lucky draw, and the rules of the draw and the box. */
 public class CouponsTest extends ShopTest {
 
 	/** The draw configuration with one prize (a 10 yuan ticket) at this chance in percent: 100 always wins, 0 never. */
@@ -109,7 +109,6 @@ public class CouponsTest extends ShopTest {
 		assertEquals("7.5", ((TextView) list.getChildAt(0).findViewById(R.id.shoppinglist_price)).getText().toString());
 	}
 
-	// job 9
 	@Test
 	public void cartReviewTakesAUsedTicketOffTheTotalAndSettles() throws Exception {
 		loggedIn();
@@ -163,7 +162,6 @@ public class CouponsTest extends ShopTest {
 		assertTrue(cartScreen.isFinishing());
 	}
 
-	// job 13
 	@Test
 	public void couponBoxShowsTheTicketsAndDropsTheChosenOne() throws Exception {
 		loggedIn();
@@ -195,7 +193,6 @@ public class CouponsTest extends ShopTest {
 		assertFalse(box.isShowing());
 	}
 
-	// job 14
 	@Test
 	public void luckyDrawSpendsPointsAndTheScratchedCardTellsTheResult() {
 		loggedIn();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: start and first-run help, home slides, slide tap, activity announcement. */
+/** Start and first-run help, home slides, slide tap, activity announcement. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends ShopTest {
 

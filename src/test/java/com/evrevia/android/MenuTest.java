@@ -55,10 +55,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-7: the menu, its cart drawer and the voice order. */
+/** The menu, its cart drawer and the voice order. */
 public class MenuTest extends ShopTest {
 
-	// job 5: home → order: the category tabs, the product cards, a spice and a count, into the cart
+	// home → order: the category tabs, the product cards, a spice and a count, into the cart
 	@Test
 	public void menuShowsCategoriesAndProductsAndAddsToCart() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("IsFirst", 0).edit().putBoolean("IsFirst", false).commit();
@@ -113,7 +113,7 @@ public class MenuTest extends ShopTest {
 		assertTrue(showCard(gallery, "拍黄瓜") != null);
 	}
 
-	// the rule of job 5: the same item (product and spice) added again is one row with the counts summed
+	// the same item (product and spice) added again is one row with the counts summed
 	@Test
 	public void sameItemAddedTwiceIsMergedInTheCart() {
 		SGoodsActivity menu = menu(new Intent());
@@ -131,7 +131,7 @@ public class MenuTest extends ShopTest {
 		assertEquals("￥66.0", text(menu.findViewById(R.id.toolbar_right_btn)));
 	}
 
-	// job 6: the drawer's +/- (a row goes at 0), then checkout: login first, then back to the pay center
+	// the drawer's +/- (a row goes at 0), then checkout: login first, then back to the pay center
 	@Test
 	public void cartDrawerChecksOutAfterLogin() {
 		App.AUTH = null;
@@ -171,7 +171,7 @@ public class MenuTest extends ShopTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	// the rule of job 6: checkout needs 50 or more; clear empties the cart; logged in it goes straight on
+	// checkout needs 50 or more; clear empties the cart; logged in it goes straight on
 	@Test
 	public void checkoutNeedsFiftyAndClearEmptiesTheCart() {
 		loggedIn();
@@ -198,7 +198,7 @@ public class MenuTest extends ShopTest {
 		assertEquals("[1031 卤藕片 12x2, 1021 卤鸭翅(微辣) 26x1]", payCenterCart(shadowOf(menu).getNextStartedActivity()));
 	}
 
-	// job 7: menu → voice order: record over 5 s, replay, extra 20, an 11-digit phone, submit → the order result
+	// menu → voice order: record over 5 s, replay, extra 20, an 11-digit phone, submit → the order result
 	@Test
 	public void voiceOrderIsPlacedAndItsNumberShown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -251,7 +251,7 @@ public class MenuTest extends ShopTest {
 		assertEquals(View.GONE, shown.findViewById(R.id.order_argot).getVisibility());
 	}
 
-	// the rule of job 7: a recording under 5 s is refused with a notice, and no order dialog opens
+	// a recording under 5 s is refused with a notice, and no order dialog opens
 	@Test
 	public void recordingUnderFiveSecondsIsRefused() {
 		SGoodsSoundActivity sound = soundScreen(new Intent());

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-25: the order history and an order's details. */
+/** The order history and an order's details. */
 public class OrderHistoryTest extends ShopTest {
 
 	/** Keeps an order of the user in the server's store, as the checkout leaves it: its id. */

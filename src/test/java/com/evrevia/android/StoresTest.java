@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-31: the store map, routes, region jump, franchise mode, the store list and a dealer's detail. */
+/** The store map, routes, region jump, franchise mode, the store list and a dealer's detail. */
 public class StoresTest extends ShopTest {
 
 	/** The device's fix: Beijing's centre, where stores 1 (head office) and 2 (gold) are in view at zoom 15. */
@@ -230,7 +230,7 @@ public class StoresTest extends ShopTest {
 		idleUntil(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 12);
 	}
 
-	// rules the jobs rest on
+	// rules the tests above rest on
 
 	@Test
 	public void leftMapTakesNoMoreFixes() {
