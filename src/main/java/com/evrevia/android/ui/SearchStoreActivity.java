@@ -193,26 +193,26 @@ public class SearchStoreActivity extends BaseActivity {
 			//根据跳转类型传递不同数据
 			if (ORDINARILY == 0) {
 				params.add(new BasicNameValuePair("minlatitude",
-						new StringBuilder(String.valueOf(minlat)).toString()));
+						String.valueOf(minlat)));
 				params.add(new BasicNameValuePair("maxlatitude",
-						new StringBuilder(String.valueOf(maxlat)).toString()));
+						String.valueOf(maxlat)));
 				params.add(new BasicNameValuePair("minlongitude",
-						new StringBuilder(String.valueOf(minlong)).toString()));
+						String.valueOf(minlong)));
 				params.add(new BasicNameValuePair("maxlongitude",
-						new StringBuilder(String.valueOf(maxlong)).toString()));
+						String.valueOf(maxlong)));
 				params.add(new BasicNameValuePair("ckisglod", "0"));
 				Log.e("", params.toString());
 				// 联网请求数据
 				httpConnector.call("address_dealer", params);
 			} else {
 				params.add(new BasicNameValuePair("minlat",
-						new StringBuilder(String.valueOf(minlat)).toString()));
+						String.valueOf(minlat)));
 				params.add(new BasicNameValuePair("maxlat",
-						new StringBuilder(String.valueOf(maxlat)).toString()));
+						String.valueOf(maxlat)));
 				params.add(new BasicNameValuePair("minlng",
-						new StringBuilder(String.valueOf(minlong)).toString()));
+						String.valueOf(minlong)));
 				params.add(new BasicNameValuePair("maxlng",
-						new StringBuilder(String.valueOf(maxlong)).toString()));
+						String.valueOf(maxlong)));
 
 				params.add(new BasicNameValuePair("is_join", "1"));
 				// 联网请求数据
