@@ -360,9 +360,9 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 					try{
 						// The geocoder gives degrees times one million as integers. For example,
 						// 39915000 / 1e6 gives "39.915".
-						ilatitude=new StringBuilder(String.valueOf((res.geoPt.getLatitudeE6() / 1e6))).toString();
-						ilongitude=new StringBuilder(String.valueOf((res.geoPt
-								.getLongitudeE6() / 1e6))).toString();
+						ilatitude=String.valueOf(res.geoPt.getLatitudeE6() / 1e6);
+						ilongitude=String.valueOf(res.geoPt
+								.getLongitudeE6() / 1e6);
 					}catch(Exception e){
 						// Reached when the result has no usable point, for example when the
 						// address could not be resolved.
@@ -828,7 +828,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 	 private void openGPSSettings() {
 	        LocationManager alm = (LocationManager) this
 	                .getSystemService(Context.LOCATION_SERVICE);
-	        if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+	        if (alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 	            getLocation();
 	        } else {
 	        Toast.makeText(CarryMealActivity.this, "请开启GPS！", Toast.LENGTH_SHORT)
