@@ -57,8 +57,8 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 	public static final int REQUEST_CODE = 1;
 	private TextView mOtherAddressLink;
 	private RadioButton carrymealGiveDefaultAddress,carrymealGiveNewAddress;
-	private Button carrymealAddressCityBtn,carrymealAddressCityDisBtn,carrymealProvinceBtn,carrymealBackBtn,carraymealToGoodsCenter,locateBtn;
-	private TextView defaultProvince,defaultCity,defaultCityDis,defaultStreetINfo,defaultAcceptName,defaultTel,defaultType;
+	private Button carrymealAddressCityBtn,carrymealAddressCityDisBtn,carrymealProvinceBtn,carrymealBackBtn,carrymealToGoodsCenter,locateBtn;
+	private TextView defaultProvince,defaultCity,defaultCityDis,defaultStreetInfo,defaultAcceptName,defaultTel,defaultType;
 	private List<Address> mMealAddress;
 	/**
 	 * Holds the id of the picker button whose area list was last requested. The list dialog reads
@@ -127,7 +127,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 		defaultProvince  = (TextView) findViewById(R.id.carrymeal_province);
 		defaultCity      = (TextView) findViewById(R.id.carrymeal_city);
 		defaultCityDis   = (TextView) findViewById(R.id.carrymeal_distict);
-		defaultStreetINfo= (TextView) findViewById(R.id.carrymeal_street_address);
+		defaultStreetInfo= (TextView) findViewById(R.id.carrymeal_street_address);
 		defaultAcceptName= (TextView) findViewById(R.id.carrymeal_accept_name);
 		defaultTel       = (TextView) findViewById(R.id.carrymeal_accept_tel);
 		defaultType      = (TextView) findViewById(R.id.carrymeal_accept_type);
@@ -144,9 +144,9 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 		carrymealAddressCityDisBtn = (Button) findViewById(R.id.carrymeal_new_distict);
 		carrymealAddressCityDisBtn.setOnClickListener(this);
 		carrymealBackBtn           = (Button) findViewById(R.id.carrymeal_back_btn);
-		carraymealToGoodsCenter    = (Button) findViewById(R.id.carrymeal_toGoodsCenter_btn);
+		carrymealToGoodsCenter     = (Button) findViewById(R.id.carrymeal_toGoodsCenter_btn);
 		carrymealBackBtn.setOnClickListener(this);
-		carraymealToGoodsCenter.setOnClickListener(this);
+		carrymealToGoodsCenter.setOnClickListener(this);
 
 		// initialize a link click
 		mOtherAddressLink = (TextView) findViewById(R.id.carrymeal_other_address);
@@ -366,15 +366,15 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 					}catch(Exception e){
 						// Reached when the result has no usable point, for example when the
 						// address could not be resolved.
-						AlertDialog.Builder alterDiaglog = new AlertDialog.Builder(CarryMealActivity.this);  
-				        alterDiaglog.setTitle("消息提示");
-				        alterDiaglog.setMessage("我们没有获取到您的位置坐标,请检查网络是否开启,或者送货地址是否书写正确." );
-				        alterDiaglog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						AlertDialog.Builder alertDialog = new AlertDialog.Builder(CarryMealActivity.this);  
+				        alertDialog.setTitle("消息提示");
+				        alertDialog.setMessage("我们没有获取到您的位置坐标,请检查网络是否开启,或者送货地址是否书写正确." );
+				        alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
-				        alterDiaglog.show();
+				        alertDialog.show();
 						return;
 					}
 					String address = "";
@@ -387,7 +387,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 					// For the default address, the stored coordinates are used and the geocoded
 					// ones are ignored. Only a new address takes the coordinates computed above.
 					if (carrymealGiveDefaultAddress.isChecked()) {
-						address = defaultProvince.getText() + ""+ defaultCity.getText()+ defaultCityDis.getText()+ defaultStreetINfo.getText();
+						address = defaultProvince.getText() + ""+ defaultCity.getText()+ defaultCityDis.getText()+ defaultStreetInfo.getText();
 						tels    = defaultTel.getText() + "";
 						names   = defaultAcceptName.getText() + "";
 						provinceIds = mHistoryAddress.getProvince();
@@ -507,7 +507,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 		case R.id.carrymeal_toGoodsCenter_btn:
 			// True when the new address is in use. It decides which fields are sent to the
 			// geocoder below.
-			Boolean isLike = false;
+			Boolean isNewAddress = false;
 			//如果是使用默认地址
 			if (carrymealGiveDefaultAddress.isChecked()) {
 			
@@ -515,12 +515,12 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						if(defaultAcceptName.getText()==null||defaultAcceptName.getText().toString().trim().equals("")||defaultCity.getText()==null||defaultCity.getText().toString().trim().equals("")
 								||defaultCityDis.getText()==null||defaultCityDis.getText().toString().trim().equals("")
 								||defaultProvince.getText()==null||defaultProvince.getText().toString().trim().equals("")
-								||defaultStreetINfo.getText()==null||defaultStreetINfo.getText().toString().trim().equals("")
+								||defaultStreetInfo.getText()==null||defaultStreetInfo.getText().toString().trim().equals("")
 								||defaultTel.getText()==null||defaultTel.getText().toString().trim().equals("")){
 						AndroidUtil.showToast(CarryMealActivity.this, "请完善地址信息");
 							return;
 						}
-					isLike = false;
+					isNewAddress = false;
 					//如果是使用新地址
 			}else if (carrymealGiveNewAddress.isChecked()) {
 						// 如果地址为空 ，退出此次过程
@@ -534,7 +534,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 							AndroidUtil.showToast(CarryMealActivity.this,"请完善地址信息");
 							return;
 						}
-						isLike = true;
+						isNewAddress = true;
 						}
 						//已定位的地址直接跳转；否则先进行地址解析得到经纬度，解析完成后再跳转（新地址还需向后台检查配送范围）
 						if (isLocated) {
@@ -545,11 +545,11 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						}
 						
 						else {
-							if (!isLike) {
+							if (!isNewAddress) {
 								String address = defaultProvince.getText().toString()+ defaultCity.getText()+ defaultCityDis.getText()+ defaultAcceptName.getText();
 								// The geocoder is given the district followed by the street, within
 								// the city. The assembled address string here is not used.
-								mSearch.geocode(defaultCityDis.getText().toString()+defaultStreetINfo.getText().toString(), defaultCity.getText().toString());
+								mSearch.geocode(defaultCityDis.getText().toString()+defaultStreetInfo.getText().toString(), defaultCity.getText().toString());
 							} else {
 								String address = carrymealProvinceBtn.getText().toString()+ carrymealAddressCityBtn.getText()+ carrymealAddressCityDisBtn.getText()+ streetInfo.getText();
 								mSearch.geocode(carrymealAddressCityDisBtn.getText().toString()+streetInfo.getText().toString(), carrymealAddressCityBtn.getText().toString());
@@ -674,17 +674,17 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 						defaultProvince.setText(mHistoryAddress.getProvinceText());
 						defaultCity.setText(mHistoryAddress.getCityText());
 						defaultCityDis.setText(mHistoryAddress.getAreaText());
-						String distance=(mHistoryAddress.getProvinceText()+mHistoryAddress.getCityText()+mHistoryAddress.getAreaText());
+						String regionPrefix=mHistoryAddress.getProvinceText()+mHistoryAddress.getCityText()+mHistoryAddress.getAreaText();
 						// The stored address may begin with province, city and area text. The part
 						// after that prefix is shown as the street. For example, "ABCstreet" split
 						// on "ABC" shows "street", and "ABC" alone an empty street.
-						if(mHistoryAddress.getAddress().contains(distance)){
+						if(mHistoryAddress.getAddress().contains(regionPrefix)){
 							
-							String[] disString=mHistoryAddress.getAddress().split(distance, 2);
-							defaultStreetINfo.setText(disString[1]);	
+							String[] disString=mHistoryAddress.getAddress().split(regionPrefix, 2);
+							defaultStreetInfo.setText(disString[1]);	
 							AndroidUtil.logF("contains");
 						}else{
-							defaultStreetINfo.setText(mHistoryAddress.getAddress());	
+							defaultStreetInfo.setText(mHistoryAddress.getAddress());	
 						}
 						defaultAcceptName.setText(mHistoryAddress.getAcceptName());
 						defaultTel.setText(mHistoryAddress.getMobile());
@@ -814,7 +814,7 @@ public class CarryMealActivity extends BaseActivity implements View.OnClickListe
 			defaultProvince.setText(mHistoryAddress.getProvinceText());
 			defaultCity.setText(mHistoryAddress.getCityText());
 			defaultCityDis.setText(mHistoryAddress.getAreaText());
-			defaultStreetINfo.setText(mHistoryAddress.getAddress());
+			defaultStreetInfo.setText(mHistoryAddress.getAddress());
 			defaultAcceptName.setText(mHistoryAddress.getAcceptName());
 			defaultTel.setText(mHistoryAddress.getMobile());
 			return;
