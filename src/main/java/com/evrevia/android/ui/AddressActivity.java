@@ -73,7 +73,7 @@ public class AddressActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				intent.setClass(AddressActivity.this, NewAddressActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CODE);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,27 +115,27 @@ public class AddressActivity extends BaseActivity {
 		// Only results from NewAddressActivity (request code 1) that returned RESULT_OK are
 		// forwarded; the new address is rebuilt from string extras and passed straight back to the
 		// caller, so this page closes without refreshing its list.
-		if(requestCode == 1&&resultCode==RESULT_OK){
-			com.evrevia.android.model.HistoryAddress addrees = new com.evrevia.android.model.HistoryAddress();
+		if(requestCode == REQUEST_CODE&&resultCode==RESULT_OK){
+			HistoryAddress address = new HistoryAddress();
 			// The value read here is not used; every field is taken from the individual string
 			// extras below.
 			data.getParcelableExtra(REQUEST_ADDRESS);
 			Intent it = new Intent(AddressActivity.this,PayCenterActivity.class);
-			addrees.setAddress(data.getStringExtra("address"));
-			addrees.setLatitude(data.getStringExtra("latitude"));
-			addrees.setLongitude(data.getStringExtra("longitude"));
-			addrees.setMobile(data.getStringExtra("tel"));
-			addrees.setAcceptName(data.getStringExtra("name"));
-			addrees.setProvince(data.getStringExtra("provinceId"));
-			addrees.setCity(data.getStringExtra("cityId"));
-			addrees.setArea(data.getStringExtra("cityDisrictId"));
-			addrees.setId(data.getStringExtra("addressid"));
-			addrees.setProvinceText(data.getStringExtra("provincetext"));
-			addrees.setCityText(data.getStringExtra("citytext"));
-			addrees.setAreaText(data.getStringExtra("areatext"));
-					System.out.println(addrees.getAddress()+"t/"+addrees.getMobile()+"t/"+addrees.getAcceptName()+"t/"+addrees.getProvince()+"t/"+
-							addrees.getCity()+"t/"+addrees.getArea()+"t/"+addrees.getLatitude()+"t/"+addrees.getLongitude());
-			it.putExtra(REQUEST_ADDRESS, addrees);
+			address.setAddress(data.getStringExtra("address"));
+			address.setLatitude(data.getStringExtra("latitude"));
+			address.setLongitude(data.getStringExtra("longitude"));
+			address.setMobile(data.getStringExtra("tel"));
+			address.setAcceptName(data.getStringExtra("name"));
+			address.setProvince(data.getStringExtra("provinceId"));
+			address.setCity(data.getStringExtra("cityId"));
+			address.setArea(data.getStringExtra("cityDisrictId"));
+			address.setId(data.getStringExtra("addressid"));
+			address.setProvinceText(data.getStringExtra("provincetext"));
+			address.setCityText(data.getStringExtra("citytext"));
+			address.setAreaText(data.getStringExtra("areatext"));
+					System.out.println(address.getAddress()+"t/"+address.getMobile()+"t/"+address.getAcceptName()+"t/"+address.getProvince()+"t/"+
+							address.getCity()+"t/"+address.getArea()+"t/"+address.getLatitude()+"t/"+address.getLongitude());
+			it.putExtra(REQUEST_ADDRESS, address);
 			AddressActivity.this.setResult(RESULT_OK, it);
 			AddressActivity.this.finish();
 		}
@@ -271,11 +271,10 @@ public class AddressActivity extends BaseActivity {
 				mHolder.mAddressUserName = (TextView) convertView.findViewById(R.id.address_user_name);
 				mHolder.mAddressUserPhoneNumber = (TextView) convertView.findViewById(R.id.address_user_phone_number);
 			}
-			HistoryAddress addres = addresses.get(position);
-			addres.getIsDefault();
-			mHolder.mAddressName.setText(addres.getAreaName()+","+addres.getAddress());
-			mHolder.mAddressUserName.setText(addres.getAcceptName()+"");
-			mHolder.mAddressUserPhoneNumber.setText(addres.getMobile()+"");
+			HistoryAddress address = addresses.get(position);
+			mHolder.mAddressName.setText(address.getAreaName()+","+address.getAddress());
+			mHolder.mAddressUserName.setText(address.getAcceptName()+"");
+			mHolder.mAddressUserPhoneNumber.setText(address.getMobile()+"");
 			return convertView;
 		}
 
