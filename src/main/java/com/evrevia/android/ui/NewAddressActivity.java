@@ -38,11 +38,11 @@ import org.json.JSONObject;
  * update(). On submit, the address is geocoded and then saved on the server.
  */
 public class NewAddressActivity extends BaseActivity implements Observer{
-	private Button provinceSpinner, citySpinner, btnGogBack, btnSubmit;
+	private Button provinceSpinner, citySpinner, btnGoBack, btnSubmit;
 	private Button	areaSpinner;
 	private EditText editName, editPhone, editAddress;
 	private String provinceId; //省级ID
-	private String  CityName; //省级名称
+	private String  provinceName; //省级名称
 	private String  cityId; //城市Id
 	private String  cityDisrictId; //区级ID
 	private List<Integer> list;
@@ -69,8 +69,8 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 		editName = (EditText) findViewById(R.id.access_name);
 		editPhone = (EditText) findViewById(R.id.access_phone);
 		editAddress = (EditText) findViewById(R.id.access_address);
-		btnGogBack = (Button) findViewById(R.id.button_back);
-		btnGogBack.setOnClickListener(ocl);
+		btnGoBack = (Button) findViewById(R.id.button_back);
+		btnGoBack.setOnClickListener(ocl);
 		btnSubmit = (Button) findViewById(R.id.button_add);
 		btnSubmit.setOnClickListener(ocl);
 
@@ -175,7 +175,7 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 					// The city picker opens only after a province is chosen.
 					if(provinceId != null){
 						list.add(R.id.spinner2);
-						changeAddressUtil.DealChoiceCity(list, "AllCity",CityName);
+						changeAddressUtil.DealChoiceCity(list, "AllCity",provinceName);
 					}
 					break;
 				case R.id.spinner3:
@@ -183,7 +183,7 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 					// The area picker opens only after a city is chosen.
 					if(cityId != null){
 						list.add(R.id.spinner3);
-						changeAddressUtil.DealChoiceCity(list, "AllCity",CityName);
+						changeAddressUtil.DealChoiceCity(list, "AllCity",provinceName);
 					}
 					break;
 				case R.id.button_back:
@@ -193,18 +193,18 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 					// Fields are checked in order and only the first problem is shown. Geocoding
 					// starts only when all checks pass.
 					if (editName.getText().toString().equals("")) {
-						AndroidUtil.showToast(NewAddressActivity.this,"还未填写收货人...",0);
+						AndroidUtil.showToast(NewAddressActivity.this,"还未填写收货人...",Toast.LENGTH_SHORT);
 					}
 					else if (editPhone.getText().toString().equals("")) {
-						AndroidUtil.showToast(NewAddressActivity.this,"还未填写你的联系方式...",0);
+						AndroidUtil.showToast(NewAddressActivity.this,"还未填写你的联系方式...",Toast.LENGTH_SHORT);
 					}
 					else if (provinceSpinner.getText().toString().equals("省/直辖市")
 							|| citySpinner.getText().toString().equals("市")
 							|| areaSpinner.getText().toString().equals("区")) {
-						AndroidUtil.showToast(NewAddressActivity.this,"选择你的所在地区...",0);
+						AndroidUtil.showToast(NewAddressActivity.this,"选择你的所在地区...",Toast.LENGTH_SHORT);
 					}
 					else if (editAddress.getText().toString().equals("")) {
-						AndroidUtil.showToast(NewAddressActivity.this,"还未填写你的具体地址...",0);
+						AndroidUtil.showToast(NewAddressActivity.this,"还未填写你的具体地址...",Toast.LENGTH_SHORT);
 					}
 					else {
 						// The geocode query is the area plus the street detail, limited to the
@@ -251,18 +251,18 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 
 	}
 
-	public void addnewaddress(String ilatitude1,String ilongitude1) {
+	public void addnewaddress(String latitude,String longitude) {
 		// Only the street detail is returned to the caller, as saved addresses keep it; the region
 		// goes by its ids and texts.
 		address = editAddress.getText().toString();
 		tels = String.valueOf(editPhone.getText());
 		names = String.valueOf(editName.getText());
 
-		sendnewaddress(ilatitude1,ilongitude1);
+		sendnewaddress(latitude,longitude);
 		Log.e("ilatitude  ++++++++33333++++++++++  ilongitude","ilatitude : "+ilatitude+"\nilongitude : "+ilongitude);
 	}
 
-	public void sendnewaddress(String ilatitude1,String ilongitude1) {
+	public void sendnewaddress(String latitude,String longitude) {
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 		pairs.add(new BasicNameValuePair("auth", App.AUTH));
 		pairs.add(new BasicNameValuePair("accept_name", editName.getText().toString()));
@@ -273,8 +273,8 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 		// New addresses are always saved as non-default.
 		pairs.add(new BasicNameValuePair("default", "0" ));
 		pairs.add(new BasicNameValuePair("mobile", editPhone.getText().toString()));
-		pairs.add(new BasicNameValuePair("longitude", ilongitude1));
-		pairs.add(new BasicNameValuePair("latitude", ilatitude1));
+		pairs.add(new BasicNameValuePair("longitude", longitude));
+		pairs.add(new BasicNameValuePair("latitude", latitude));
 		httpConnector.call("address_manage", pairs);
 	}
 
@@ -312,11 +312,11 @@ public class NewAddressActivity extends BaseActivity implements Observer{
 			int clickID = (Integer) obj[0]; //得到View的Id
 			if(clickID == R.id.spinner1){
 				provinceId = String.valueOf(obj[1]);
-				CityName = String.valueOf(obj[2]);
+				provinceName = String.valueOf(obj[2]);
 				// Choosing a province clears the city and area ids, so a lower level never points
 				// to a different province.
 				provinceSpinner.setText(null);
-				provinceSpinner.setText(CityName);
+				provinceSpinner.setText(provinceName);
 				citySpinner.setText("城市");
 				areaSpinner.setText("区");
 				cityId = null;
