@@ -31,17 +31,17 @@ View.OnClickListener{
 	LinearLayout dealerdeliverLayout;
 	ImageView dealerIcon;//加盟图标已经皇冠图标
 	ImageGoodsAdapter imageGoodsAdapter;
-	TextView dealterfinishednum;
+	TextView dealerfinishednum;
    private Store store;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dealerdetail);
-		Bundle bundid = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		// Requires a Serializable "store" extra; without extras or that key, addUI fails on a null
 		// store.
-		store = (Store) bundid.getSerializable("store");
+		store = (Store) bundle.getSerializable("store");
 		initUI();
 		initListener();
 		addUI();
@@ -57,7 +57,7 @@ View.OnClickListener{
 		dealerTel = (TextView)findViewById(R.id.dealer_tell_tview);
 		dealerworkbegin = (TextView)findViewById(R.id.dealer_workbegin_tview);
 		dealerdeliver = (TextView)findViewById(R.id.dealer_deliver_goods_tview);
-		dealterfinishednum = (TextView) findViewById(R.id.dealer_finishednum_tview);
+		dealerfinishednum = (TextView) findViewById(R.id.dealer_finishednum_tview);
 		back = (Button)findViewById(R.id.back);
 		dealerworkbeginLayout = (LinearLayout)findViewById(R.id.dealer_workbegin_layout);
 		dealerdeliverLayout = (LinearLayout)findViewById(R.id.dealer_deliver_goods_layout);
@@ -78,16 +78,16 @@ View.OnClickListener{
 	dealerTel.setText(store.getTellPhone());
 	// Missing times concatenate as "null", so a range holding "null" falls back to "未知", as do
 	// short results such as "~".
-	String worktie=store.getWorkBegin()+"~"+store.getWorkEnd();
-	Log.e("",worktie+"/////////////");
+	String workTime=store.getWorkBegin()+"~"+store.getWorkEnd();
+	Log.e("",workTime+"/////////////");
 	// The same time range fills both the hours row and the delivery row; which row stays visible
 	// depends on the gold value below.
-	if(worktie.length()<5 || worktie.contains("null")){
+	if(workTime.length()<5 || workTime.contains("null")){
 		dealerworkbegin.setText("未知");
 		dealerdeliver.setText("未知");
 	}else{
-		dealerworkbegin.setText(worktie);
-		dealerdeliver.setText(worktie);
+		dealerworkbegin.setText(workTime);
+		dealerdeliver.setText(workTime);
 	}
 	
 	String num = store.getFinishedNum();
@@ -95,7 +95,7 @@ View.OnClickListener{
 	if(num == null || num.equals("")) {
 		num = "0";
 	}
-	dealterfinishednum.setText(Html.fromHtml(" <big><font color=\"#AF7464\">"+num+"</font></big> 单"));
+	dealerfinishednum.setText(Html.fromHtml(" <big><font color=\"#AF7464\">"+num+"</font></big> 单"));
 	
 	
 	// Any non-empty join flag marks a franchise store, which always uses the franchise icon
