@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -248,8 +247,6 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 * 初始化当前导航搜索泡泡
 	 */
 	private void initPopup() {
-
-		LayoutInflater.from(this);
 
 		searLayout = this.findViewById(R.id.search_layout);
 		editSt = (AutoCompleteTextView) findViewById(R.id.start);
@@ -890,25 +887,19 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 							Store store = new Store();
 							JSONObject temp = array.getJSONObject(i);
 							store.setDealerName(temp
-									.getString("dealer_name").toString());
-							store.setAddress(temp.getString("address")
-									.toString());
-							store.setTellPhone(temp.getString("mobile")
-									.toString());
+									.getString("dealer_name"));
+							store.setAddress(temp.getString("address"));
+							store.setTellPhone(temp.getString("mobile"));
 							// 商家是否是金牌的店铺
-							store.setGold(temp.optString("IsGold").toString());
-							store.setWorkEnd(temp.getString("WorkEnd")
-									.toString());
-							store.setWorkBegin(temp.getString("WorkBegin")
-									.toString());
-							store.setFinishedNum(temp.getString("FinishedNum")
-									.toString());
+							store.setGold(temp.optString("IsGold"));
+							store.setWorkEnd(temp.getString("WorkEnd"));
+							store.setWorkBegin(temp.getString("WorkBegin"));
+							store.setFinishedNum(temp.getString("FinishedNum"));
 							store.setShopImg(temp
-									.getString("shop_img1").toString());
-							store.setShopImg1(temp.getString("shop_img2")
-									.toString());
+									.getString("shop_img1"));
+							store.setShopImg1(temp.getString("shop_img2"));
 							store.setShopImg2(temp
-									.getString("shop_img3").toString());
+									.getString("shop_img3"));
 							mDetailStores.add(store);
 						}
 						showpop();
@@ -920,18 +911,15 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 								for (int i = 0; i < len; i++) {
 									Store store = new Store();
 									JSONObject temp = array.getJSONObject(i);
-									store.setStoreID(temp.getString("id")
-											.toString());
+									store.setStoreID(temp.getString("id"));
 									// get_join_list uses coordinate1 as longitude and coordinate2
 									// as latitude, unlike the lng/lat keys of the other methods.
 									store.setLongitude(temp
-											.getString("coordinate1").toString());
+											.getString("coordinate1"));
 									store.setLatitude(temp
-											.getString("coordinate2").toString());
-									store.setGold(temp.optString("IsGold")
-											.toString());
-									store.setShopImg(temp.optString("shop_img")
-											.toString());
+											.getString("coordinate2"));
+									store.setGold(temp.optString("IsGold"));
+									store.setShopImg(temp.optString("shop_img"));
 									store.setJoin_flag(temp
 											.optString("join_flag"));
 									mStores.add(store);
@@ -956,7 +944,6 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		itemsArray = new ArrayList<OverlayItem>();
 		try {
 
-			Long.valueOf(System.currentTimeMillis() / 1000);
 			int len = mStores.size();
 			if (methodTemp != null && methodTemp.equals("nationwide_dealer")) {
 				popView.setVisibility(View.GONE);
