@@ -143,7 +143,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private ImageView iconIsshow;
 	int id = 1;
 
-	Boolean isStatellite = true;
+	Boolean isSatellite = true;
 
 	/**
 	 * 获取到省级信息,城市或者地区的信息
@@ -172,7 +172,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 * 省或者是直辖市的Id， 市或县区的Id
 	 */
 	private String provinceId, cityId, cityDisrictId;
-	private String CityName;
+	private String provinceName;
 
 	boolean IsfromSreachRange = false;
 	private MKSearch search;
@@ -184,7 +184,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private Button mBtnDrive, mBtnTransit, mBtnWalk;
 	private RelativeLayout search_Line_top;
 	private RouteOverlay drivingRouteOverLay;
-	private RouteOverlay roteOverLay;
+	private RouteOverlay walkingRouteOverLay;
 	private TransitOverlay transitOverLay;
 	volatile Boolean isUpUiSuccess = false;
 	String methodTemp = "";
@@ -196,7 +196,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private Boolean isClickTap = false;
 	String ID = "";
 	String NUM = "";
-	Boolean fr = true;
+	Boolean isFirstLoc = true;
 	/**
 	 * 记录列表经度
 	 */
@@ -236,9 +236,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 				}
-				Message age = new Message();
-				age.what = ALPHA;
-				myHandler.sendMessage(age);
+				Message msg = new Message();
+				msg.what = ALPHA;
+				myHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -331,10 +331,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	}
 
 	protected static final int MYLOC = 0;
-	protected static final int REFRESE_MAPVIEW = 15;
-	protected static final int REFRESE_POPVIE = 14;
-	protected static final int REFRESE_MAPVIEW_UP = 16;
-	protected static final int ACTIVIITY_LOADING_SUCCESS = 17;
+	protected static final int REFRESH_MAPVIEW = 15;
+	protected static final int REFRESH_POPVIEW = 14;
+	protected static final int REFRESH_MAPVIEW_UP = 16;
+	protected static final int ACTIVITY_LOADING_SUCCESS = 17;
 	Handler myHandler = new Handler() {
 
 		@Override
@@ -380,18 +380,18 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			case SHOWALPHA:
 				iconIsshow.setVisibility(View.GONE);
 				break;
-			case REFRESE_POPVIE:
+			case REFRESH_POPVIEW:
 				popView.setVisibility(View.GONE);
 				break;
-			case REFRESE_MAPVIEW:// 刷新mapview
+			case REFRESH_MAPVIEW:// 刷新mapview
 				mMapView.refresh();
 				break;
-			case REFRESE_MAPVIEW_UP:// 刷新mapview
+			case REFRESH_MAPVIEW_UP:// 刷新mapview
 				mMapView.refresh();
 				break;
 			// Repeated from onResume until the toolbar container has a real height; only then can
 			// its height be used to collapse the search bar.
-			case ACTIVIITY_LOADING_SUCCESS:// 初始化成功
+			case ACTIVITY_LOADING_SUCCESS:// 初始化成功
 				int height = mMapGongjuOrSearch.getHeight();
 				if (height > 0 && !isUpUiSuccess) {
 					isUpUiSuccess = true;
@@ -612,7 +612,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				// Posts the layout check until a message sees a measured height and sets
 				// isUpUiSuccess.
 				while (!isUpUiSuccess) {
-					myHandler.sendEmptyMessage(ACTIVIITY_LOADING_SUCCESS);
+					myHandler.sendEmptyMessage(ACTIVITY_LOADING_SUCCESS);
 					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 				}
 
@@ -660,7 +660,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 				// Only when neither flag was pending is the popup hidden and the store list
 				// re-queried for the new viewport with the current mode.
-				myHandler.sendEmptyMessage(REFRESE_POPVIE);// 消失泡泡
+				myHandler.sendEmptyMessage(REFRESH_POPVIEW);// 消失泡泡
 				initData(ORDINARILY);
 			}
 		}
@@ -685,14 +685,14 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				// The fixed 2.0 written just above is always replaced by the SDK's heading.
 				locData.direction = location.getDerect();
 				myLocationOverlay.setData(locData);
-				// fr is true only until the first fix, so the map follows the user once and later
-				// fixes just move the location marker.
-				if (fr) {
+				// isFirstLoc is true only until the first fix, so the map follows the user once and
+				// later fixes just move the location marker.
+				if (isFirstLoc) {
 					mMapController.animateTo(new GeoPoint(
 							(int) (locData.latitude * 1e6),
 							(int) (locData.longitude * 1e6)), mHandler
 							.obtainMessage(1));
-					fr = false;
+					isFirstLoc = false;
 				}
 				// Every fix, one every 10 s per the scan span, is reverse geocoded so the city
 				// used for transit search stays current.
@@ -729,7 +729,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 		/**
 		 * The index refers to mGeoList, which is the shared static mGeoList2, so taps resolve
-		 * against the same list AdddataData and the route callbacks edit.
+		 * against the same list addStoreItems and the route callbacks edit.
 		 */
 		protected boolean onTap(int index) {
 			if (mGeoList.size() > index) {
@@ -852,7 +852,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					// The same list object is published under "mStores" for other screens such as
 					// SearchStoreActivity; clearing it later also clears what they see.
 					application.getObjectMap().put("mStores", mStores);
-					AdddataData(null);
+					addStoreItems(null);
 
 				} else {
 					AndroidUtil.showToast(BDMapViewActivity.this, "附近还没有星河的店铺哇!");
@@ -872,7 +872,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 						mStores.add(store);
 					}
 					application.getObjectMap().put("mStores", mStores);
-					AdddataData(null);
+					addStoreItems(null);
 				} else {
 
 					if (method.equals("dealer_detail")) {
@@ -926,7 +926,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 								}
 								application.getObjectMap().put("mStores",
 										mStores);
-								AdddataData(null);
+								addStoreItems(null);
 							} else {
 								AndroidUtil.showToast(BDMapViewActivity.this,
 										"附近还没有星河的店铺哇!");
@@ -940,7 +940,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		}
 	}
 
-	@SuppressLint("NewApi") private void AdddataData(OverlayItem item) {
+	@SuppressLint("NewApi") private void addStoreItems(OverlayItem item) {
 		itemsArray = new ArrayList<OverlayItem>();
 		try {
 
@@ -1027,7 +1027,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	}
 
 	/**
-	 * Called by AdddataData on the UI thread; the map refresh itself is posted to myHandler.
+	 * Called by addStoreItems on the UI thread; the map refresh itself is posted to myHandler.
 	 */
 	private synchronized void addItemOverlay() {
 		try {
@@ -1041,7 +1041,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					mapItemOverlay.removeAll();
 				}
 				mapItemOverlay.addItem(mGeoList2);
-				myHandler.sendEmptyMessage(REFRESE_MAPVIEW_UP);
+				myHandler.sendEmptyMessage(REFRESH_MAPVIEW_UP);
 			}
 		} catch (Exception e) {
 		}
@@ -1349,7 +1349,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (provinceId != null) {
 				addressList.add(R.id.spinner2);
 				changeAddressUtil.DealChoiceCity(addressList, "AllCity",
-						CityName);
+						provinceName);
 			}
 			break;
 		case R.id.spinner3:
@@ -1357,7 +1357,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (cityId != null) {
 				addressList.add(R.id.spinner3);
 				changeAddressUtil.DealChoiceCity(addressList, "AllCity",
-						CityName);
+						provinceName);
 			}
 			break;
 		case R.id.gosearch:
@@ -1464,13 +1464,13 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		case R.id.my_zhinan:
 
 			my_loc.setImageResource(R.drawable.my_loc_r);
-			mMapView.setSatellite(isStatellite);
-			if (isStatellite) {
+			mMapView.setSatellite(isSatellite);
+			if (isSatellite) {
 				myWeixing.setImageResource(R.drawable.my_se_plane_selector);
-				isStatellite = false;
+				isSatellite = false;
 			} else {
 				myWeixing.setImageResource(R.drawable.my_w_selector);
-				isStatellite = true;
+				isSatellite = true;
 			}
 
 			break;
@@ -1567,7 +1567,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			// 去掉上一次搜索的路线，只显示新的路线
 			overlays.remove(drivingRouteOverLay);
 			overlays.remove(transitOverLay);
-			overlays.remove(roteOverLay);
+			overlays.remove(walkingRouteOverLay);
 			// 起点为我的位置，终点为泡泡所在的位置
 			MKPlanNode stNode = new MKPlanNode();
 
@@ -1606,9 +1606,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			// search.
 			if (clickID == R.id.spinner1) {
 				provinceId = String.valueOf(obj[1]);
-				CityName = String.valueOf(obj[2]);
+				provinceName = String.valueOf(obj[2]);
 				mprovinceSpinner.setText(null);
-				mprovinceSpinner.setText(CityName);
+				mprovinceSpinner.setText(provinceName);
 				mcitySpinner.setText(null);
 				mareaSpinner.setText(null);
 				mprovinceSpinner
@@ -1626,7 +1626,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					// The province's city list is prepared immediately so the city field can be
 					// chosen next.
 					changeAddressUtil.returnCityForId(addressList, "AllCity",
-							CityName);
+							provinceName);
 				}
 
 				mgosreach.performClick();
@@ -1698,7 +1698,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					mMapView.getOverlays().add(drivingRouteOverLay);
 					mapItemOverlay.addItem(item);// 添加到第一个overlay
 					mGeoList2.add(item);
-					myHandler.sendEmptyMessage(REFRESE_MAPVIEW);
+					myHandler.sendEmptyMessage(REFRESH_MAPVIEW);
 				}
 			});
 
@@ -1740,8 +1740,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	public void onGetWalkingRouteResult(MKWalkingRouteResult res, int error) {
 		if (error == 0 && res != null) {
 
-			roteOverLay = new RouteOverlay(BDMapViewActivity.this, mMapView);
-			roteOverLay.setData(res.getPlan(0).getRoute(0));
+			walkingRouteOverLay = new RouteOverlay(BDMapViewActivity.this, mMapView);
+			walkingRouteOverLay.setData(res.getPlan(0).getRoute(0));
 			GeoPoint point = res.getEnd().pt;
 
 			if (item != null) {
@@ -1753,7 +1753,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			item.setMarker(getResources().getDrawable(R.drawable.icon_end));
 			mapItemOverlay.addItem(item);// 添加到第一个overlay
 			mGeoList2.add(item);
-			mMapView.getOverlays().add(roteOverLay);
+			mMapView.getOverlays().add(walkingRouteOverLay);
 			mMapView.refresh();
 		} else {
 			AndroidUtil.showToastAtCenter(BDMapViewActivity.this, "抱歉，未找到结果");
