@@ -484,9 +484,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				MapView.LayoutParams.TOP_LEFT));
 		popView.setVisibility(View.GONE);
 
-		Drawable marker2 = getResources().getDrawable(R.drawable.ico_gold); // 得到需要标在地图上的资源
+		Drawable marker = getResources().getDrawable(R.drawable.ico_gold); // 得到需要标在地图上的资源
 
-		mapItemOverlay = new MyItemizedOverlay(marker2, this, mMapView); // 用MyItemizedOverlay类来创建mOverlay
+		mapItemOverlay = new MyItemizedOverlay(marker, this, mMapView); // 用MyItemizedOverlay类来创建mOverlay
 
 		mMapView.getOverlays().add(mapItemOverlay);// 添加ItemizedOverlay实例到mMapView
 
@@ -715,10 +715,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		/**
-		 * Aliases the static mGeoList2 rather than copying it, so clearing or adding to mGeoList2
+		 * Aliases the static mMapItems rather than copying it, so clearing or adding to mMapItems
 		 * changes what this overlay reports from size() and createItem().
 		 */
-		List<OverlayItem> mGeoList = mGeoList2;
+		List<OverlayItem> mGeoList = mMapItems;
 
 		Context mContext = null;
 
@@ -728,7 +728,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		}
 
 		/**
-		 * The index refers to mGeoList, which is the shared static mGeoList2, so taps resolve
+		 * The index refers to mGeoList, which is the shared static mMapItems, so taps resolve
 		 * against the same list addStoreItems and the route callbacks edit.
 		 */
 		protected boolean onTap(int index) {
@@ -802,7 +802,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 * Static, so it is shared by every instance of this activity and survives it; all writes
 	 * happen on the UI thread.
 	 */
-	public static List<OverlayItem> mGeoList2 = new ArrayList<OverlayItem>();
+	public static List<OverlayItem> mMapItems = new ArrayList<OverlayItem>();
 	List<OverlayItem> itemsArray;
 
 	/**
@@ -1015,8 +1015,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 				@Override
 				public void run() {
-					mGeoList2.clear();
-					mGeoList2.addAll(itemsArray);
+					mMapItems.clear();
+					mMapItems.addAll(itemsArray);
 					addItemOverlay();
 				}
 
@@ -1031,7 +1031,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 */
 	private synchronized void addItemOverlay() {
 		try {
-			if (mGeoList2 != null && mapItemOverlay != null) {
+			if (mMapItems != null && mapItemOverlay != null) {
 				if (mMapView.getOverlays() != null) {
 					// The location overlay is added back only when it is missing, before the store
 					// markers are cleared and the whole shared list is re-added in one call.
@@ -1040,7 +1040,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					}
 					mapItemOverlay.removeAll();
 				}
-				mapItemOverlay.addItem(mGeoList2);
+				mapItemOverlay.addItem(mMapItems);
 				myHandler.sendEmptyMessage(REFRESH_MAPVIEW_UP);
 			}
 		} catch (Exception e) {
@@ -1375,10 +1375,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (mprovince.equals("省/直辖市")) {
 				AndroidUtil.showToast(BDMapViewActivity.this, "还未选择你所在的城市！");
 			} else {
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(
+				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				if (imm1.isActive()) {
-					imm1.hideSoftInputFromWindow(meditAddress.getWindowToken(),
+				if (imm.isActive()) {
+					imm.hideSoftInputFromWindow(meditAddress.getWindowToken(),
 							0);
 				}
 				// Tells onGetAddrResult that the next result answers this forward geocode rather
@@ -1685,7 +1685,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 						// The previous end marker is removed from both the overlay and the shared
 						// list so repeated searches leave one end point.
 						mapItemOverlay.removeItem(item);
-						mGeoList2.remove(item);
+						mMapItems.remove(item);
 					}
 					// The end marker reuses the tapped store's ID and NUM, so tapping it behaves
 					// like tapping that store.
@@ -1697,7 +1697,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 					mMapView.getOverlays().add(drivingRouteOverLay);
 					mapItemOverlay.addItem(item);// 添加到第一个overlay
-					mGeoList2.add(item);
+					mMapItems.add(item);
 					myHandler.sendEmptyMessage(REFRESH_MAPVIEW);
 				}
 			});
@@ -1720,7 +1720,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 			if (item != null) {
 				mapItemOverlay.removeItem(item);
-				mGeoList2.remove(item);
+				mMapItems.remove(item);
 			}
 			mMapView.refresh();
 			item = new OverlayItem(point, ID, NUM);
@@ -1729,7 +1729,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 			mMapView.getOverlays().add(transitOverLay);
 			mapItemOverlay.addItem(item);// 添加到第一个overlay
-			mGeoList2.add(item);
+			mMapItems.add(item);
 			mMapView.refresh();
 		} else {
 			AndroidUtil.showToastAtCenter(BDMapViewActivity.this, "抱歉，未找到结果");
@@ -1746,13 +1746,13 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 			if (item != null) {
 				mapItemOverlay.removeItem(item);
-				mGeoList2.remove(item);
+				mMapItems.remove(item);
 			}
 			mMapView.refresh();
 			item = new OverlayItem(point, ID, NUM);
 			item.setMarker(getResources().getDrawable(R.drawable.icon_end));
 			mapItemOverlay.addItem(item);// 添加到第一个overlay
-			mGeoList2.add(item);
+			mMapItems.add(item);
 			mMapView.getOverlays().add(walkingRouteOverLay);
 			mMapView.refresh();
 		} else {
@@ -1861,13 +1861,13 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				my_loc.setImageResource(R.drawable.my_loc_r);
 			} else {
 				// 显示 并判断当前图标的状态是否显示
-				TranslateAnimation animation1 = new TranslateAnimation(0, 0, 0,
+				TranslateAnimation animationshow = new TranslateAnimation(0, 0, 0,
 						top_height);
-				animation1.setDuration(200);
+				animationshow.setDuration(200);
 				// Without fillAfter the view snaps back when the animation ends, so the end
 				// listener sets the matching top margin to make the moved position stick.
-				animation1.setFillAfter(false);
-				animation1.setAnimationListener(new Animation.AnimationListener() {
+				animationshow.setFillAfter(false);
+				animationshow.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1886,7 +1886,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 						mMapGongjuOrSearch.setLayoutParams(params);
 					}
 				});
-				mMapGongjuOrSearch.startAnimation(animation1);
+				mMapGongjuOrSearch.startAnimation(animationshow);
 			}
 		} else {
 			if (toplayout < 0) {
