@@ -389,8 +389,6 @@ public class HistoryAddressActivity extends BaseActivity {
 
             Address address = addresses.get(position);
 
-            address.isDefault();
-
             // Appending "" makes a null field display as the text "null" instead of throwing.
             mHolder.mAddressProvinceName.setText(address.getProvinceName() + "");
             mHolder.mAddressCityName.setText(address.getCityName() + "");
