@@ -1766,7 +1766,6 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	@Override
 	public void onGetAddrResult(MKAddrInfo res, int error) {
 		if (error != 0) {
-			String str = String.format("错误号：%d", error);
 			AndroidUtil.showToastAtCenter(BDMapViewActivity.this,
 					"抱歉！不能确定送货地址,请重新输入");
 		} else {
