@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -144,7 +143,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private ImageView iconIsshow;
 	int id = 1;
 
-	Boolean isStatellite = true;
+	Boolean isSatellite = true;
 
 	/**
 	 * 获取到省级信息,城市或者地区的信息
@@ -173,7 +172,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 * 省或者是直辖市的Id， 市或县区的Id
 	 */
 	private String provinceId, cityId, cityDisrictId;
-	private String CityName;
+	private String provinceName;
 
 	boolean IsfromSreachRange = false;
 	private MKSearch search;
@@ -185,7 +184,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private Button mBtnDrive, mBtnTransit, mBtnWalk;
 	private RelativeLayout search_Line_top;
 	private RouteOverlay drivingRouteOverLay;
-	private RouteOverlay roteOverLay;
+	private RouteOverlay walkingRouteOverLay;
 	private TransitOverlay transitOverLay;
 	volatile Boolean isUpUiSuccess = false;
 	String methodTemp = "";
@@ -197,7 +196,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	private Boolean isClickTap = false;
 	String ID = "";
 	String NUM = "";
-	Boolean fr = true;
+	Boolean isFirstLoc = true;
 	/**
 	 * 记录列表经度
 	 */
@@ -237,9 +236,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 				}
-				Message age = new Message();
-				age.what = ALPHA;
-				myHandler.sendMessage(age);
+				Message msg = new Message();
+				msg.what = ALPHA;
+				myHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -248,8 +247,6 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 * 初始化当前导航搜索泡泡
 	 */
 	private void initPopup() {
-
-		LayoutInflater.from(this);
 
 		searLayout = this.findViewById(R.id.search_layout);
 		editSt = (AutoCompleteTextView) findViewById(R.id.start);
@@ -334,10 +331,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	}
 
 	protected static final int MYLOC = 0;
-	protected static final int REFRESE_MAPVIEW = 15;
-	protected static final int REFRESE_POPVIE = 14;
-	protected static final int REFRESE_MAPVIEW_UP = 16;
-	protected static final int ACTIVIITY_LOADING_SUCCESS = 17;
+	protected static final int REFRESH_MAPVIEW = 15;
+	protected static final int REFRESH_POPVIEW = 14;
+	protected static final int REFRESH_MAPVIEW_UP = 16;
+	protected static final int ACTIVITY_LOADING_SUCCESS = 17;
 	Handler myHandler = new Handler() {
 
 		@Override
@@ -383,18 +380,18 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			case SHOWALPHA:
 				iconIsshow.setVisibility(View.GONE);
 				break;
-			case REFRESE_POPVIE:
+			case REFRESH_POPVIEW:
 				popView.setVisibility(View.GONE);
 				break;
-			case REFRESE_MAPVIEW:// 刷新mapview
+			case REFRESH_MAPVIEW:// 刷新mapview
 				mMapView.refresh();
 				break;
-			case REFRESE_MAPVIEW_UP:// 刷新mapview
+			case REFRESH_MAPVIEW_UP:// 刷新mapview
 				mMapView.refresh();
 				break;
 			// Repeated from onResume until the toolbar container has a real height; only then can
 			// its height be used to collapse the search bar.
-			case ACTIVIITY_LOADING_SUCCESS:// 初始化成功
+			case ACTIVITY_LOADING_SUCCESS:// 初始化成功
 				int height = mMapGongjuOrSearch.getHeight();
 				if (height > 0 && !isUpUiSuccess) {
 					isUpUiSuccess = true;
@@ -487,9 +484,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				MapView.LayoutParams.TOP_LEFT));
 		popView.setVisibility(View.GONE);
 
-		Drawable marker2 = getResources().getDrawable(R.drawable.ico_gold); // 得到需要标在地图上的资源
+		Drawable marker = getResources().getDrawable(R.drawable.ico_gold); // 得到需要标在地图上的资源
 
-		mapItemOverlay = new MyItemizedOverlay(marker2, this, mMapView); // 用MyItemizedOverlay类来创建mOverlay
+		mapItemOverlay = new MyItemizedOverlay(marker, this, mMapView); // 用MyItemizedOverlay类来创建mOverlay
 
 		mMapView.getOverlays().add(mapItemOverlay);// 添加ItemizedOverlay实例到mMapView
 
@@ -615,7 +612,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				// Posts the layout check until a message sees a measured height and sets
 				// isUpUiSuccess.
 				while (!isUpUiSuccess) {
-					myHandler.sendEmptyMessage(ACTIVIITY_LOADING_SUCCESS);
+					myHandler.sendEmptyMessage(ACTIVITY_LOADING_SUCCESS);
 					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 				}
 
@@ -663,7 +660,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 				// Only when neither flag was pending is the popup hidden and the store list
 				// re-queried for the new viewport with the current mode.
-				myHandler.sendEmptyMessage(REFRESE_POPVIE);// 消失泡泡
+				myHandler.sendEmptyMessage(REFRESH_POPVIEW);// 消失泡泡
 				initData(ORDINARILY);
 			}
 		}
@@ -688,14 +685,14 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				// The fixed 2.0 written just above is always replaced by the SDK's heading.
 				locData.direction = location.getDerect();
 				myLocationOverlay.setData(locData);
-				// fr is true only until the first fix, so the map follows the user once and later
-				// fixes just move the location marker.
-				if (fr) {
+				// isFirstLoc is true only until the first fix, so the map follows the user once and
+				// later fixes just move the location marker.
+				if (isFirstLoc) {
 					mMapController.animateTo(new GeoPoint(
 							(int) (locData.latitude * 1e6),
 							(int) (locData.longitude * 1e6)), mHandler
 							.obtainMessage(1));
-					fr = false;
+					isFirstLoc = false;
 				}
 				// Every fix, one every 10 s per the scan span, is reverse geocoded so the city
 				// used for transit search stays current.
@@ -718,10 +715,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		/**
-		 * Aliases the static mGeoList2 rather than copying it, so clearing or adding to mGeoList2
+		 * Aliases the static mMapItems rather than copying it, so clearing or adding to mMapItems
 		 * changes what this overlay reports from size() and createItem().
 		 */
-		List<OverlayItem> mGeoList = mGeoList2;
+		List<OverlayItem> mGeoList = mMapItems;
 
 		Context mContext = null;
 
@@ -731,8 +728,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		}
 
 		/**
-		 * The index refers to mGeoList, which is the shared static mGeoList2, so taps resolve
-		 * against the same list AdddataData and the route callbacks edit.
+		 * The index refers to mGeoList, which is the shared static mMapItems, so taps resolve
+		 * against the same list addStoreItems and the route callbacks edit.
 		 */
 		protected boolean onTap(int index) {
 			if (mGeoList.size() > index) {
@@ -805,7 +802,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	 * Static, so it is shared by every instance of this activity and survives it; all writes
 	 * happen on the UI thread.
 	 */
-	public static List<OverlayItem> mGeoList2 = new ArrayList<OverlayItem>();
+	public static List<OverlayItem> mMapItems = new ArrayList<OverlayItem>();
 	List<OverlayItem> itemsArray;
 
 	/**
@@ -855,7 +852,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					// The same list object is published under "mStores" for other screens such as
 					// SearchStoreActivity; clearing it later also clears what they see.
 					application.getObjectMap().put("mStores", mStores);
-					AdddataData(null);
+					addStoreItems(null);
 
 				} else {
 					AndroidUtil.showToast(BDMapViewActivity.this, "附近还没有星河的店铺哇!");
@@ -875,7 +872,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 						mStores.add(store);
 					}
 					application.getObjectMap().put("mStores", mStores);
-					AdddataData(null);
+					addStoreItems(null);
 				} else {
 
 					if (method.equals("dealer_detail")) {
@@ -890,25 +887,19 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 							Store store = new Store();
 							JSONObject temp = array.getJSONObject(i);
 							store.setDealerName(temp
-									.getString("dealer_name").toString());
-							store.setAddress(temp.getString("address")
-									.toString());
-							store.setTellPhone(temp.getString("mobile")
-									.toString());
+									.getString("dealer_name"));
+							store.setAddress(temp.getString("address"));
+							store.setTellPhone(temp.getString("mobile"));
 							// 商家是否是金牌的店铺
-							store.setGold(temp.optString("IsGold").toString());
-							store.setWorkEnd(temp.getString("WorkEnd")
-									.toString());
-							store.setWorkBegin(temp.getString("WorkBegin")
-									.toString());
-							store.setFinishedNum(temp.getString("FinishedNum")
-									.toString());
+							store.setGold(temp.optString("IsGold"));
+							store.setWorkEnd(temp.getString("WorkEnd"));
+							store.setWorkBegin(temp.getString("WorkBegin"));
+							store.setFinishedNum(temp.getString("FinishedNum"));
 							store.setShopImg(temp
-									.getString("shop_img1").toString());
-							store.setShopImg1(temp.getString("shop_img2")
-									.toString());
+									.getString("shop_img1"));
+							store.setShopImg1(temp.getString("shop_img2"));
 							store.setShopImg2(temp
-									.getString("shop_img3").toString());
+									.getString("shop_img3"));
 							mDetailStores.add(store);
 						}
 						showpop();
@@ -920,25 +911,22 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 								for (int i = 0; i < len; i++) {
 									Store store = new Store();
 									JSONObject temp = array.getJSONObject(i);
-									store.setStoreID(temp.getString("id")
-											.toString());
+									store.setStoreID(temp.getString("id"));
 									// get_join_list uses coordinate1 as longitude and coordinate2
 									// as latitude, unlike the lng/lat keys of the other methods.
 									store.setLongitude(temp
-											.getString("coordinate1").toString());
+											.getString("coordinate1"));
 									store.setLatitude(temp
-											.getString("coordinate2").toString());
-									store.setGold(temp.optString("IsGold")
-											.toString());
-									store.setShopImg(temp.optString("shop_img")
-											.toString());
+											.getString("coordinate2"));
+									store.setGold(temp.optString("IsGold"));
+									store.setShopImg(temp.optString("shop_img"));
 									store.setJoin_flag(temp
 											.optString("join_flag"));
 									mStores.add(store);
 								}
 								application.getObjectMap().put("mStores",
 										mStores);
-								AdddataData(null);
+								addStoreItems(null);
 							} else {
 								AndroidUtil.showToast(BDMapViewActivity.this,
 										"附近还没有星河的店铺哇!");
@@ -952,11 +940,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		}
 	}
 
-	@SuppressLint("NewApi") private void AdddataData(OverlayItem item) {
+	@SuppressLint("NewApi") private void addStoreItems(OverlayItem item) {
 		itemsArray = new ArrayList<OverlayItem>();
 		try {
 
-			Long.valueOf(System.currentTimeMillis() / 1000);
 			int len = mStores.size();
 			if (methodTemp != null && methodTemp.equals("nationwide_dealer")) {
 				popView.setVisibility(View.GONE);
@@ -1028,8 +1015,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 				@Override
 				public void run() {
-					mGeoList2.clear();
-					mGeoList2.addAll(itemsArray);
+					mMapItems.clear();
+					mMapItems.addAll(itemsArray);
 					addItemOverlay();
 				}
 
@@ -1040,11 +1027,11 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	}
 
 	/**
-	 * Called by AdddataData on the UI thread; the map refresh itself is posted to myHandler.
+	 * Called by addStoreItems on the UI thread; the map refresh itself is posted to myHandler.
 	 */
 	private synchronized void addItemOverlay() {
 		try {
-			if (mGeoList2 != null && mapItemOverlay != null) {
+			if (mMapItems != null && mapItemOverlay != null) {
 				if (mMapView.getOverlays() != null) {
 					// The location overlay is added back only when it is missing, before the store
 					// markers are cleared and the whole shared list is re-added in one call.
@@ -1053,8 +1040,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					}
 					mapItemOverlay.removeAll();
 				}
-				mapItemOverlay.addItem(mGeoList2);
-				myHandler.sendEmptyMessage(REFRESE_MAPVIEW_UP);
+				mapItemOverlay.addItem(mMapItems);
+				myHandler.sendEmptyMessage(REFRESH_MAPVIEW_UP);
 			}
 		} catch (Exception e) {
 		}
@@ -1362,7 +1349,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (provinceId != null) {
 				addressList.add(R.id.spinner2);
 				changeAddressUtil.DealChoiceCity(addressList, "AllCity",
-						CityName);
+						provinceName);
 			}
 			break;
 		case R.id.spinner3:
@@ -1370,7 +1357,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (cityId != null) {
 				addressList.add(R.id.spinner3);
 				changeAddressUtil.DealChoiceCity(addressList, "AllCity",
-						CityName);
+						provinceName);
 			}
 			break;
 		case R.id.gosearch:
@@ -1388,10 +1375,10 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			if (mprovince.equals("省/直辖市")) {
 				AndroidUtil.showToast(BDMapViewActivity.this, "还未选择你所在的城市！");
 			} else {
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(
+				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				if (imm1.isActive()) {
-					imm1.hideSoftInputFromWindow(meditAddress.getWindowToken(),
+				if (imm.isActive()) {
+					imm.hideSoftInputFromWindow(meditAddress.getWindowToken(),
 							0);
 				}
 				// Tells onGetAddrResult that the next result answers this forward geocode rather
@@ -1477,13 +1464,13 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 		case R.id.my_zhinan:
 
 			my_loc.setImageResource(R.drawable.my_loc_r);
-			mMapView.setSatellite(isStatellite);
-			if (isStatellite) {
+			mMapView.setSatellite(isSatellite);
+			if (isSatellite) {
 				myWeixing.setImageResource(R.drawable.my_se_plane_selector);
-				isStatellite = false;
+				isSatellite = false;
 			} else {
 				myWeixing.setImageResource(R.drawable.my_w_selector);
-				isStatellite = true;
+				isSatellite = true;
 			}
 
 			break;
@@ -1580,7 +1567,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			// 去掉上一次搜索的路线，只显示新的路线
 			overlays.remove(drivingRouteOverLay);
 			overlays.remove(transitOverLay);
-			overlays.remove(roteOverLay);
+			overlays.remove(walkingRouteOverLay);
 			// 起点为我的位置，终点为泡泡所在的位置
 			MKPlanNode stNode = new MKPlanNode();
 
@@ -1619,9 +1606,9 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 			// search.
 			if (clickID == R.id.spinner1) {
 				provinceId = String.valueOf(obj[1]);
-				CityName = String.valueOf(obj[2]);
+				provinceName = String.valueOf(obj[2]);
 				mprovinceSpinner.setText(null);
-				mprovinceSpinner.setText(CityName);
+				mprovinceSpinner.setText(provinceName);
 				mcitySpinner.setText(null);
 				mareaSpinner.setText(null);
 				mprovinceSpinner
@@ -1639,7 +1626,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 					// The province's city list is prepared immediately so the city field can be
 					// chosen next.
 					changeAddressUtil.returnCityForId(addressList, "AllCity",
-							CityName);
+							provinceName);
 				}
 
 				mgosreach.performClick();
@@ -1698,7 +1685,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 						// The previous end marker is removed from both the overlay and the shared
 						// list so repeated searches leave one end point.
 						mapItemOverlay.removeItem(item);
-						mGeoList2.remove(item);
+						mMapItems.remove(item);
 					}
 					// The end marker reuses the tapped store's ID and NUM, so tapping it behaves
 					// like tapping that store.
@@ -1710,8 +1697,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 					mMapView.getOverlays().add(drivingRouteOverLay);
 					mapItemOverlay.addItem(item);// 添加到第一个overlay
-					mGeoList2.add(item);
-					myHandler.sendEmptyMessage(REFRESE_MAPVIEW);
+					mMapItems.add(item);
+					myHandler.sendEmptyMessage(REFRESH_MAPVIEW);
 				}
 			});
 
@@ -1733,7 +1720,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 			if (item != null) {
 				mapItemOverlay.removeItem(item);
-				mGeoList2.remove(item);
+				mMapItems.remove(item);
 			}
 			mMapView.refresh();
 			item = new OverlayItem(point, ID, NUM);
@@ -1742,7 +1729,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 
 			mMapView.getOverlays().add(transitOverLay);
 			mapItemOverlay.addItem(item);// 添加到第一个overlay
-			mGeoList2.add(item);
+			mMapItems.add(item);
 			mMapView.refresh();
 		} else {
 			AndroidUtil.showToastAtCenter(BDMapViewActivity.this, "抱歉，未找到结果");
@@ -1753,20 +1740,20 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	public void onGetWalkingRouteResult(MKWalkingRouteResult res, int error) {
 		if (error == 0 && res != null) {
 
-			roteOverLay = new RouteOverlay(BDMapViewActivity.this, mMapView);
-			roteOverLay.setData(res.getPlan(0).getRoute(0));
+			walkingRouteOverLay = new RouteOverlay(BDMapViewActivity.this, mMapView);
+			walkingRouteOverLay.setData(res.getPlan(0).getRoute(0));
 			GeoPoint point = res.getEnd().pt;
 
 			if (item != null) {
 				mapItemOverlay.removeItem(item);
-				mGeoList2.remove(item);
+				mMapItems.remove(item);
 			}
 			mMapView.refresh();
 			item = new OverlayItem(point, ID, NUM);
 			item.setMarker(getResources().getDrawable(R.drawable.icon_end));
 			mapItemOverlay.addItem(item);// 添加到第一个overlay
-			mGeoList2.add(item);
-			mMapView.getOverlays().add(roteOverLay);
+			mMapItems.add(item);
+			mMapView.getOverlays().add(walkingRouteOverLay);
 			mMapView.refresh();
 		} else {
 			AndroidUtil.showToastAtCenter(BDMapViewActivity.this, "抱歉，未找到结果");
@@ -1779,7 +1766,6 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 	@Override
 	public void onGetAddrResult(MKAddrInfo res, int error) {
 		if (error != 0) {
-			String str = String.format("错误号：%d", error);
 			AndroidUtil.showToastAtCenter(BDMapViewActivity.this,
 					"抱歉！不能确定送货地址,请重新输入");
 		} else {
@@ -1874,13 +1860,13 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				my_loc.setImageResource(R.drawable.my_loc_r);
 			} else {
 				// 显示 并判断当前图标的状态是否显示
-				TranslateAnimation animation1 = new TranslateAnimation(0, 0, 0,
+				TranslateAnimation animationshow = new TranslateAnimation(0, 0, 0,
 						top_height);
-				animation1.setDuration(200);
+				animationshow.setDuration(200);
 				// Without fillAfter the view snaps back when the animation ends, so the end
 				// listener sets the matching top margin to make the moved position stick.
-				animation1.setFillAfter(false);
-				animation1.setAnimationListener(new Animation.AnimationListener() {
+				animationshow.setFillAfter(false);
+				animationshow.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1899,7 +1885,7 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 						mMapGongjuOrSearch.setLayoutParams(params);
 					}
 				});
-				mMapGongjuOrSearch.startAnimation(animation1);
+				mMapGongjuOrSearch.startAnimation(animationshow);
 			}
 		} else {
 			if (toplayout < 0) {
