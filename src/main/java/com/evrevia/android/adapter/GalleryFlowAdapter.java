@@ -66,8 +66,8 @@ public class GalleryFlowAdapter extends ArrayAdapter<GoodsInfo> {
 			holder.count.setText(data.getmCount());
 
 			// Each attribute chip is one fifth of the screen width, e.g. 720 pixels gives 144.
-			LinearLayout.LayoutParams menuLinerLayoutParames = new LinearLayout.LayoutParams(App.SCREEN_WIDTH * 3 / 15, LinearLayout.LayoutParams.WRAP_CONTENT);
-			menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
+			LinearLayout.LayoutParams menuLinearLayoutParams = new LinearLayout.LayoutParams(App.SCREEN_WIDTH * 3 / 15, LinearLayout.LayoutParams.WRAP_CONTENT);
+			menuLinearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 			// Chips are added without removing the old ones, so a recycled view keeps earlier
 			// children as well.
@@ -118,7 +118,7 @@ public class GalleryFlowAdapter extends ArrayAdapter<GoodsInfo> {
 					}
 				});
 
-				holder.linearLayout.addView(tv, menuLinerLayoutParames);
+				holder.linearLayout.addView(tv, menuLinearLayoutParams);
 			}
 			mImageDownloader.downloadRounded(data.getmLargeImagUrl(), holder.goodPic, true);
 

@@ -142,10 +142,10 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 			}
 			// Each option gets a fixed width of 3/15, one fifth, of the screen width. On a 1080 px
 			// screen that is 216 px, and the multiply happens before the integer divide.
-			LinearLayout.LayoutParams menuLinerLayoutParames = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams menuLinearLayoutParams = new LinearLayout.LayoutParams(
 					App.SCREEN_WIDTH * 3 / 15,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
+			menuLinearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			for (int i = 0; i < len; i++) {
 				GoodsInnerInfo tmp = listData.get(i);
 
@@ -214,7 +214,7 @@ public class GalleryFlowBaseAdapter extends BaseAdapter {
 						}
 					});
 				}
-				holder.linearLayout.addView(tv, menuLinerLayoutParames);
+				holder.linearLayout.addView(tv, menuLinearLayoutParams);
 			}
 
 			// The default icon is set before loading starts so a recycled view does not show the

@@ -141,10 +141,10 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 				holder.hotPic.setVisibility(View.VISIBLE);
 			}
 			// Each option is one fifth of screen width, for example 216 px on a 1080 px screen.
-			LinearLayout.LayoutParams menuLinerLayoutParames = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams menuLinearLayoutParams = new LinearLayout.LayoutParams(
 					App.SCREEN_WIDTH * 3 / 15,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
+			menuLinearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			for (int i = 0; i < len; i++) {
 				GoodsInnerInfo tmp = listData.get(i);
 
@@ -208,7 +208,7 @@ public class GalleryFlowSoundBaseAdapter extends BaseAdapter {
 						}
 					});
 				}
-				holder.linearLayout.addView(tv, menuLinerLayoutParames);
+				holder.linearLayout.addView(tv, menuLinearLayoutParams);
 			}
 
 			holder.goodPic.setImageResource(R.drawable.default_icon);

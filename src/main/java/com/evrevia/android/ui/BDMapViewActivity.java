@@ -1791,8 +1791,8 @@ public class BDMapViewActivity extends BaseActivity implements Runnable,
 				SharedPreferences userInfo = getSharedPreferences("location",
 						MODE_PRIVATE);
 
-				MKGeocoderAddressComponent componet = res.addressComponents;
-				if (componet != null) {
+				MKGeocoderAddressComponent component = res.addressComponents;
+				if (component != null) {
 					city = res.addressComponents.city;
 
 					if (city != null && !city.equals("")) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 
  */
 public class BrandStoryActivity extends BaseActivity {
-	private TextView btnGogBack;// 品牌故事与最新活动界面返回按钮
+	private TextView btnGoBack;// 品牌故事与最新活动界面返回按钮
 	private TextView closeMenu;// 最新活动与品牌故事切换界面收缩按钮
 	private TextView foodieStory;// 舌尖上的故事
 	private TextView newMenu;// 原味故事
@@ -84,14 +84,14 @@ public class BrandStoryActivity extends BaseActivity {
 		// the next notifyDataSetChanged.
 		mFoodieAdapter = new FoodieAdapter();
 		showstorylist.setAdapter(mFoodieAdapter);
-		btnGogBack = (TextView) findViewById(R.id.menu_back);
+		btnGoBack = (TextView) findViewById(R.id.menu_back);
 		closeMenu = (TextView) findViewById(R.id.close_menu);
 		foodieStory = (TextView) findViewById(R.id.foodie_story);
 		newMenu = (TextView) findViewById(R.id.new_menu);
 		menunull = (TextView) findViewById(R.id.menunull);
 		foodie_img = (ImageView) findViewById(R.id.foodie_image);
 		newmenue_img = (ImageView) findViewById(R.id.newmenu_image);
-		btnGogBack.setOnClickListener(butlistener);
+		btnGoBack.setOnClickListener(butlistener);
 		closeMenu.setOnClickListener(butlistener);
 		foodieStory.setOnClickListener(butlistener);
 		newMenu.setOnClickListener(butlistener);
@@ -159,7 +159,7 @@ public class BrandStoryActivity extends BaseActivity {
 							newMenu.setVisibility(View.GONE);
 						}
 						menunull.setVisibility(View.VISIBLE);
-						btnGogBack.setVisibility(View.VISIBLE);
+						btnGoBack.setVisibility(View.VISIBLE);
 
 					}
 
@@ -195,7 +195,7 @@ public class BrandStoryActivity extends BaseActivity {
 							showlistlayou.setVisibility(View.VISIBLE);
 						}
 						menunull.setVisibility(View.GONE);
-						btnGogBack.setVisibility(View.GONE);
+						btnGoBack.setVisibility(View.GONE);
 						closeMenu.setVisibility(View.VISIBLE);
 						newMenu.setVisibility(View.VISIBLE);
 						if (img.getVisibility() == View.VISIBLE) {
@@ -229,7 +229,7 @@ public class BrandStoryActivity extends BaseActivity {
 						}
 						menunull.setVisibility(View.GONE);
 						closeMenu.setVisibility(View.VISIBLE);
-						btnGogBack.setVisibility(View.GONE);
+						btnGoBack.setVisibility(View.GONE);
 						foodieStory.setVisibility(View.VISIBLE);
 						// This runs right after showlistlayou was forced VISIBLE above, so this
 						// panel always ends with the list hidden and img shown.

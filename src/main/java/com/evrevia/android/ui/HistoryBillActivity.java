@@ -535,7 +535,7 @@ public class HistoryBillActivity extends BaseActivity {
 	 * The int is a string resource id, so it goes to the makeText overload that takes a resource
 	 * id.
 	 */
-	private void makeTost(int resId) {
+	private void makeToast(int resId) {
 
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT)
 				.show();

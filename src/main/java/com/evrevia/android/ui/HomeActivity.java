@@ -196,8 +196,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                 adButtonLl.setOrientation(LinearLayout.HORIZONTAL);
                 adButtonLl.removeAllViews();
 
-                LinearLayout.LayoutParams menuLinerLayoutParames = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-                menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
+                LinearLayout.LayoutParams menuLinearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+                menuLinearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 
                 // One numbered indicator is made per slide. The tag holds the zero-based position
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemSele
                     tvMenu.setTextColor(Color.WHITE);
                     tvMenu.setGravity(Gravity.CENTER);
                     tvMenu.setOnClickListener(new TitleClick());
-                    adButtonLl.addView(tvMenu, menuLinerLayoutParames);
+                    adButtonLl.addView(tvMenu, menuLinearLayoutParams);
                 }
                 //记录第一张广告图片在缓存目录中的文件
                 if(datas!=null&&datas.size()>0){

@@ -226,17 +226,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onError(WeiboDialogError e) {
-			makeTost(R.string.error_bind_sina_weibo);
+			makeToast(R.string.error_bind_sina_weibo);
 		}
 
 		@Override
 		public void onCancel() {
-			makeTost(R.string.error_bind_sina_weibo);
+			makeToast(R.string.error_bind_sina_weibo);
 		}
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			makeTost(R.string.error_bind_sina_weibo);
+			makeToast(R.string.error_bind_sina_weibo);
 		}
 
 	}
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 						@Override
 						public void run() {
-							makeTost(R.string.error_bind_sina_weibo);
+							makeToast(R.string.error_bind_sina_weibo);
 						}
 					});
 				}
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void run() {
-						makeTost(R.string.error_bind_sina_weibo);
+						makeToast(R.string.error_bind_sina_weibo);
 					}
 				});
 				e.printStackTrace();
@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private void makeTost(int resId) {
+	private void makeToast(int resId) {
 		Toast.makeText(LoginActivity.this, resId, Toast.LENGTH_SHORT).show();
 	}
 

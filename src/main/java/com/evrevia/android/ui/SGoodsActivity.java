@@ -220,8 +220,8 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 	private void setSlideMenu() {
 		// Each menu entry is a fifth of the screen wide and a tenth of it high. For example, a
 		// 1080 px screen gives 216 x 108 px.
-		LinearLayout.LayoutParams menuLinerLayoutParames = new LinearLayout.LayoutParams(App.SCREEN_WIDTH / 5, App.SCREEN_WIDTH / 10, 1.0f);
-		menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
+		LinearLayout.LayoutParams menuLinearLayoutParams = new LinearLayout.LayoutParams(App.SCREEN_WIDTH / 5, App.SCREEN_WIDTH / 10, 1.0f);
+		menuLinearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		TextView tvMenu;
 		for (int i = 0; i < mMenus.length; i++) {
 			tvMenu = new TextView(this);
@@ -230,7 +230,7 @@ public class SGoodsActivity extends BaseActivity implements View.OnClickListener
 			tvMenu.setTextColor(Color.WHITE);
 			tvMenu.setGravity(Gravity.CENTER_HORIZONTAL);
 			tvMenu.setOnClickListener(new TitleClick());
-			mMenuLinearLayout.addView(tvMenu, menuLinerLayoutParames);
+			mMenuLinearLayout.addView(tvMenu, menuLinearLayoutParams);
 		}
 		// Selecting the first category right after building the menu triggers its product request.
 		mMenuLinearLayout.getChildAt(0).performClick();

@@ -445,9 +445,9 @@ public class SGoodsSoundActivity extends BaseActivity implements
     }
 
     private void setSlideMenu() {
-        LinearLayout.LayoutParams menuLinerLayoutParames = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams menuLinearLayoutParams = new LinearLayout.LayoutParams(
                 App.SCREEN_WIDTH / 5, App.SCREEN_WIDTH / 10, 1);
-        menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
+        menuLinearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         for (int i = 0; i < mMenus.length; i++) {
             TextView tvMenu = new TextView(this);
@@ -459,7 +459,7 @@ public class SGoodsSoundActivity extends BaseActivity implements
             tvMenu.setGravity(Gravity.CENTER_HORIZONTAL);
             tvMenu.setOnClickListener(new TitleClick());
 
-            mMenuLinearLayout.addView(tvMenu, menuLinerLayoutParames);
+            mMenuLinearLayout.addView(tvMenu, menuLinearLayoutParams);
         }
 
         // 触发第一次点击事件。让商品gallery初始化数据

@@ -335,7 +335,7 @@ public class SearchStoreActivity extends BaseActivity {
 	 * 
 	 * @param id
 	 */
-	private void makeTost(int id) {
+	private void makeToast(int id) {
 		Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
 	}
 
@@ -344,7 +344,7 @@ public class SearchStoreActivity extends BaseActivity {
 	 * 
 	 * @param text
 	 */
-	private void makeTost(String text) {
+	private void makeToast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
